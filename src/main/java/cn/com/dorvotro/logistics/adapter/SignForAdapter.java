@@ -1,0 +1,229 @@
+package cn.com.dorvotro.logistics.adapter;
+
+import android.database.DataSetObserver;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.dorvotro.logistics.driver.HomePage.MyTask.SignForActivity;
+import cn.com.dorvotro.logistics.driver.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * One editable plate row for each entry in plates. Text the user types is kept by row index in
+ * enteredPlates, apart from plates itself.
+ */
+public class SignForAdapter extends BaseAdapter {
+    SignForActivity activity;
+    ArrayList<String> plates;
+    /**
+     * Keyed by row index. It holds the plates that were non-empty at construction, plus every row
+     * whose text has changed since, including rows cleared to "".
+     */
+    HashMap<Integer, String> enteredPlates = new HashMap<Integer, String>();
+
+    public SignForAdapter(SignForActivity activity, ArrayList<String> plates) {
+        this.activity = activity;
+        this.plates = plates;
+
+        // plates must be set and non-null before seeding, because seeding reads its size.
+        this.fillEnteredPlates();
+    }
+
+    class SignForHolder {
+        TextView tipView;
+        EditText plateEdit;
+        TextView carNumberView;
+        ImageView scanButton;
+        LinearLayout deleteLayout;
+    }
+
+    //设置显示状态
+    private void updateVisibility(SignForHolder holder, int position) {
+        // Both branches set visibility because a recycled row may keep another position's state.
+        // The hint shows only on row 0.
+        if ( position > 0 ){
+            holder.tipView.setVisibility(View.GONE);
+        }else{
+            holder.tipView.setVisibility(View.VISIBLE);
+        }
+
+        // Rows 0 to 2 never offer deletion. Only index 3 and later show the delete area.
+        if ( position < 3 ){
+            holder.deleteLayout.setVisibility(View.GONE);
+        }else{
+            holder.deleteLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    //填满
+    private void fillEnteredPlates(){
+        for ( int  i = 0; i < this.plates.size(); i++ ){
+            // Empty or null entries are skipped, so a fresh row has no map entry until the user
+            // types.
+            if ( !TextUtils.isEmpty(this.plates.get(i)) ) {
+                this.enteredPlates.put(i, this.plates.get(i));
+            }
+        }
+    }
+
+    //编辑设置
+    private void bindItem(SignForHolder holder, final int position){
+        // The label is one-based, so position 0 shows 封车号1.
+        holder.carNumberView.setText("封车号" + (position+1));
+        // This text is set before the watcher is attached, so this fill does not write into
+        // enteredPlates.
+        holder.plateEdit.setText(this.plates.get(position));
+
+        holder.plateEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                enteredPlates.put(position, s.toString());
+            }
+        });
+
+        // An earlier typed value wins over plates. Setting it fires the new watcher, which stores
+        // the same string back under this position.
+        if ( this.enteredPlates.get(position) != null ){
+            holder.plateEdit.setText(this.enteredPlates.get(position));
+        }
+    }
+
+    //点击事件
+    private void bindListeners(SignForHolder holder, final int position) {
+        //删除事件
+        holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Message message = Message.obtain();
+                // The row index is carried in arg1 so the handler knows which row was tapped.
+                message.what = -1;
+                message.arg1 = position;
+                activity.getHandler().sendMessage(message);
+            }
+        });
+        //扫描事件
+        holder.scanButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Message message = Message.obtain();
+                message.what = 2001;
+                message.arg1 = position;
+                activity.getHandler().sendMessage(message);
+            }
+        });
+    }
+
+    /**
+     * Returns the live map, not a copy. Callers see later edits, and changes they make show up
+     * here.
+     */
+    public HashMap<Integer, String> getEnteredPlates() {
+        return this.enteredPlates;
+    }
+
+    public boolean isSequential() {
+        Iterator<Map.Entry<Integer, String>> iterator = this.enteredPlates.entrySet().iterator();
+        Map.Entry<Integer, String> currentEntry;
+        Integer currentPosition;
+        String currentText;
+        Integer nextPosition;
+        while (iterator.hasNext()) {
+            currentEntry = iterator.next();
+            currentPosition = currentEntry.getKey();
+            currentText = currentEntry.getValue();
+
+            if (iterator.hasNext()) {
+                nextPosition = iterator.next().getKey();
+
+                if (!((currentPosition - nextPosition) == 1 || (currentPosition - nextPosition) == -1)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    // 总条数
+    @Override
+    public int getCount() {
+        return plates.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        SignForHolder holder = null;
+        if (convertView == null) {
+            convertView = View.inflate(activity, R.layout.startask_item, null);
+            holder = new SignForHolder();
+            holder.tipView = (TextView) convertView.findViewById(R.id.tvMust);
+            holder.plateEdit = (EditText) convertView.findViewById(R.id.etFengCarNum);
+            holder.scanButton = (ImageView) convertView.findViewById(R.id.ivScaner);
+            holder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.llDelete);
+            holder.carNumberView = (TextView) convertView.findViewById(R.id.tvFengCarNum);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (SignForHolder) convertView.getTag();
+        }
+
+        // All three steps run on every call, recycled or not, because convertView may still hold
+        // another row's state.
+        this.updateVisibility(holder, position);
+        this.bindListeners(holder, position);
+        this.bindItem(holder, position);
+
+        return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return super.getViewTypeCount();
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+    }
+}

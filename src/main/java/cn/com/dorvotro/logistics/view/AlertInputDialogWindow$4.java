@@ -1,0 +1,13 @@
+package cn.com.dorvotro.logistics.view;
+
+import android.view.View;
+
+class AlertInputDialogWindow$4 implements View.OnClickListener {
+    AlertInputDialogWindow.InputDialogListener listener;
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Only notifies the listener. This handler does not dismiss the dialog.
+        this.listener.onCancel();
+    }
+}

@@ -94,7 +94,7 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
         final Map<String, String> dataObj = dataList.get(position);
         String date = dataObj.get("waybillBeginDate")+"至"+dataObj.get("waybillEndDate");
         itemHolder.dateText.setText(date);
-        itemHolder.moneyText.setText(util.formatAmount(dataObj.get("settlementAmount")));
+        itemHolder.moneyText.setText(util.formatYuan(dataObj.get("settlementAmount")));
         itemHolder.planPayDateText.setText(dataObj.get("planPayDate"));
         if (Integer.valueOf(dataObj.get("SETTLE_BILL_IS_CHECK")) == 1)
             itemHolder.checkBox.setChecked(true);
@@ -154,7 +154,7 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
         // The flag is cleared before the checked list is read.
         dataObj.put("SETTLE_BILL_IS_CHECK", String.valueOf(0));
 
-        List<Map<String, String>> checkedList = activity.getCheckedList();
+        List<Map<String, String>> checkedList = activity.getCheckedBills();
         // The stored plan pay date, repayment date and payer are reset only when no ticked row is
         // left.
         if (checkedList.size() ==0){
@@ -178,7 +178,7 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
         String withdrawId = activity.getWithdrawId();
         String settleId =activity.getSettleId();
         //已选中的单子
-        List<Map<String, String>> manys  = activity.getCheckedList();
+        List<Map<String, String>> manys  = activity.getCheckedBills();
 
 
         // Compared against the rows already ticked; this row's amount is not added first. Example:
@@ -208,8 +208,8 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
                 return;
             }
         }
-        // This also runs for the first tick, but isLargestAmount never refuses while no plan pay
-        // date is stored.
+        // This also runs for the first tick, when no plan pay date is stored yet, so the first tick
+        // too must take the largest matching row of its bill.
         if (!isLargestAmount(dataObj,settleId,withdrawId) && dataObj.get("SETTLE_BILL_IS_CHECK").equals(String.valueOf(0))){
             util.showToast(activity,"您试图勾选的结算单金额不是账单中最大金额，请勾选本账单中最大金额的结算单！");
             holder.checkBox.setChecked(false);
@@ -274,8 +274,6 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
         // A row is refused while its bill (same pyaAccountBillId) holds a larger unticked row that
         // fits the stored plan pay date, repayment date and payer. Example: a bill has rows of 500
         // and 800, both unticked and matching. The 500 row is refused until the 800 row is ticked.
-        // With no plan pay date stored, isPlanPayDateMatch is false for every row, so this returns
-        // true.
         String accountId = dataObj.get("pyaAccountBillId");
         long amount = Long.valueOf(dataObj.get("settlementAmount"));
         if (dataList == null || dataList.size() == 0) {
@@ -332,10 +330,10 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
      */
     private boolean isPlanPayDateMatch(String settleDate, Map<String, String> dataObj) {
 
-        // Unlike the repayment check, an empty stored date gives false. A non-empty stored date
+        // As in the repayment check, no stored date matches every row. A non-empty stored date
         // needs a non-null planPayDate on the row.
         if (TextUtils.isEmpty(settleDate)) {
-            return false;
+            return true;
         }
 
         if(dataObj==null){

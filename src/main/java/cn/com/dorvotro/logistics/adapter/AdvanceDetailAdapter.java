@@ -90,7 +90,7 @@ public class AdvanceDetailAdapter extends com.marshalchen.ultimaterecyclerview.d
             holder.dateText.setText("--");
         }
         // Only the amount is formatted; the plan and actual pay dates are shown as received.
-        holder.moneyText.setText(util.formatAmount(dataObj.get("settlementAmount")));
+        holder.moneyText.setText(util.formatYuan(dataObj.get("settlementAmount")));
         holder.planPayDateText.setText(dataObj.get("planPayDate"));
         holder.realPayDateText.setText(dataObj.get("actualPayDate"));
     }

@@ -118,7 +118,7 @@ public class AdvanceRecordAdapter extends com.marshalchen.ultimaterecyclerview.d
                 if (TextUtils.isEmpty(entity.getFailReason())) {
                     util.showToast(activity, "空");
                 } else {
-                    util.createMessageDialog(activity, entity.getFailReason()).show();
+                    util.createAlertDialog(activity, entity.getFailReason()).show();
                 }
             }
         });
@@ -165,10 +165,10 @@ public class AdvanceRecordAdapter extends com.marshalchen.ultimaterecyclerview.d
         holder.buttonLayout.setVisibility(View.VISIBLE);
 
         holder.projectNameText.setText(entity.getProductName());
-        holder.statusText.setText(util.getWithdrawalStatusText(entity.getApplyWithdrawalStatus()));
+        holder.statusText.setText(util.getPayStatusLabel(entity.getApplyWithdrawalStatus()));
         holder.applyNumText.setText(entity.getApplyWithdrawalId());
-        holder.advanceMoneyText.setText(util.formatAmount(entity.getWithdrawalAmount()));
-        holder.realMoneyText.setText(util.formatAmount(entity.getActualLoanAmount()));
+        holder.advanceMoneyText.setText(util.formatYuan(entity.getWithdrawalAmount()));
+        holder.realMoneyText.setText(util.formatYuan(entity.getActualLoanAmount()));
         holder.applyDateText.setText(entity.getApplyWithdrawalTime());
         holder.loanDateText.setText(entity.getLoanDate());
 

@@ -37,8 +37,8 @@ public class DayWaybiRcdAdapter extends com.marshalchen.ultimaterecyclerview.d_2
         setBindClickListener(dayWaybillViewHolder,position);
     }
     private void setBindData(DayWaybillViewHolder dayWaybillViewHolder,int position){
-        TextViewCompat.f(dayWaybillViewHolder.startAddressText,1);
-        TextViewCompat.f(dayWaybillViewHolder.endAddressText,1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(dayWaybillViewHolder.startAddressText,1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(dayWaybillViewHolder.endAddressText,1);
         Map<String, String> map = items.get(position);
         dayWaybillViewHolder.waybillNumberText.setText(map.get("WAYBILL_NUMBER"));
         dayWaybillViewHolder.customerNameText.setText(map.get("customer_name"));

@@ -113,7 +113,7 @@ public class GrabSingleAdapter extends BaseAdapter {
         }else{
             viewHolder.grabButton.setBackground(context.getResources().getDrawable(R.drawable.background_deep_gray_selector_corner));
             viewHolder.grabButton.setText("抢单结束");
-            viewHolder.grabButton.setTextColor(context.getResources().getColor(com.amap.api.navi.R.color.amap_navi_color_notify_sucess_bg));
+            viewHolder.grabButton.setTextColor(context.getResources().getColor(R.color.amap_navi_color_notify_sucess_bg));
             viewHolder.grabButton.setEnabled(false);
         }
 

@@ -176,7 +176,7 @@ public class MyTaskIngAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
             }
             // The current time is formatted as yyyy-MM-dd HH:mm:ss in the device's default time
             // zone before being compared with the deadline string.
-            long differenceOfTime = CommonTools.secondsBetween(needArrivaTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
+            long differenceOfTime = CommonTools.getTimeDiffSeconds(needArrivaTime, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
             //剩余时间
             differenceOfTime = differenceOfTime / 60;//转为分钟
             // Integer division truncates toward zero. 1799 seconds left gives 29 minutes and a

@@ -32,7 +32,7 @@ public class PageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void r(View view) {
+    public void startUpdate(View view) {
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PageViewAdapter extends PagerAdapter {
     }
 
     @Override
-    public void c(View view) {
+    public void finishUpdate(View view) {
     }
 
     @Override

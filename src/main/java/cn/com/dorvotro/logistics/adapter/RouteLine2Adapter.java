@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import navigation.route.shared.state.params.NaviParams;
+import support.kit.core.map.navi.NaviParams;
 
 import cn.com.dorvotro.logistics.driver.R;
 

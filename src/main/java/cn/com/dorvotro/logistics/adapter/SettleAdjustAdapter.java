@@ -1,5 +1,6 @@
 package cn.com.dorvotro.logistics.adapter;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import org.xutils.x;
  */
 public class SettleAdjustAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
 
-    private SettleAdjustActivity activity;
+    private Activity activity;
 
     /* 结算调整记录 */
     private List<HashMap<String, String>> adjustList;
@@ -33,7 +34,7 @@ public class SettleAdjustAdapter extends com.marshalchen.ultimaterecyclerview.d_
     /**
      * A null list becomes an empty one. Otherwise the caller's list is shared by reference.
      */
-    public SettleAdjustAdapter(SettleAdjustActivity activity, List<HashMap<String, String>> adjustList) {
+    public SettleAdjustAdapter(Activity activity, List<HashMap<String, String>> adjustList) {
         this.activity = activity;
 
         if (adjustList != null)

@@ -1,5 +1,7 @@
 package cn.com.dorvotro.logistics.adapter;
 
+import android.app.Activity;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,12 +28,22 @@ import org.xutils.x;
  * message code with the row's map to the activity's handler.
  */
 public class SettleWaybillListAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
-    private SettleWaybillListActivity activity;
+    private Activity activity;
+    private Handler handler;
     private List<HashMap<String, String>> waybills;
 
     public SettleWaybillListAdapter(SettleWaybillListActivity activity, List<HashMap<String, String>> waybills) {
+        this(activity, activity.getHandler(), waybills);
+    }
+
+    public SettleWaybillListAdapter(cn.com.dorvotro.logistics.driver.Mine.statement.SettleWaybillListActivity activity, List<HashMap<String, String>> waybills) {
+        this(activity, activity.getHandler(), waybills);
+    }
+
+    private SettleWaybillListAdapter(Activity activity, Handler handler, List<HashMap<String, String>> waybills) {
 
         this.activity = activity;
+        this.handler = handler;
 
         // A non-null list is kept by reference, so later edits to it show after a refresh.
         if (waybills != null) {
@@ -84,7 +96,7 @@ public class SettleWaybillListAdapter extends com.marshalchen.ultimaterecyclervi
                 Message message = Message.obtain();
                 message.what = 2001;
                 message.obj = item;
-                activity.getHandler().sendMessage(message);
+                handler.sendMessage(message);
             }
         });
         // The phone and fee areas have their own listeners, so a tap on them sends 2002 or 2003
@@ -95,7 +107,7 @@ public class SettleWaybillListAdapter extends com.marshalchen.ultimaterecyclervi
                 Message message = Message.obtain();
                 message.what = 2002;
                 message.obj = item;
-                activity.getHandler().sendMessage(message);
+                handler.sendMessage(message);
             }
         });
         holder.feeLayout.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +116,7 @@ public class SettleWaybillListAdapter extends com.marshalchen.ultimaterecyclervi
                 Message message = Message.obtain();
                 message.what = 2003;
                 message.obj = item;
-                activity.getHandler().sendMessage(message);
+                handler.sendMessage(message);
             }
         });
     }

@@ -56,8 +56,8 @@ public class WaybillRecordAdapter extends com.marshalchen.ultimaterecyclerview.d
 
     private void bindData(WaybillRecordHolder holder, int position) {
 
-        TextViewCompat.f(holder.startAddressText, 1);
-        TextViewCompat.f(holder.endAddressText, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(holder.startAddressText, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(holder.endAddressText, 1);
         Map<String, String> data = recordList.get(position);
 
         holder.waybillNumberText.setText(data.get("WAYBILL_NUMBER"));

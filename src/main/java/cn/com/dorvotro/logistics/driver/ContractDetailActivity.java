@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.dorvotro.base.BaseActivity;
-import cn.com.dorvotro.logistics.utils.LoadingDialog;
 import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
@@ -47,31 +46,31 @@ public class ContractDetailActivity extends BaseActivity {
     private void showPdf(File file) {
         PDFView.Configurator fromFile = pdfView.fromFile(file);
         fromFile
-                .f(currentPage)
-                .g(true)
-                .j(new c_2() {
+                .defaultPage(currentPage)
+                .enableAnnotationRendering(true)
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int currentPage) {
+                    public void loadComplete(int currentPage) {
                         pageText.setText("" + currentPage);
                         pageCountText.setText(ContractDetailActivity.this.currentPage + 1 + "/");
                     }
                 })
-                .k(new d_2() {
+                .onPageChange(new OnPageChangeListener() {
                     @Override
-                    public void a(int page, int pageCount) {
+                    public void onPageChanged(int page, int pageCount) {
                         ContractDetailActivity.this.currentPage = page;
                         pageCountText.setText(page + 1 + "/");
                     }
                 })
                 .scrollHandle(new DefaultScrollHandle(this))
-                .h(true)
-                .m(10)
+                .enableSwipe(true)
+                .spacing(10)
                 .load();
     }
 
     private void loadContract(String id) {
         if (TextUtils.isEmpty(id)) {
-            util.createAlertDialog(this, "id不能为空");
+            util.createAlertDialog(this, "id不能为空").show();
             return;
         }
         String url = getString(R.string.lfs_server_url) + "lfsfin/contract/download";
@@ -124,7 +123,7 @@ public class ContractDetailActivity extends BaseActivity {
         applyWithdrawalId = (String) getIntent().getSerializableExtra(EXTRA_APPLY_WITHDRAWAL_ID);
 
         titleView.setText("合同详情");
-        loadingDialog = new LoadingDialog(context).buildDialog();
+        loadingDialog = util.createLoadingDialog(this);
     }
 
     /**

@@ -127,7 +127,7 @@ public class ContractListActivity extends BaseActivity {
 					int position, long id) {
 				String fileName=contracts.get(position).get("fileName");
 				String fileLoadId=contracts.get(position).get("fileLoadId");
-				startActivity(new Intent(context,ContractDetailActivity.class).putExtra("fileName", fileName).putExtra("fileLoadId", fileLoadId));
+				startActivity(new Intent(context,ContractDetailActivity.class).putExtra("fileName", fileName).putExtra("fileLoadId", fileLoadId).putExtra(ContractDetailActivity.EXTRA_APPLY_WITHDRAWAL_ID, borrowApplyId));
 			}
 		});
 	}

@@ -31,7 +31,7 @@ public class CourseActivity extends BaseActivity {
 	private Context context=CourseActivity.this;
 	
 	@Event(value={2131231413},type=View.OnClickListener.class)
-	private void onClick(){
+	private void onClick(View view){
 		finish();
 	}
 	

@@ -10,14 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import analytics.page.agent.PageStatistics;
+import base.stats.page.PageStatistics;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.GrabSingleAdapter;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.view.AlertDeleteDialogwindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -74,7 +74,7 @@ public class GrabSingleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageStatistics.onResume(this);
+        PageStatistics.onPageResume(this);
         currentPage = 1;
         orders.clear();
         adapter.notifyDataSetChanged();
@@ -84,7 +84,7 @@ public class GrabSingleActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageStatistics.onPause(this);
+        PageStatistics.onPagePause(this);
     }
 
     @Event(value = {R.id.btnLeft, R.id.btnRight}, type = View.OnClickListener.class)
@@ -101,7 +101,7 @@ public class GrabSingleActivity extends BaseActivity {
     private void initViews() {
         x.view().inject(this);
         titleView.setText("抢单列表");
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME,Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName,Context.MODE_PRIVATE);
         setupListeners();
     }
 
@@ -148,13 +148,13 @@ public class GrabSingleActivity extends BaseActivity {
         params.addBodyParameter("PASSWORD" , prefs.getString("password",null));
         params.addBodyParameter("CURRENTPAGE" , String.valueOf(currentPage));
         params.addBodyParameter("SHOWCOUNT" , String.valueOf(pageSize));
-        new HttpRequest(this).send(params, false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 canLoad = true;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String message = jsonObject.getString("message");
                     String isSuc = jsonObject.getString("state");
                     pageCount = jsonObject.getInt("PAGECOUNT");
@@ -193,7 +193,7 @@ public class GrabSingleActivity extends BaseActivity {
                         Toast.makeText(context, "获取订单失败！" , Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -205,7 +205,7 @@ public class GrabSingleActivity extends BaseActivity {
         deleteDialog = new AlertDeleteDialogwindow(GrabSingleActivity.this,
                 listener,"确认是否抢单？","抢单");
         deleteDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        deleteDialog.showAtLocation(findViewById(R.id.activity_grab_single),
+        deleteDialog.showAtLocation((View) findViewById(R.id.activity_grab_single),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -217,13 +217,13 @@ public class GrabSingleActivity extends BaseActivity {
         params.addBodyParameter("PASSWORD" , prefs.getString("password",null));
         params.addBodyParameter("orderno" , orderNo);
 
-        new HttpRequest(this).send(params, false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 canLoad = true;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String message = jsonObject.getString("message");
                     String isSuc = jsonObject.getString("state");
                     if ("1".equals(isSuc)) {
@@ -233,7 +233,7 @@ public class GrabSingleActivity extends BaseActivity {
                         Toast.makeText(context, message , Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });

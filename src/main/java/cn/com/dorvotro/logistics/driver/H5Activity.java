@@ -39,8 +39,8 @@ import cn.com.dorvotro.logistics.utils.WebviewChoosePicPopWindow;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.hjq.permissions.a_2;
-import com.hjq.permissions.c_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.List;
@@ -103,12 +103,12 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 	 * 打开摄像头拍摄视频
 	 */
 	private void openVideoCapture(){
-		c_2 permissionRequest = c_2.c(this);
-		permissionRequest.a(Manifest.permission.CAMERA);
-        permissionRequest.b(new a_2() {
+		XXPermissions permissionRequest = XXPermissions.with(this);
+		permissionRequest.permission(Manifest.permission.CAMERA);
+        permissionRequest.request(new OnPermissionCallback() {
             @Override
             public void a(List<String> denied, boolean never) {
-            	util.createTipDialog(H5Activity.this, "您未授予相机权限，相机将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予相机权限").show();
+            	util.createAlertDialog(H5Activity.this, "您未授予相机权限，相机将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予相机权限").show();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 			});
 			deleteThread.start();
 		}else {//直接打开相机拍摄
-			if (androidx.core.content.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {//无相机权限
+			if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {//无相机权限
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
 			}else {
 				openCamera();
@@ -206,7 +206,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 		}
 		context=H5Activity.this;
 		loadingDialog=util.createLoadingDialog(this);
-		loadingDialog.n("正在为您加载页面...");
+		loadingDialog.setContent("正在为您加载页面...");
 		picPopWindow=new WebviewChoosePicPopWindow(this);
 		picPopWindow.setFromPicListener(this);
 		picPopWindow.setTakePicListener(this);

@@ -88,7 +88,8 @@ public class LineCityActivity extends BaseActivity {
 						JSONArray startCityList = root.getJSONArray("startCityList");
 						List<LineCity> datas = new Gson().fromJson(startCityList.toString(), new TypeToken<List<LineCity>>() {
 						}.getType());
-						if (datas != null || datas.size() > 0) {
+						if (datas != null && datas.size() > 0) {
+							cities.clear();
 							cities.addAll(datas);
 							cityAdapter.notifyDataSetChanged();
 						}

@@ -126,7 +126,7 @@ public class LineCustomerActivity extends BaseActivity {
 		HttpRequestHelper helper = new HttpRequestHelper(this);
 		helper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				refreshAllowed = true;
 				try {
 					JSONObject resObj = new JSONObject(response);

@@ -134,7 +134,7 @@ public class ModifypaymentPawActivity extends BaseActivity {
 		util.requestWithDialog(this, helper, loadingDialog, "正在重置...");
 		helper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				loadingDialog.dismiss();
 				try {
 					JSONObject resObj = new JSONObject(response);

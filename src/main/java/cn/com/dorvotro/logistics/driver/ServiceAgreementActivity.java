@@ -67,7 +67,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 		}
 		
 		loadingDialog = util.createLoadingDialog(this);
-		loadingDialog.n("加载中...");
+		loadingDialog.setContent("加载中...");
 		String url = getString(R.string.server_url) + "api/wlpt/agreement/getAgreement?";
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("SCANTYPE", "2");
@@ -76,7 +76,7 @@ public class ServiceAgreementActivity extends BaseActivity {
 		HttpRequestHelper helper = new HttpRequestHelper(context);
 		helper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				try {
 					loadingDialog.dismiss();
 					JSONObject resObj = new JSONObject(response);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.dorvotro.base.BaseActivity;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.g.c_2;
-import com.github.barteksc.pdfviewer.g.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.haitun.xillen.tools.ToastUtil;
 
@@ -86,36 +86,36 @@ public class UserContractActivity extends BaseActivity {
     private void loadPdf(){
         File file = new File(pdfPath);
 
-        PDFView.b_2 configurator = pdfView.B(file);
+        PDFView.Configurator configurator = pdfView.fromFile(file);
 
-        configurator.f(currentPage);
-        configurator.g(true);
-        configurator.j(new c_2() {
+        configurator.defaultPage(currentPage);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(new OnLoadCompleteListener() {
             @Override
-            public void a(int i) {
+            public void loadComplete(int i) {
                 pageText.setText("" + i);
                 pageCountText.setText((currentPage + 1) + "/");
             }
         });
         //设置页面切换监听
-        configurator.k(new d_2() {
+        configurator.onPageChange(new OnPageChangeListener() {
             @Override
-            public void a(int i, int i1) {
+            public void onPageChanged(int i, int i1) {
                 currentPage = i;
                 pageCountText.setText((i+1) + "/");
             }
         });
-        configurator.l(new DefaultScrollHandle(this));
-        configurator.h(true);
-        configurator.m(10);
-        configurator.i();
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.enableSwipe(true);
+        configurator.spacing(10);
+        configurator.load();
     }
 
     private void initView() {
 
         x.view().inject(this);
         titleView.setText("签约合同");
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
 
         requestContract();
 
@@ -129,14 +129,14 @@ public class UserContractActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
 
-        HttpRequest request = new HttpRequest(UserContractActivity.this);
-        request.send(params, true, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper request = new HttpRequestHelper(UserContractActivity.this);
+        request.request(params, true, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
 
                 try {
                     JSONObject json = new JSONObject(result);
-                    LogUtils.log(json.toString());
+                    LogUtil.log(json.toString());
                     String message = json.getString("message");
                     String resStatus = json.getString("state");
                     if ("200".equals(resStatus)) {
@@ -174,7 +174,7 @@ public class UserContractActivity extends BaseActivity {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
 
             }
@@ -190,14 +190,14 @@ public class UserContractActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
 
-        HttpRequest request = new HttpRequest(UserContractActivity.this);
-        request.send(params, true, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper request = new HttpRequestHelper(UserContractActivity.this);
+        request.request(params, true, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
 
                 try {
                     JSONObject json = new JSONObject(result);
-                    LogUtils.log(json.toString());
+                    LogUtil.log(json.toString());
                     String message = json.getString("message");
                     String resStatus = json.getString("state");
                     if ("200".equals(resStatus)) {
@@ -236,7 +236,7 @@ public class UserContractActivity extends BaseActivity {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
 
             }

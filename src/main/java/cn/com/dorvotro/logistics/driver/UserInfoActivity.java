@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.dorvotro.base.BaseActivity;
-import cn.com.dorvotro.logistics.entity.AppConfig;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
@@ -34,7 +34,7 @@ public class UserInfoActivity extends BaseActivity {
 
     private void initView() {
         titleView.setText("用户信息");
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
 
         requestUser();
 
@@ -48,10 +48,10 @@ public class UserInfoActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
 
-        HttpRequest request = new HttpRequest(UserInfoActivity.this);
-        request.send(params, true, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper request = new HttpRequestHelper(UserInfoActivity.this);
+        request.request(params, true, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
 
             }
         });

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.dorvotro.base.BaseActivity;
-import cn.com.dorvotro.logistics.entity.AppConfig;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -111,7 +111,7 @@ public class WayBillEvaluateActivity extends BaseActivity {
                 + "运输时效：" + transportTime
                 + "货物安全：" + goodsSafe;
 
-        LogUtils.log("评价内容：" + comment);
+        LogUtil.log("评价内容：" + comment);
 
         uploadEvaluate(evaluateContent,
                 evaluateResult,
@@ -131,7 +131,7 @@ public class WayBillEvaluateActivity extends BaseActivity {
     private void loadEvaluateData() {
         titleText.setText(R.string.title_waybill_evaluate);
 
-        getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        getSharedPreferences(SharedPrefNames.userInfoPrefsName, 0);
         orderNum = getIntent().getExtras().getString("OrderNum");
         getIntent().getExtras().getString("SupplierID");
         buyerIsComment = getIntent().getExtras().getString("BuyerIsComment");

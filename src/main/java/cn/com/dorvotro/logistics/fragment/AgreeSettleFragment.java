@@ -1,5 +1,6 @@
 package cn.com.dorvotro.logistics.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +27,7 @@ import cn.com.dorvotro.logistics.utils.CommonTools;
 import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.utils.util;
-import app.base.common.auth.constants.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -53,7 +54,7 @@ public class AgreeSettleFragment extends BaseFragment implements
 	@ViewInject(R.id.recycler)
 	UltimateRecyclerView recyclerView;
 
-	private StatementListActivity statementActivity;
+	private Activity statementActivity;
 	private MaterialDialog loadingDialog;
 	private SharedPreferences prefs;
 
@@ -68,7 +69,7 @@ public class AgreeSettleFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		statementActivity = (StatementListActivity) getActivity();
+		statementActivity = getActivity();
 	}
 
 	@Override
@@ -142,7 +143,7 @@ public class AgreeSettleFragment extends BaseFragment implements
 					Iterator<String> iterator=detailJson.keys();
 					while (iterator.hasNext()){
 						String key=iterator.next();
-						detailMap.put(key, CommonTools.optString(detailJson,key,""));
+						detailMap.put(key, CommonTools.getJsonString(detailJson,key,""));
 					}
 					recList.add(detailMap);
 				}
@@ -192,7 +193,7 @@ public class AgreeSettleFragment extends BaseFragment implements
 			} else if (msg.what == 5002) {
 				Map<String, String> itemMap = (Map<String, String>) msg.obj;
 				Intent intent = new Intent();
-				intent.setClass(statementActivity, AgreeSettleDetailActivity.class);
+				intent.setClass(statementActivity, statementActivity instanceof cn.com.dorvotro.logistics.driver.Mine.statement.StatementListActivity ? cn.com.dorvotro.logistics.driver.Mine.statement.AgreeSettleDetailActivity.class : AgreeSettleDetailActivity.class);
 				intent.putExtra("INTENT_PARAMS_STATEMENT_ID", itemMap.get("pyaAccountBillId"));
 				startActivity(intent);
 			}

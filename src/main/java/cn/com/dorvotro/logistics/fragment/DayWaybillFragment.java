@@ -85,7 +85,7 @@ public class DayWaybillFragment extends BaseFragment {
         util.requestWithDialog(getActivity(), helper, waitDialog, "正在获取数据...");
         helper.request(rp, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 waitDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(result);

@@ -28,7 +28,7 @@ import cn.com.dorvotro.logistics.utils.DictCache;
 import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.utils.util;
-import app.base.common.auth.constants.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -168,7 +168,7 @@ public class HomePageFragment extends BaseFragment {
                     String msg = json.getString("msg");
                     JSONObject dataJson = json.getJSONObject("data");
                     if (code == 200) {
-                        int type = Integer.valueOf(CommonTools.optString(dataJson, "driverType","0"));
+                        int type = Integer.valueOf(CommonTools.getJsonString(dataJson, "driverType","0"));
                         if (isAllowedType(type)) {
                             reconLayout.setVisibility(View.VISIBLE);
                             advanceLayout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class HomePageFragment extends BaseFragment {
                         // 保存车队id和类型
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("fss_truck_team_id",
-                                CommonTools.optString(dataJson, "truckTeamId", ""));
+                                CommonTools.getJsonString(dataJson, "truckTeamId", ""));
                         editor.putInt("0", type);
                         editor.commit();
                     } else {
@@ -224,7 +224,7 @@ public class HomePageFragment extends BaseFragment {
                             Iterator<String> iterator = detailJson.keys();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
-                                detailMap.put(key, CommonTools.optString(detailJson, key, ""));
+                                detailMap.put(key, CommonTools.getJsonString(detailJson, key, ""));
                             }
                             if (detailMap.get("configKey").trim().equals("before_months")) {
                                 configPrefs.edit().putInt("before_months", Integer.valueOf(detailMap.get("configValue"))).commit();

@@ -153,9 +153,9 @@ public class MineFragment extends BaseFragment {
                     String message = ob.getString("message");
                     JSONObject data = ob.getJSONObject("data");
                     if ("1".equals(state)) {
-                        historyText.setText(CommonTools.optString(data, "historyNum", ""));
-                        dayStatText.setText(CommonTools.optString(data, "dayNum", ""));
-                        monthStatText.setText(CommonTools.optString(data, "monthNum", ""));
+                        historyText.setText(CommonTools.getJsonString(data, "historyNum", ""));
+                        dayStatText.setText(CommonTools.getJsonString(data, "dayNum", ""));
+                        monthStatText.setText(CommonTools.getJsonString(data, "monthNum", ""));
                     }
                     else
                         Log.d("", "运单统计失败");
@@ -197,38 +197,38 @@ public class MineFragment extends BaseFragment {
                         // 保存司机信息
                         JSONObject userInfo = data.getJSONObject("userInfo");
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("high_praise_rate", CommonTools.optString(userInfo, "HIGHPRAISERATE", null));
-                        editor.putString("evaluation_number", CommonTools.optString(userInfo, "EVALUATIONCOUNT", null));
-                        editor.putString("balance", CommonTools.optString(userInfo, "BALANCE", null));
-                        editor.putString("name", CommonTools.optString(userInfo, "NAME", null));
-                        editor.putString("user_id", CommonTools.optString(userInfo, "USER_ID", null));
-                        editor.putString("online_time", CommonTools.optString(userInfo, "ONLINETIMECOUNT", null));
-                        editor.putString("point_level", CommonTools.optString(userInfo, "LEVEL", null));
-                        editor.putString("transaction_count", CommonTools.optString(userInfo, "TRANSACTIONCOUNT", null));
-                        editor.putString("status", CommonTools.optString(userInfo, "STATUS", null));
-                        editor.putString("web_balance", CommonTools.optString(userInfo, "WEBBALANCE", null));
+                        editor.putString("high_praise_rate", CommonTools.getJsonString(userInfo, "HIGHPRAISERATE", null));
+                        editor.putString("evaluation_number", CommonTools.getJsonString(userInfo, "EVALUATIONCOUNT", null));
+                        editor.putString("balance", CommonTools.getJsonString(userInfo, "BALANCE", null));
+                        editor.putString("name", CommonTools.getJsonString(userInfo, "NAME", null));
+                        editor.putString("user_id", CommonTools.getJsonString(userInfo, "USER_ID", null));
+                        editor.putString("online_time", CommonTools.getJsonString(userInfo, "ONLINETIMECOUNT", null));
+                        editor.putString("point_level", CommonTools.getJsonString(userInfo, "LEVEL", null));
+                        editor.putString("transaction_count", CommonTools.getJsonString(userInfo, "TRANSACTIONCOUNT", null));
+                        editor.putString("status", CommonTools.getJsonString(userInfo, "STATUS", null));
+                        editor.putString("web_balance", CommonTools.getJsonString(userInfo, "WEBBALANCE", null));
                         editor.putString("service_attitiude_point",
-                                CommonTools.optString(userInfo, "SERVICEATTITUDEPOINT", null));
-                        editor.putString("credit", CommonTools.optString(userInfo, "CREDIT", null));
+                                CommonTools.getJsonString(userInfo, "SERVICEATTITUDEPOINT", null));
+                        editor.putString("credit", CommonTools.getJsonString(userInfo, "CREDIT", null));
                         editor.putString("transaction_money",
-                                CommonTools.optString(userInfo, "TRANSACTIONMONEY", null));
-                        editor.putString("head_photo_url", CommonTools.optString(userInfo, "HEADPHOTOURL", null));
-                        editor.putString("guarantee_money", CommonTools.optString(userInfo, "GUARANTEEMONEY", null));
-                        editor.putString("turnover", CommonTools.optString(userInfo, "TRANSACTIONCOUNTTODATE", null));
-                        editor.putString("tw_user_id", CommonTools.optString(userInfo, "TWUSERID", null));
-                        editor.putString("tw_contract_id", CommonTools.optString(userInfo, "CONTRACTID", null));
-                        editor.putString("tw_contract_status", CommonTools.optString(userInfo, "CONTRACTSTATUS", null));
+                                CommonTools.getJsonString(userInfo, "TRANSACTIONMONEY", null));
+                        editor.putString("head_photo_url", CommonTools.getJsonString(userInfo, "HEADPHOTOURL", null));
+                        editor.putString("guarantee_money", CommonTools.getJsonString(userInfo, "GUARANTEEMONEY", null));
+                        editor.putString("turnover", CommonTools.getJsonString(userInfo, "TRANSACTIONCOUNTTODATE", null));
+                        editor.putString("tw_user_id", CommonTools.getJsonString(userInfo, "TWUSERID", null));
+                        editor.putString("tw_contract_id", CommonTools.getJsonString(userInfo, "CONTRACTID", null));
+                        editor.putString("tw_contract_status", CommonTools.getJsonString(userInfo, "CONTRACTSTATUS", null));
 
                         // 保存车辆信息
                         JSONArray carList = data.getJSONArray("carList");
                         if (carList != null && carList.length() > 0) {
-                            editor.putString("car_id", CommonTools.optString(carList.getJSONObject(0), "CARID", null));
-                            editor.putString("car_number", CommonTools.optString(carList.getJSONObject(0), "CARNUMBER", null));
-                            editor.putString("gpsno", CommonTools.optString(carList.getJSONObject(0), "GPSNO", null));
+                            editor.putString("car_id", CommonTools.getJsonString(carList.getJSONObject(0), "CARID", null));
+                            editor.putString("car_number", CommonTools.getJsonString(carList.getJSONObject(0), "CARNUMBER", null));
+                            editor.putString("gpsno", CommonTools.getJsonString(carList.getJSONObject(0), "GPSNO", null));
                             //调度状态
-                            editor.putString("car_status", CommonTools.optString(carList.getJSONObject(0), "DISPATCHSTATUS", null));
+                            editor.putString("car_status", CommonTools.getJsonString(carList.getJSONObject(0), "DISPATCHSTATUS", null));
                             // 装货状态
-                            editor.putString("load_status", CommonTools.optString(carList.getJSONObject(0), "LOADSTATUS", null));
+                            editor.putString("load_status", CommonTools.getJsonString(carList.getJSONObject(0), "LOADSTATUS", null));
                         } else { // 没有车辆信息
                             editor.putString("car_id", "");
                             editor.putString("car_number", "");

@@ -130,7 +130,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
                     break;
                 case 5002:
                     // 自动刷新
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 5099:
                     // 显示确认发车对话框
@@ -187,7 +187,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
 
     void reloadWaybills() {
         waybills.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         pageNumber = 1;
         requestWaybillList();
     }
@@ -328,7 +328,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
                     recyclerView.k();
                     waybills.addAll(tmpWaybills);
                 }
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 if (tmpWaybills.size() == 0 && pageNumber == 1) {
                     recyclerView.u();
@@ -352,14 +352,14 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
 
     private void showFarArrivalDialog(final String number, String distance, final Map<String, String> waybill) {
         MaterialDialog.Builder normalDialogBuilder = new MaterialDialog.Builder(context);
-        normalDialogBuilder.d("您距离卸货点尚有" + distance + "公里，您确定已经到达卸货点了吗？").q("提示").r(context.getResources().getColor(R.color.black_title)).a(context.getResources().getColor(R.color.white)).e(context.getResources().getColor(R.color.black_text)).f(GravityEnum.CENTER).j("取消").o("我已到达");
-        normalDialogBuilder.l(new MaterialDialog.SingleButtonCallback() {
+        normalDialogBuilder.content("您距离卸货点尚有" + distance + "公里，您确定已经到达卸货点了吗？").title("提示").titleColor(context.getResources().getColor(R.color.black_title)).backgroundColor(context.getResources().getColor(R.color.white)).contentColor(context.getResources().getColor(R.color.black_text)).contentGravity(GravityEnum.CENTER).negativeText("取消").positiveText("我已到达");
+        normalDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 submitArrival(number, distance, waybill);
             }
         });
-        MaterialDialog dialog = normalDialogBuilder.b();
+        MaterialDialog dialog = normalDialogBuilder.build();
         dialog.show();
     }
 
@@ -368,14 +368,14 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
      */
     private void showArrivalConfirmDialog(final String number, String distance, final Map<String, String> waybill) {
         MaterialDialog.Builder normalDialogBuilder = new MaterialDialog.Builder(context);
-        normalDialogBuilder.d("是否确认到达？").q("提示").r(context.getResources().getColor(R.color.black_title)).a(context.getResources().getColor(R.color.white)).e(context.getResources().getColor(R.color.black_text)).f(GravityEnum.CENTER).j("不是").o("是");
-        normalDialogBuilder.l(new MaterialDialog.SingleButtonCallback() {
+        normalDialogBuilder.content("是否确认到达？").title("提示").titleColor(context.getResources().getColor(R.color.black_title)).backgroundColor(context.getResources().getColor(R.color.white)).contentColor(context.getResources().getColor(R.color.black_text)).contentGravity(GravityEnum.CENTER).negativeText("不是").positiveText("是");
+        normalDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 submitArrival(number, distance, waybill);
             }
         });
-        MaterialDialog dialog = normalDialogBuilder.b();
+        MaterialDialog dialog = normalDialogBuilder.build();
         dialog.show();
     }
 
@@ -386,14 +386,14 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
      */
     private void showDepartConfirmDialog(final String waybillNumber) {
         MaterialDialog.Builder normalDialogBuilder = new MaterialDialog.Builder(context);
-        normalDialogBuilder.d("是否确认发车？").q("提示").r(context.getResources().getColor(R.color.black_title)).a(context.getResources().getColor(R.color.white)).e(context.getResources().getColor(R.color.black_text)).f(GravityEnum.CENTER).j("不是").o("是");
-        normalDialogBuilder.l(new MaterialDialog.SingleButtonCallback() {
+        normalDialogBuilder.content("是否确认发车？").title("提示").titleColor(context.getResources().getColor(R.color.black_title)).backgroundColor(context.getResources().getColor(R.color.white)).contentColor(context.getResources().getColor(R.color.black_text)).contentGravity(GravityEnum.CENTER).negativeText("不是").positiveText("是");
+        normalDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 submitDepart(waybillNumber);
             }
         });
-        MaterialDialog dialog = normalDialogBuilder.b();
+        MaterialDialog dialog = normalDialogBuilder.build();
         dialog.show();
     }
 
@@ -513,7 +513,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDate = dateFormat.format(new Date(System.currentTimeMillis()));
-        long sec = CommonTools.secondsBetween(NEED_ARRIVE_TIME, currentDate);
+        long sec = CommonTools.getTimeDiffSeconds(NEED_ARRIVE_TIME, currentDate);
         long min = sec / 60;
         if (min > 0) {
             if (min < 30) {

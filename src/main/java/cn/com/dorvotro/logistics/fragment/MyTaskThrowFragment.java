@@ -155,7 +155,7 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
                     dataList.addAll(newDataMapList);
                 }
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 if (newDataMapList.size()==0 && currentPage == 1){ //若第一页返回数据为 0
                     recyclerView.u();
                 }

@@ -144,39 +144,39 @@ public class MyTaskUndoFragment extends BaseFragment implements
                     Iterator<String> iterator = jsonObject.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        map.put(key, CommonTools.optString(jsonObject, key, ""));
+                        map.put(key, CommonTools.getJsonString(jsonObject, key, ""));
                     }
                     JSONObject jsonObject1 = new JSONArray(map.get("orderList")).getJSONObject(0);
-                    map.put("is_urgent", CommonTools.optString(jsonObject1, "is_urgent", "")); //加急状态
-                    map.put("order_type", CommonTools.optString(jsonObject1, "order_type", "")); // 订单类型
-                    map.put("order_no", CommonTools.optString(jsonObject1, "order_no", "")); // 订单号
-                    map.put("SHIP_TIME_START", CommonTools.optString(jsonObject1, "SHIP_TIME_START", "")); // 发货时间
-                    map.put("customer_name", CommonTools.optString(jsonObject1, "customer_name", "")); // 客户名称
-                    map.put("from_city", CommonTools.optString(jsonObject1, "from_city", "")); // 起点城市
-                    map.put("from_alias", CommonTools.optString(jsonObject1, "from_alias", "")); // 起点别名
-                    map.put("to_city", CommonTools.optString(jsonObject1, "to_city", "")); // 终点城市
-                    map.put("to_alias", CommonTools.optString(jsonObject1, "to_alias", "")); // 终点别名
+                    map.put("is_urgent", CommonTools.getJsonString(jsonObject1, "is_urgent", "")); //加急状态
+                    map.put("order_type", CommonTools.getJsonString(jsonObject1, "order_type", "")); // 订单类型
+                    map.put("order_no", CommonTools.getJsonString(jsonObject1, "order_no", "")); // 订单号
+                    map.put("SHIP_TIME_START", CommonTools.getJsonString(jsonObject1, "SHIP_TIME_START", "")); // 发货时间
+                    map.put("customer_name", CommonTools.getJsonString(jsonObject1, "customer_name", "")); // 客户名称
+                    map.put("from_city", CommonTools.getJsonString(jsonObject1, "from_city", "")); // 起点城市
+                    map.put("from_alias", CommonTools.getJsonString(jsonObject1, "from_alias", "")); // 起点别名
+                    map.put("to_city", CommonTools.getJsonString(jsonObject1, "to_city", "")); // 终点城市
+                    map.put("to_alias", CommonTools.getJsonString(jsonObject1, "to_alias", "")); // 终点别名
 
                     // 解析list中的地址信息
                     JSONArray deliverList = new JSONArray(map.get("deliverList"));
                     //解析出 1发货地址（IS_FIRST为1） 2卸货地址（其余地址）
                     for (int j = 0; j < deliverList.length(); j++) {
                         JSONObject deliver = deliverList.getJSONObject(j);
-                        if (Integer.valueOf(CommonTools.optString(deliver, "IS_FIRST", "0")) == 1) { //最起始地址
-                            map.put("FROMPROVINCE", CommonTools.optString(deliver, "PROVINCE", ""));
-                            map.put("FROMCITY", CommonTools.optString(deliver, "CITY", ""));
-                            map.put("FROMDISTRICT", CommonTools.optString(deliver, "DISTRICT", ""));
-                            map.put("FROMADDRALIAS", CommonTools.optString(deliver, "CONTACT_ADDRESS", ""));
-                            map.put("FROM_ADDR_ALIAS", CommonTools.optString(deliver, "ADDR_ALIAS", ""));
+                        if (Integer.valueOf(CommonTools.getJsonString(deliver, "IS_FIRST", "0")) == 1) { //最起始地址
+                            map.put("FROMPROVINCE", CommonTools.getJsonString(deliver, "PROVINCE", ""));
+                            map.put("FROMCITY", CommonTools.getJsonString(deliver, "CITY", ""));
+                            map.put("FROMDISTRICT", CommonTools.getJsonString(deliver, "DISTRICT", ""));
+                            map.put("FROMADDRALIAS", CommonTools.getJsonString(deliver, "CONTACT_ADDRESS", ""));
+                            map.put("FROM_ADDR_ALIAS", CommonTools.getJsonString(deliver, "ADDR_ALIAS", ""));
                         } else { // 最终目的地址就是卸货地址
-                            map.put("TOPROVINCE", CommonTools.optString(deliver, "PROVINCE", ""));
-                            map.put("TOCITY", CommonTools.optString(deliver, "CITY", ""));
-                            map.put("TODISTRICT", CommonTools.optString(deliver, "DISTRICT", ""));
-                            map.put("TOADDRALIAS", CommonTools.optString(deliver, "CONTACT_ADDRESS", ""));
-                            map.put("TO_ADDR_ALIAS", CommonTools.optString(deliver, "ADDR_ALIAS", ""));
+                            map.put("TOPROVINCE", CommonTools.getJsonString(deliver, "PROVINCE", ""));
+                            map.put("TOCITY", CommonTools.getJsonString(deliver, "CITY", ""));
+                            map.put("TODISTRICT", CommonTools.getJsonString(deliver, "DISTRICT", ""));
+                            map.put("TOADDRALIAS", CommonTools.getJsonString(deliver, "CONTACT_ADDRESS", ""));
+                            map.put("TO_ADDR_ALIAS", CommonTools.getJsonString(deliver, "ADDR_ALIAS", ""));
                             // 卸货地址加入经纬度信息
-                            map.put("TO_LATITUDE", CommonTools.optString(deliver, "LATITUDE", ""));
-                            map.put("TO_LONGITUDE", CommonTools.optString(deliver, "LONGITUDE", ""));
+                            map.put("TO_LATITUDE", CommonTools.getJsonString(deliver, "LATITUDE", ""));
+                            map.put("TO_LONGITUDE", CommonTools.getJsonString(deliver, "LONGITUDE", ""));
                         }
                     }
                     tempList.add(map);

@@ -1,5 +1,6 @@
 package cn.com.dorvotro.logistics.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
     @ViewInject(R.id.tvTotal)
     TextView totalText;
     private View rootView;
-    private StatementListActivity activity;
+    private Activity activity;
     private List<Map<String,String>> dataList = new ArrayList<Map<String,String>>();
     private SettleAdapter adapter;
     private SharedPreferences prefs;
@@ -110,7 +111,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
 
     private void refreshData(){
         dataList.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         requestData();
     }
@@ -144,7 +145,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
                     recyclerView.k();
                     dataList.addAll(newDataMapList);
                 }
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 if (newDataMapList.size()==0 && currentPage == 1){ //若第一页返回数据为 0
                     recyclerView.u();
                 }
@@ -186,7 +187,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
                 case 5002:
                     Map<String,Object>  data = (Map<String,Object>) msg.obj;
                     Intent intent = new Intent();
-                    intent.setClass(activity, SettleDetailActivity.class);
+                    intent.setClass(activity, activity instanceof cn.com.dorvotro.logistics.driver.Mine.statement.StatementListActivity ? cn.com.dorvotro.logistics.driver.Mine.statement.SettleDetailActivity.class : SettleDetailActivity.class);
                     intent.putExtra("INTENT_PARAMS_STATEMENT_ID", (String) data.get("pyaAccountBillId"));
                     startActivity(intent);
                     break;
@@ -199,7 +200,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = (StatementListActivity) getActivity();
+        this.activity = getActivity();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.com.dorvotro.logistics.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class UnAgreeSettleFragment extends BaseFragment implements UltimateRecyc
     @ViewInject(R.id.tvTotal)
     TextView totalText;
     private View rootView;
-    private StatementListActivity activity;
+    private Activity activity;
     private List<Map<String,String>> dataList = new ArrayList<Map<String,String>>();
     private SettleIngAdapter adapter;
     private SharedPreferences prefs;
@@ -111,7 +112,7 @@ public class UnAgreeSettleFragment extends BaseFragment implements UltimateRecyc
 
     private void refreshData(){
         dataList.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         requestData();
     }
@@ -145,7 +146,7 @@ public class UnAgreeSettleFragment extends BaseFragment implements UltimateRecyc
                     recyclerView.k();
                     dataList.addAll(newDataMapList);
                 }
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 if (newDataMapList.size()==0 && currentPage == 1){ //若第一页返回数据为 0
                     recyclerView.u();
                 }
@@ -187,7 +188,7 @@ public class UnAgreeSettleFragment extends BaseFragment implements UltimateRecyc
                 case 5002:
                     Map<String,Object>  data = (Map<String,Object>) msg.obj;
                     Intent intent = new Intent();
-                    intent.setClass(activity, SettleDetailActivity.class);
+                    intent.setClass(activity, activity instanceof cn.com.dorvotro.logistics.driver.Mine.statement.StatementListActivity ? cn.com.dorvotro.logistics.driver.Mine.statement.SettleDetailActivity.class : SettleDetailActivity.class);
                     intent.putExtra("INTENT_PARAMS_STATEMENT_ID", (String) data.get("pyaAccountBillId"));
                     startActivity(intent);
                     break;
@@ -200,7 +201,7 @@ public class UnAgreeSettleFragment extends BaseFragment implements UltimateRecyc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = (StatementListActivity) getActivity();
+        this.activity = getActivity();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import common.net.http.auth.config.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 import cn.com.dorvotro.base.BaseFragment;
 import cn.com.dorvotro.logistics.adapter.UnableSettleAdapter;
 import cn.com.dorvotro.logistics.driver.HomePage.statement.AgreeSettleDetailActivity;
@@ -53,7 +53,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
     TextView totalText;
 
     private View rootView;
-    private StatementListActivity activity;
+    private Activity activity;
     private MaterialDialog waitDialog;
     private SharedPreferences sharedPreferences;
     int pageNum = 1;
@@ -69,7 +69,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
             if (msg.what == 3001) {
                 Map<String, String> item = (Map<String, String>) msg.obj;
                 Intent intent = new Intent();
-                intent.setClass(activity, AgreeSettleDetailActivity.class);
+                intent.setClass(activity, activity instanceof cn.com.dorvotro.logistics.driver.Mine.statement.StatementListActivity ? cn.com.dorvotro.logistics.driver.Mine.statement.AgreeSettleDetailActivity.class : AgreeSettleDetailActivity.class);
                 intent.putExtra("INTENT_PARAMS_STATEMENT_ID", item.get("pyaAccountBillId"));
                 startActivityForResult(intent, 4001);
             }
@@ -86,7 +86,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
         String httpUrl = getString(R.string.fss_server_url) + "fsspya/accountBill/list?";
 
         RequestParams rp = new RequestParams(httpUrl);
-        rp.addHeader("Authorization", AuthConstants.REQUEST_HEADER_AUTHPREFIX + sharedPreferences.getString("token", ""));
+        rp.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + sharedPreferences.getString("token", ""));
         rp.addBodyParameter("pageNum", String.valueOf(pageNum));
         rp.addBodyParameter("pageSize", String.valueOf(pageSize));
         //状态，1-未结算
@@ -107,7 +107,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
         util.requestWithDialog(activity, helper, waitDialog, "正在获取数据...");
         helper.request(rp, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 waitDialog.dismiss();
                 handleResponse(result);
             }
@@ -160,7 +160,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
                     dataList.addAll(list);
                 }
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 if (list.size() == 0 && pageNum == 1) {
                     recyclerView.u();
@@ -194,7 +194,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
 
     void reload() {
         dataList.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         pageNum = 1;
         loadData();
     }
@@ -213,7 +213,7 @@ public class UnableSettleFragment extends BaseFragment implements UltimateRecycl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (StatementListActivity) getActivity();
+        activity = getActivity();
     }
 
     @Override

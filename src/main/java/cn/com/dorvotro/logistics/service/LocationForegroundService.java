@@ -418,14 +418,14 @@ public class LocationForegroundService extends Service {
         PendingIntent intentBack = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.llView, intentBack);
 
-        notificationBuilder.f(remoteViews);
-        notificationBuilder.l(R.drawable.ic_launcher);
-        notificationBuilder.i("货运助手");
-        notificationBuilder.h("正在运行...");
-        notificationBuilder.n(System.currentTimeMillis());
+        notificationBuilder.setContent(remoteViews);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+        notificationBuilder.setContentTitle("货运助手");
+        notificationBuilder.setContentText("正在运行...");
+        notificationBuilder.setWhen(System.currentTimeMillis());
         Intent tzIntent = new Intent(this, NotificationActivity.class);
-        notificationBuilder.g(PendingIntent.getActivity(this, 1, tzIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 1, tzIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        Notification notification = notificationBuilder.build();
         return notification;
     }
 

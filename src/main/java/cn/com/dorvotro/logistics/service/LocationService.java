@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -157,10 +157,10 @@ public class LocationService extends Service {
 		editor.commit();
 		params.addQueryStringParameter("ORDERNUMBER", ordernumber);
 		params.addQueryStringParameter("WAYBILLNUMBER", waybillnumber);
-		HttpRequest requestClient = new HttpRequest(context);
-		requestClient.send(params, false, new HttpRequest.ResponseCallback() {
+		HttpRequestHelper requestClient = new HttpRequestHelper(context);
+		requestClient.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String response) {
+			public void onResult(String response) {
 				try {
 					JSONObject object = new JSONObject(response);
 					String state = object.getString("state");
@@ -193,7 +193,7 @@ public class LocationService extends Service {
 						orderNumber = "";
 
 					} else {
-						LogUtils.log(message);
+						LogUtil.log(message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -204,15 +204,15 @@ public class LocationService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		LogUtils.log("onBind...");
+		LogUtil.log("onBind...");
 		return locationInfo;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		LogUtils.log("onCreate...");
-		preferences = getSharedPreferences(AppConfig.PREFERENCES_NAME,
+		LogUtil.log("onCreate...");
+		preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName,
 				Context.MODE_PRIVATE);
 		initLocationClient();
 		/**
@@ -230,7 +230,7 @@ public class LocationService extends Service {
 
 	@Override
 	public void onDestroy() {
-		LogUtils.log("onDestroy...");
+		LogUtil.log("onDestroy...");
 		context.unregisterReceiver(saveLocationReceiver);
 		super.onDestroy();
 	}
@@ -238,18 +238,18 @@ public class LocationService extends Service {
 	@Override
 	public void onRebind(Intent intent) {
 		super.onRebind(intent);
-		LogUtils.log("onRebind...");
+		LogUtil.log("onRebind...");
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		LogUtils.log("onStartCommand.....");
+		LogUtil.log("onStartCommand.....");
 		return START_REDELIVER_INTENT;
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		LogUtils.log("onUnbind...");
+		LogUtil.log("onUnbind...");
 		locationClient.start();
 		return super.onUnbind(intent);
 	}
@@ -314,6 +314,13 @@ public class LocationService extends Service {
 					locationInfo.setLatitude(location.getLatitude());
 					locationInfo.setLongitude(location.getLongitude());
 					locationInfo.setSpeed(location.getSpeed());
+					// 上一次保存的坐标，需在覆盖前读取
+					String lastLatitude = preferences.getString("latitude",
+							"0");
+					double latitude = Double.parseDouble(lastLatitude);
+					String lastLongitude = preferences.getString("longitude",
+							"0");
+					double longitude = Double.parseDouble(lastLongitude);
 					// 保存经纬度等信息
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("longitude",
@@ -334,12 +341,6 @@ public class LocationService extends Service {
 					editor.commit();
 
 					// 计算保存的位置与当前位置的距离
-					String lastLatitude = preferences.getString("latitude",
-							"0");
-					double latitude = Double.parseDouble(lastLatitude);
-					String lastLongitude = preferences.getString("longitude",
-							"0");
-					double longitude = Double.parseDouble(lastLongitude);
 					LatLng lastLocation = new LatLng(latitude, longitude);
 					LatLng currentLocation = new LatLng(location.getLatitude(),
 							location.getLongitude());
@@ -347,9 +348,9 @@ public class LocationService extends Service {
 							currentLocation);
 
 					locationDescription = "定位："
-							+ CommonTools.k() + "\n";
+							+ CommonTools.getCurrentTime() + "\n";
 					boolean isConnected = CommonTools
-							.m(context);
+							.isNetworkAvailable(context);
 					boolean isLogin = preferences.getBoolean("is_login", false);
 					if (isConnected && isLogin) {
 						// 上报间隔（毫秒）
@@ -395,7 +396,7 @@ public class LocationService extends Service {
 						}
 
 					} else {
-						LogUtils.log("用户未登录或没有网络不上报定位");
+						LogUtil.log("用户未登录或没有网络不上报定位");
 					}
 				}
 			}

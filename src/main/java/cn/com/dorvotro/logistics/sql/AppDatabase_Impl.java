@@ -196,6 +196,21 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DepartureTemporaryTable`");
+      _db.execSQL("DELETE FROM `ReviewInfoTemporaryTable`");
+      _db.execSQL("DELETE FROM `SignForTemporaryTable`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   public DepartureTemporaryDao waybillTempDao() {
     // Fast path: once set, the field never changes, so no lock is needed.
     if (waybillTempDao != null) {

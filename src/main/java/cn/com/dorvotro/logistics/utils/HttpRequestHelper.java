@@ -99,6 +99,9 @@ public class HttpRequestHelper {
         if (params.toString().contains("api/wlpt/company/listAll?")) {
             return false;
         }
+        if (params.toString().contains("api/wlpt/version/versionUpdate?")) {//版本检查不需要验证
+            return false;
+        }
         if (params.toString().contains(context.getString(R.string.server_url))) {//本服务器的请求需校验登录信息
             List<KeyValue> bodyParams = params.getBodyParams();
             List<KeyValue> queryStringParams = params.getQueryStringParams();

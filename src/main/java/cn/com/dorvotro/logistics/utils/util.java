@@ -181,7 +181,7 @@ public class util {
                 // The dialog is shown or dismissed only while this activity is on top, so a
                 // request finishing after the user has left does not touch a window that is gone.
                 if (isActivityOnTop(context)) {
-                    dialog.n(msg);
+                    dialog.setContent(msg);
                     dialog.show();
                 }
             }
@@ -395,14 +395,14 @@ public class util {
     public  static MaterialDialog createAlertDialog(Activity activity,String msg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder
-                .d(msg)
-                .q("提示")
-                .r(activity.getResources().getColor(R.color.black_title))
-                .a(activity.getResources().getColor(R.color.white))
-                .e(activity.getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .o("知道了");
-        return builder.b();
+                .content(msg)
+                .title("提示")
+                .titleColor(activity.getResources().getColor(R.color.black_title))
+                .backgroundColor(activity.getResources().getColor(R.color.white))
+                .contentColor(activity.getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .positiveText("知道了");
+        return builder.build();
     }
     /**
      * 显示 alert dialog
@@ -411,31 +411,31 @@ public class util {
     public static MaterialDialog createFinishDialog(final Activity activity, String msg) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder
-                .d(msg)
-                .q("提示")
-                .r(activity.getResources().getColor(R.color.black_title))
-                .a(activity.getResources().getColor(R.color.white))
-                .e(activity.getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .o("知道了")
-                . l(new MaterialDialog.SingleButtonCallback() {
+                .content(msg)
+                .title("提示")
+                .titleColor(activity.getResources().getColor(R.color.black_title))
+                .backgroundColor(activity.getResources().getColor(R.color.white))
+                .contentColor(activity.getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .positiveText("知道了")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Any button press finishes the activity that built the dialog.
                         activity.finish();
                     }
                 });
-        return builder.b();
+        return builder.build();
     }
     /**
      * 显示 loading dialog
      */
     public static MaterialDialog createLoadingDialog(Activity activity) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.p(true, 0)
-                .a(activity.getResources().getColor(R.color.white))
-                .e(activity.getResources().getColor(R.color.gray_text1));
-        MaterialDialog loadingDialog = builder.b();
+        builder.progress(true, 0)
+                .backgroundColor(activity.getResources().getColor(R.color.white))
+                .contentColor(activity.getResources().getColor(R.color.gray_text1));
+        MaterialDialog loadingDialog = builder.build();
         // The dialog cannot be closed with back or by touching outside, so whoever shows it must
         // dismiss it.
         loadingDialog.setCancelable(false);
@@ -472,6 +472,13 @@ public class util {
         double l=Math.cos((locationA.latitude*Math.PI)/180)*Math.cos((locationB.latitude*Math.PI)/180)* Math.cos(radLat1-radLat2)+Math.sin((locationA.latitude*Math.PI)/180)*Math.sin((locationB.latitude*Math.PI)/180);
         // Earth's radius of 6371 km times 1000 gives the result in meters.
         return 6371*1000*Math.acos(l);
+    }
+
+    /**
+     * 米 转 公里，保留两位小数
+     */
+    public static String formatDistance(double meters) {
+        return formatDecimal(meters / 1000);
     }
 
     /**
@@ -544,7 +551,7 @@ public class util {
                 // entry is skipped and "" is returned. If no dictValue matches, "" is returned as
                 // well. "--" is passed as the fallback label.
                 if(sort == Integer.valueOf(type)){
-                    return CommonTools.getStringValue(jsonObj, "dictLabel", "--");
+                    return CommonTools.getJsonString(jsonObj, "dictLabel", "--");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -818,6 +825,17 @@ public class util {
     }
 
     /**
+     * 本应用的 versionCode，取不到时为 -1
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /**
      * 结算明细支付状态 获取text
      */
     public static String getPayStatusLabel(int status) {
@@ -840,4 +858,10 @@ public class util {
         return "未知";
     }
 
+    /**
+     * 状态栏与标题栏同色
+     */
+    public static void setStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.blue_bg));
+    }
 }

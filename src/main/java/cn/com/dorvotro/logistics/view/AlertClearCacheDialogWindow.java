@@ -14,7 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import base.lib.app.common.config.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 import cn.com.dorvotro.logistics.driver.R;
 import cn.com.dorvotro.logistics.utils.CacheUtils;
 import cn.com.dorvotro.logistics.utils.CustomToast;

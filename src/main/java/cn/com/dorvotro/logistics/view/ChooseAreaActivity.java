@@ -361,6 +361,7 @@ public class ChooseAreaActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (searchLevel == 0) {
+                showProvincesTab(); // the provinces are searched, so taps must read them
                 refreshList(provinces);
                 keyword = searchView.getText().toString().trim();
                 // The parent id follows the level: "0" for provinces, provinceId for cities and

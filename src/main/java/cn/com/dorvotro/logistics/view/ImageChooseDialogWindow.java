@@ -17,7 +17,7 @@ import cn.com.dorvotro.logistics.utils.ImageFileUtil;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.a_2;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
@@ -61,11 +61,11 @@ public class ImageChooseDialogWindow extends PopupWindow {
 				dismiss();
 				XXPermissions.with(activity)
 						.permission(Manifest.permission.CAMERA)
-						.request(new a_2() {
+						.request(new OnPermissionCallback() {
 							// Override a shows the camera hint, and b opens the camera.
 							@Override
 							public void a(List<String> permissions, boolean never) {
-								util.makeText(ImageChooseDialogWindow.this.activity, "您未授予相机权限，相机将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予相机权限").show();
+								util.createAlertDialog(ImageChooseDialogWindow.this.activity, "您未授予相机权限，相机将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予相机权限").show();
 							}
 
 							@Override
@@ -132,10 +132,10 @@ public class ImageChooseDialogWindow extends PopupWindow {
 	final void requestStoragePermission(Context context) {
 		XXPermissions.with(activity)
 				.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				.request(new a_2() {
+				.request(new OnPermissionCallback() {
 					@Override
 					public void a(List<String> permissions, boolean never) {
-						util.makeText(activity, "您未授予相应的权限，导致无法上传图片或产生其他问题，请知悉。").show();
+						util.createAlertDialog(activity, "您未授予相应的权限，导致无法上传图片或产生其他问题，请知悉。").show();
 					}
 
 					@Override

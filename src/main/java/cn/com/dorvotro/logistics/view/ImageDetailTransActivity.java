@@ -53,7 +53,7 @@ public class ImageDetailTransActivity extends BaseActivity {
 				String url = getString(R.string.server_imgurl) + "upload/"
 						+ imageName;
 				RequestBuilder<Drawable> builder = Glide.with(this).load(url);
-				builder.i(new RequestListener<Drawable>() {
+				builder.listener(new RequestListener<Drawable>() {
 					// Both callbacks return false, so Glide keeps its normal success and error
 					// handling. A failed load also sets the fail icon as the view's background.
 					@Override

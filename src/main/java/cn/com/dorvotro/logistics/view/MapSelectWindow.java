@@ -47,7 +47,7 @@ public class MapSelectWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// Launches the map app first, then closes the popup.
-				util.openAMap(activity, sourceName, destName, destAddress);
+				util.startAmapRoute(activity, sourceName, destName, destAddress);
 				dismiss();
 			}
 		});
@@ -56,7 +56,7 @@ public class MapSelectWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				util.openBaiduMap(activity, sourceName, destName, destAddress);
+				util.startBaiduRoute(activity, sourceName, destName, destAddress);
 				dismiss();
 			}
 		});

@@ -19,7 +19,7 @@ import support.kit.core.map.navi.NaviParams;
 
 import cn.com.dorvotro.logistics.adapter.RouteLine2Adapter;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 
 import com.baidu.mapapi.search.core.RouteLine;
 
@@ -55,7 +55,7 @@ public class RouteLineView extends FrameLayout {
         x.view().inject(this);
 
         this.context = context;
-        preferences = context.getSharedPreferences(AppConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(SharedPrefNames.settingPrefsName, Context.MODE_PRIVATE);
         // Must run after injection and after preferences is assigned, because it reads the saved
         // policy and checks one of the injected radio buttons.
         restoreSelectedPolicy();
@@ -86,7 +86,7 @@ public class RouteLineView extends FrameLayout {
         });
     }
 
-    @ViewInject(com.huawei.hms.scankit.R.id.grid)
+    @ViewInject(R.id.grid)
     GridView gridView;
 
     @ViewInject(R.id.horizontalScrollView)

@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.a_2;
+import com.hjq.permissions.OnPermissionCallback;
 import com.shouzhong.scanner.Callback;
 import com.shouzhong.scanner.IViewFinder;
 import com.shouzhong.scanner.Result;
@@ -97,7 +97,7 @@ public class ScanActivity extends BaseActivity implements Callback {
 
         XXPermissions permission = XXPermissions.with(this);
         permission.permission(Manifest.permission.CAMERA);
-        permission.request(new a_2() {
+        permission.request(new OnPermissionCallback() {
             @Override
             public void a(List<String> permissions, boolean never) {
 
@@ -149,18 +149,18 @@ public class ScanActivity extends BaseActivity implements Callback {
      */
     private void showBankCardDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.g(R.layout.bank_card_input_dialog, false);
-        builder.r(getResources().getColor(R.color.black_title));
-        builder.a((getResources().getColor(R.color.white)));
-        builder.e(getResources().getColor(R.color.black_text));
-        builder.f(GravityEnum.CENTER);
-        builder.j("放弃");
-        builder.o("完成");
-        builder.l(new MaterialDialog.SingleButtonCallback() {
+        builder.customView(R.layout.bank_card_input_dialog, false);
+        builder.titleColor(getResources().getColor(R.color.black_title));
+        builder.backgroundColor((getResources().getColor(R.color.white)));
+        builder.contentColor(getResources().getColor(R.color.black_text));
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.negativeText("放弃");
+        builder.positiveText("完成");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // A blank input finishes as a cancellation rather than as an empty RESULT_OK.
-                EditText et = dialog.h().findViewById(R.id.etNO);
+                EditText et = dialog.getCustomView().findViewById(R.id.etNO);
                 if (TextUtils.isEmpty(et.getText().toString())) {
                     finishWithResult(Activity.RESULT_CANCELED, "");
                 } else {
@@ -168,14 +168,14 @@ public class ScanActivity extends BaseActivity implements Callback {
                 }
             }
         });
-        builder.k(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // This button always cancels, whatever was typed.
                 finishWithResult(Activity.RESULT_CANCELED, "");
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 

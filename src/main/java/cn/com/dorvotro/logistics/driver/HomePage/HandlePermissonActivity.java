@@ -10,8 +10,8 @@ import android.widget.Button;
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.R;
 
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.a_2;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class HandlePermissonActivity extends BaseActivity {
             public void onClick(View v) {
                 XXPermissions permissionRequest = XXPermissions.with(HandlePermissonActivity.this);
                 permissionRequest.permission(Manifest.permission.ACCESS_FINE_LOCATION);
-                permissionRequest.request(new a_2() {
+                permissionRequest.request(new OnPermissionCallback() {
                     @Override
                     public void a(List<String> permissions, boolean doNotAskAgain) {
 

@@ -15,21 +15,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import base.net.http.auth.header.AuthHeader;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.HomePage.MyTask.MyTaskActivity;
 import cn.com.dorvotro.logistics.driver.HomePage.WaybillRecords.WaybillStatActivity;
 import cn.com.dorvotro.logistics.driver.Mine.MineActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.service.LocationService;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.PushUtil;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.JPushUtil;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.utils.ServiceUtil;
-import cn.com.dorvotro.logistics.utils.LogUtils;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity {
 
     private void initPage() {
         context = HomeActivity.this;
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, 0);
         loadingDialog = util.createLoadingDialog(this);
 
         initMap();
@@ -139,10 +139,10 @@ public class HomeActivity extends BaseActivity {
         RequestParams params = new RequestParams(strUrl);
         params.addBodyParameter("VERSIONTYPE", "0");
 
-        HttpRequest httpRequest = new HttpRequest(HomeActivity.this);
-        httpRequest.send(params, false, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper httpRequest = new HttpRequestHelper(HomeActivity.this);
+        httpRequest.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
                     String state = json.getString("state");
@@ -156,7 +156,7 @@ public class HomeActivity extends BaseActivity {
                                 showUpgradeDialog();
                             }
                         } else {
-                            LogUtils.log("无法获取versionCode");
+                            LogUtil.log("无法获取versionCode");
                         }
                     }
                 } catch (JSONException e) {
@@ -169,12 +169,12 @@ public class HomeActivity extends BaseActivity {
     private void showUpgradeDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // custom content
-        builder.g(R.layout.app_update_dialog,false);
-        builder.r(getResources().getColor(R.color.text_color_black1));
-        builder.q("请升级APP");
-        builder.a(getResources().getColor(R.color.white));
-        builder.f(GravityEnum.CENTER);
-        final MaterialDialog dialog = builder.b();
+        builder.customView(R.layout.app_update_dialog,false);
+        builder.titleColor(getResources().getColor(R.color.text_color_black1));
+        builder.title("请升级APP");
+        builder.backgroundColor(getResources().getColor(R.color.white));
+        builder.contentGravity(GravityEnum.CENTER);
+        final MaterialDialog dialog = builder.build();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -206,11 +206,11 @@ public class HomeActivity extends BaseActivity {
                 startActivity(new Intent(HomeActivity.this, WaybillStatActivity.class));
                 break;
             case R.id.LlMyMoneyRecords:
-                loadingDialog = util.createMessageDialog(HomeActivity.this, "建设中...");
+                loadingDialog = util.createAlertDialog(HomeActivity.this, "建设中...");
                 loadingDialog.show();
                 break;
             case R.id.LlCarGoodsSource:
-                loadingDialog = util.createMessageDialog(HomeActivity.this, "建设中...");
+                loadingDialog = util.createAlertDialog(HomeActivity.this, "建设中...");
                 loadingDialog.show();
                 break;
             default:
@@ -324,10 +324,10 @@ public class HomeActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", ""));
         params.addBodyParameter("PASSWORD", prefs.getString("password", ""));
 
-        HttpRequest httpRequest = new HttpRequest(HomeActivity.this);
-        httpRequest.send(params, false, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper httpRequest = new HttpRequestHelper(HomeActivity.this);
+        httpRequest.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
                     String state = json.getString("state");
@@ -379,10 +379,10 @@ public class HomeActivity extends BaseActivity {
         params.addBodyParameter("DATATYPE", "1");
         params.addBodyParameter("ISREAD", "1");
 
-        HttpRequest httpRequest = new HttpRequest(HomeActivity.this);
-        httpRequest.send(params, false, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper httpRequest = new HttpRequestHelper(HomeActivity.this);
+        httpRequest.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
                     String resultState = json.getString("state");//1-返回成功
@@ -412,23 +412,23 @@ public class HomeActivity extends BaseActivity {
         String driver = prefs.getString("fss_id", "");
 
         if (TextUtils.isEmpty(token)) {
-            LogUtils.log("token不能为空。");
+            LogUtil.log("token不能为空。");
             return;
         }
         if (TextUtils.isEmpty(driver)) {
-            LogUtils.log("driver不能为空。");
+            LogUtil.log("driver不能为空。");
             return;
         }
 
         String strUrl = getString(R.string.fss_server_url) + "fsssys/driver/" + driver;
         RequestParams params = new RequestParams(strUrl);
-        params.addHeader("Authorization", AuthHeader.PREFIX + token);
+        params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + token);
 
-        HttpRequest httpRequest = new HttpRequest(HomeActivity.this);
-        httpRequest.setHttpMethod(HttpMethodEnum.GET);
-        httpRequest.send(params, false, new HttpRequest.ResponseCallback() {
+        HttpRequestHelper httpRequest = new HttpRequestHelper(HomeActivity.this);
+        httpRequest.setMethod(HttpMethodEnum.GET);
+        httpRequest.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -465,9 +465,9 @@ public class HomeActivity extends BaseActivity {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                LogUtils.log("位置信息已开启111");
+                LogUtil.log("位置信息已开启111");
             } else {
-                LogUtils.log("位置信息已关闭111");
+                LogUtil.log("位置信息已关闭111");
                 ServiceUtil.getInstance().ensureRunning(HomeActivity.this.getApplicationContext());
             }
         }
@@ -477,22 +477,22 @@ public class HomeActivity extends BaseActivity {
     private void requestLocationPermission() {
         PermissionsUtil.requestPermission(context, new PermissionListener() {
             @Override
-            public void a(String[] permissions) {
+            public void permissionDenied(String[] permissions) {
                 // 用户未授予定位权限。
-                util.createMessageDialog(HomeActivity.this,
+                util.createAlertDialog(HomeActivity.this,
                         "您未授予定位权限，地图将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予定位权限")
                         .show();
             }
 
             @Override
-            public void b(String[] permissions) {
+            public void permissionGranted(String[] permissions) {
             }
         }, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private void initServices() {
         try {
-            PushUtil.register(context, prefs.getString("role_id", ""), prefs.getString("uid", ""));
+            JPushUtil.setAliasAndTags(context, prefs.getString("role_id", ""), prefs.getString("uid", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,13 +16,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.com.dorvotro.base.BaseFragmentActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.PrefsConfig;
-import cn.com.dorvotro.logistics.fragment.HomeFragment;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
+import cn.com.dorvotro.logistics.fragment.HomePageFragment;
 import cn.com.dorvotro.logistics.fragment.MineFragment;
 import cn.com.dorvotro.logistics.service.LocationForegroundService;
-import cn.com.dorvotro.logistics.utils.AliasUtil;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpUtil;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.JPushUtil;
 import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import com.baidu.tts.client.SpeechSynthesizer;
@@ -50,7 +50,7 @@ public class HomePageActivity extends BaseFragmentActivity {
     private SharedPreferences prefs;
 
     // 两个Fragment对象
-    private HomeFragment homeFragment;
+    private HomePageFragment homeFragment;
     private MineFragment mineFragment;
 
     @Event(type = View.OnClickListener.class, value = {R.id.rlIndex, R.id.rlMine})
@@ -74,10 +74,10 @@ public class HomePageActivity extends BaseFragmentActivity {
 
         x.view().inject(this);
 
-        homeFragment = new HomeFragment();
+        homeFragment = new HomePageFragment();
         mineFragment = new MineFragment();
 
-        prefs = getSharedPreferences(PrefsConfig.userInfoPrefsName, Activity.MODE_PRIVATE);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Activity.MODE_PRIVATE);
 
         //启动默认选择第一个Tab
         selectTab(0);
@@ -98,7 +98,7 @@ public class HomePageActivity extends BaseFragmentActivity {
                 startService(serviceIntent);
             }
         }else{
-            LogUtil.d("前台服务正在运行中...");
+            LogUtil.log("前台服务正在运行中...");
         }
 
         //bugly
@@ -110,10 +110,10 @@ public class HomePageActivity extends BaseFragmentActivity {
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", ""));
         params.addQueryStringParameter("PASSWORD", prefs.getString("password", ""));
-        HttpUtil requestHelper = new HttpUtil(this);
-        requestHelper.request(params, false, new HttpUtil.RequestCallback() {
+        HttpRequestHelper requestHelper = new HttpRequestHelper(this);
+        requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResult(String res) {
                 try {
                     JSONObject jsonObj = new JSONObject(res);
                     String state = jsonObj.getString("state");
@@ -180,7 +180,7 @@ public class HomePageActivity extends BaseFragmentActivity {
     private void setAlias(){
         try{
 
-            AliasUtil.setAliasAndTags(HomePageActivity.this, prefs.getString("role_id", ""), prefs.getString("uid", ""));
+            JPushUtil.setAliasAndTags(HomePageActivity.this, prefs.getString("role_id", ""), prefs.getString("uid", ""));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,17 +195,17 @@ public class HomePageActivity extends BaseFragmentActivity {
     private void selectTab(int i) {
         switch (i) {
             case 0:{
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame, homeFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, homeFragment);
+                transaction.commit();
 
                 selectHomeTab();
             }break;
 
             case 1:{
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame, mineFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, mineFragment);
+                transaction.commit();
 
                 selectMineTab();
             }break;
@@ -272,7 +272,7 @@ public class HomePageActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case 6002:
                     setAlias();
-                    LogUtil.d("1111hanlder, 设置别名和标签");
+                    LogUtil.log("1111hanlder, 设置别名和标签");
                     break;
                 default:
                     break;

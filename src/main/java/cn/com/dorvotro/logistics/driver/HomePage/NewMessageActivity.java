@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.PrefsConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpUtil;
-import cn.com.dorvotro.logistics.utils.MessageHelper;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.CustomToast;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -84,7 +84,7 @@ public class NewMessageActivity extends BaseActivity {
     }
 
     private void initData() {
-        prefs = context.getSharedPreferences(PrefsConfig.userInfoPrefsName, Activity.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(SharedPrefNames.userInfoPrefsName, Activity.MODE_PRIVATE);
 
         loadingDialog = util.createLoadingDialog(this);
 
@@ -100,11 +100,11 @@ public class NewMessageActivity extends BaseActivity {
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", null));
         params.addQueryStringParameter("PASSWORD", prefs.getString("password", null));
         params.addQueryStringParameter("ORDER_NO", waybillNo);
-        HttpUtil requestHelper = new HttpUtil(this);
+        HttpRequestHelper requestHelper = new HttpRequestHelper(this);
         util.requestWithDialog(this, requestHelper, loadingDialog, "正在获取数据...");
-        requestHelper.request(params, false, new HttpUtil.RequestCallback() {
+        requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResult(String res) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject jsonObj = new JSONObject(res);
@@ -127,7 +127,7 @@ public class NewMessageActivity extends BaseActivity {
                         startCarText.setText(CommonTools.getJsonString(data, "PLAN_DEPART_TIME", "未填写"));
                         customerText.setText(CommonTools.getJsonString(data, "CUSTOMER_NAME", "-"));
                     }else{
-                        new MessageHelper(NewMessageActivity.this).showMessage(message);
+                        new CustomToast(NewMessageActivity.this).showMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -142,10 +142,10 @@ public class NewMessageActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addBodyParameter("WAYBILL_NUMBER", waybillNo);
-        HttpUtil requestHelper = new HttpUtil(this);
-        requestHelper.request(params, false, new HttpUtil.RequestCallback() {
+        HttpRequestHelper requestHelper = new HttpRequestHelper(this);
+        requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String res) {
+            public void onResult(String res) {
                 try {
                     JSONObject jsonObj = new JSONObject(res);
                     String state = jsonObj.getString("state");

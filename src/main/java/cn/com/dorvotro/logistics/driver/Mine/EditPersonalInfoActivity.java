@@ -101,7 +101,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
     private void initView() {
         titleView.setText(R.string.title_edit_personalinfo);
 
-        progressDialog = util.createProgressDialog(this);
+        progressDialog = util.createLoadingDialog(this);
 
         sp = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
         headPhotoUrl = sp.getString("head_photo_url", "");
@@ -110,7 +110,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             headImageView.setImageResource(R.drawable.img_default_head_image);
         } else {
             String headImgPath_y = context.getString(R.string.server_imgurl) + "upload/" + headPhotoUrl;
-            Glide.r(context).m(headImgPath_y).g(headImageView);
+            Glide.with(context).load(headImgPath_y).into(headImageView);
         }
 
         sp.getString("user_id", null);
@@ -182,7 +182,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             return;
         }
         // an empty telephone is allowed, a filled one must be a valid number
-        if(!TextUtils.isEmpty(telephone)&&!CommonTools.isMobilePhone(telephone)&&
+        if(!TextUtils.isEmpty(telephone)&&!CommonTools.isMobileNumber(telephone)&&
                 !CommonTools.isFixedPhone(telephone)){
             new CustomToast(EditPersonalInfoActivity.this).showMessage("电话号码输入有误！");
             return;
@@ -190,10 +190,10 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
         progressDialog.show();
         if (TextUtils.isEmpty(headImagePath)) {
-            progressDialog.n("正在保存...");
+            progressDialog.setContent("正在保存...");
             editUserInfo(headPhotoUrl);
         } else {
-            progressDialog.n("正在上传...");
+            progressDialog.setContent("正在上传...");
             uploadHeadImage();
         }
     }
@@ -214,7 +214,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                     ImageFileUtil.imageNamePrefix = "HEADIMAGE";
                     imageChooseDialog = new ImageChooseDialogWindow(this);
                     imageChooseDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    imageChooseDialog.showAtLocation(findViewById(R.id.editLinear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    imageChooseDialog.showAtLocation((View) findViewById(R.id.editLinear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
             }
         }
@@ -393,23 +393,23 @@ public class EditPersonalInfoActivity extends BaseActivity {
         if (originImageFile == null)
             return;
 
-        Luban.Builder builder = Luban.i(context);
-        builder.h(originImageFile);
-        builder.f(100);
+        Luban.Builder builder = Luban.with(context);
+        builder.load(originImageFile);
+        builder.ignoreBy(100);
         builder.j(ImageFileUtil.getZipImageDir(this));
-        builder.i(new OnCompressListener() {
+        builder.setCompressListener(new OnCompressListener() {
             @Override
             public void onStart () {
-                progressDialog.n("加载中...");
+                progressDialog.setContent("加载中...");
                 progressDialog.show();
             }
 
             @Override
-            public void a (File file) {
+            public void onSuccess (File file) {
                 progressDialog.dismiss();
                 headImagePath = file.getPath();
                 Log.d("headImage","photo1: "+ file.getPath());
-                Glide.r(context).m(file).g(headImageView);
+                Glide.with(context).load(file).into(headImageView);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class GuideAcitivity extends BaseActivity{
         x.view().inject(this);
         titleView.setText("APP使用指引");
 
-        Glide.q(this).m(R.drawable.guide_img).g(guideImageView);
+        Glide.with(this).load(R.drawable.guide_img).into(guideImageView);
 
         backView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.auth.http.constants.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.Mine.setting.PersonalMoreActivity;
@@ -19,12 +19,12 @@ import cn.com.dorvotro.logistics.driver.Mine.statement.FinancialRecordActivity;
 import cn.com.dorvotro.logistics.driver.Mine.statement.StatementListActivity;
 import cn.com.dorvotro.logistics.driver.R;
 import cn.com.dorvotro.logistics.driver.UserContractActivity;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.utils.CommonTools;
 import cn.com.dorvotro.logistics.utils.ServiceUtil;
-import cn.com.dorvotro.logistics.utils.LogUtils;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
+import cn.com.dorvotro.logistics.utils.LogUtil;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.util;
 import cn.com.dorvotro.logistics.view.CircleImageView;
 
@@ -108,14 +108,14 @@ public class MineActivity extends BaseActivity {
 			break;
 		case R.id.LlCar:
 			if(carNumberText.getText().length()<7){
-				dialog = util.createMessageDialog(MineActivity.this, "\u60a8\u5c1a\u672a\u5206\u914d\u8f66\u8f86\uff0c\u8bf7\u8054\u7cfb\u8c03\u5ea6\u5458\u3002");
+				dialog = util.createAlertDialog(MineActivity.this, "\u60a8\u5c1a\u672a\u5206\u914d\u8f66\u8f86\uff0c\u8bf7\u8054\u7cfb\u8c03\u5ea6\u5458\u3002");
 				dialog.show();
 			}else{
 				startActivity(new Intent(MineActivity.this, MyCarActivity.class));
 			}
 			break;
 		case R.id.LlMyWallet:
-			dialog = util.createMessageDialog(MineActivity.this, "\u5efa\u8bbe\u4e2d...");
+			dialog = util.createAlertDialog(MineActivity.this, "\u5efa\u8bbe\u4e2d...");
 			dialog.show();
 			break;
 		case R.id.LlChangePwd:
@@ -138,12 +138,12 @@ public class MineActivity extends BaseActivity {
 		String driverId = prefs.getString("fss_id", "");
 
 		if (TextUtils.isEmpty(token)) {
-			LogUtils.log("token\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+			LogUtil.log("token\u4e0d\u80fd\u4e3a\u7a7a\u3002");
 			return;
 		}
 
 		if (TextUtils.isEmpty(driverId)) {
-			LogUtils.log("driver\u4e0d\u80fd\u4e3a\u7a7a\u3002");
+			LogUtil.log("driver\u4e0d\u80fd\u4e3a\u7a7a\u3002");
 			return;
 		}
 
@@ -151,11 +151,11 @@ public class MineActivity extends BaseActivity {
 		RequestParams params = new RequestParams(url);
 		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + token);
 
-		HttpRequest request = new HttpRequest(this);
+		HttpRequestHelper request = new HttpRequestHelper(this);
 		request.setMethod(HttpMethodEnum.GET);
-		request.send(params, false, new HttpRequest.ResponseCallback() {
+		request.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = Integer.valueOf(jsonObject.getString("code"));
@@ -189,10 +189,10 @@ public class MineActivity extends BaseActivity {
 		params.addBodyParameter("USERNAME", prefs.getString("phone", null));
 		params.addBodyParameter("PASSWORD", prefs.getString("password", null));
 
-		HttpRequest request = new HttpRequest(MineActivity.this);
-		request.send(params, false, new HttpRequest.ResponseCallback() {
+		HttpRequestHelper request = new HttpRequestHelper(MineActivity.this);
+		request.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String state = jsonObject.getString("state");
@@ -219,7 +219,7 @@ public class MineActivity extends BaseActivity {
 		titleText.setText("\u6211\u7684");
 		context = this;
 		dialog = util.createLoadingDialog(MineActivity.this);
-		prefs=context.getSharedPreferences(AppConfig.PREF_NAME,Context.MODE_PRIVATE);
+		prefs=context.getSharedPreferences(SharedPrefNames.userInfoPrefsName,Context.MODE_PRIVATE);
 	}
 	
 	private void loadUserInfo(){
@@ -227,11 +227,11 @@ public class MineActivity extends BaseActivity {
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("USERNAME",prefs.getString("phone", ""));
 		params.addBodyParameter("PASSWORD",prefs.getString("password", ""));
-		HttpRequest request = new HttpRequest(MineActivity.this);
-		request.send(params, false,new HttpRequest.ResponseCallback(){
+		HttpRequestHelper request = new HttpRequestHelper(MineActivity.this);
+		request.request(params, false,new HttpRequestHelper.ResultCallback(){
 
 			@Override
-			public void onResponse(String result) {
+			public void onResult(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String state = jsonObject.getString("state");
@@ -352,6 +352,6 @@ public class MineActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		refreshView();
-		ServiceUtil.getInstance().init(getApplicationContext());
+		ServiceUtil.getInstance().ensureRunning(getApplicationContext());
 	}
 }

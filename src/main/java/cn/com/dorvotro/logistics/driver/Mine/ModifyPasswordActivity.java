@@ -82,7 +82,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         if (TextUtils.isEmpty(phone)) {
             new CustomToast(this).showMessage(getString(R.string.hint_input_phone_number));
             etPhoneNumber.requestFocus();
-        } else if (!CommonTools.isMobilePhone(phone)) {
+        } else if (!CommonTools.isMobileNumber(phone)) {
             new CustomToast(this).showMessage("请输入正确的手机号码");
             etPhoneNumber.requestFocus();
         } else if (TextUtils.isEmpty(smsCode)) {
@@ -130,6 +130,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         String url = getString(R.string.server_url) + "api/wlpt/user/updatePassWord?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("PHONE", phone);
+        params.addBodyParameter("USERNAME", phone);
         params.addBodyParameter("VALIDCODE", smsCode);
         params.addBodyParameter("PASSWORD", password);
         params.addBodyParameter("NEWPASSWORD", newpassword);
@@ -209,7 +210,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         HttpRequestHelper helper = new HttpRequestHelper(context);
         util.requestWithDialog(this, helper, progressDialog, "正在发送验证码...");
-        helper.request(params, false, callback);
+        helper.request(params, true, callback);
     }
 
     /**
@@ -240,7 +241,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     String phone = etPhoneNumber.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
                         new CustomToast(this).showMessage(getString(R.string.hint_input_phone_number));
-                    } else if (CommonTools.isMobilePhone(phone)) {
+                    } else if (CommonTools.isMobileNumber(phone)) {
                         sendSmsCode(phone);
                     } else {
                         new CustomToast(this).showMessage("请输入正确的手机号码");

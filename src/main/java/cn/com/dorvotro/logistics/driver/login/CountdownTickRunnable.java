@@ -14,13 +14,13 @@ class CountdownTickRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.secondsLeft--;
-        task.activity.getSmsCodeButton.setText(task.secondsLeft + "秒");
-        if (task.secondsLeft == 0) {
+        task.remainingSeconds--;
+        task.registerActivity.getSmsCodeButton.setText(task.remainingSeconds + "秒");
+        if (task.remainingSeconds == 0) {
             //关闭定时器
             task.timer.cancel();
-            task.activity.getSmsCodeButton.setText("点击重发");
-            task.activity.getSmsCodeButton.setClickable(true);
+            task.registerActivity.getSmsCodeButton.setText("点击重发");
+            task.registerActivity.getSmsCodeButton.setClickable(true);
         }
     }
 }

@@ -58,7 +58,7 @@ public class FillverificationCodeActivity extends BaseActivity {
         password = intent.getStringExtra("password");
 
         if(TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)){
-            util.makeToast(this, "手机号码或密码不能为空").show();
+            util.createAlertDialog(this, "手机号码或密码不能为空").show();
             finish();
         }
     }
@@ -69,7 +69,7 @@ public class FillverificationCodeActivity extends BaseActivity {
         rp.addBodyParameter("username", phone);
         rp.addBodyParameter("password", password);
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-        util.showLoadingDialog(this, httpRequestHelper, progressDialog, "登录中...");
+        util.requestWithDialog(this, httpRequestHelper, progressDialog, "登录中...");
         httpRequestHelper.request(rp, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -124,7 +124,7 @@ public class FillverificationCodeActivity extends BaseActivity {
         rp.addBodyParameter("ISSPECIAL", "1");
         rp.addBodyParameter("DEVICEID", deviceId);
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-        util.showLoadingDialog(this, httpRequestHelper, progressDialog, "登录中...");
+        util.requestWithDialog(this, httpRequestHelper, progressDialog, "登录中...");
         httpRequestHelper.request(rp, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -170,7 +170,7 @@ public class FillverificationCodeActivity extends BaseActivity {
         rp.addQueryStringParameter("CLIENT", getString(R.string.SCANTYPE));
         rp.addQueryStringParameter("SCANTYPE", getString(R.string.SCANTYPE));
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-        util.showLoadingDialog(this, httpRequestHelper, progressDialog, "正在发送短信验证码...");
+        util.requestWithDialog(this, httpRequestHelper, progressDialog, "正在发送短信验证码...");
         httpRequestHelper.request(rp, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -186,7 +186,7 @@ public class FillverificationCodeActivity extends BaseActivity {
                     if ("1".equals(state)) {
                         startCountdown();
 
-                        String hint = "已向" + util.formatPhone(phone) + "发送短信验证码";
+                        String hint = "已向" + util.maskMiddleDigits(phone) + "发送短信验证码";
                         hintView.setText(hint);
 
                     } else {

@@ -99,14 +99,14 @@ public class GuideAPPActivity extends BaseActivity {
     private void showPrivacyDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         // 加载布局文件作为对话框内容
-        builder.g(R.layout.privacy_statement_dialog, false);
-        builder.a(getResources().getColor(R.color.white));
-        builder.f(GravityEnum.CENTER);
-        builder.j("我同意"); // 同意按钮内容
-        builder.o("暂不使用");
-        builder.m(getResources().getColor(R.color.text_color_light_gray));
+        builder.customView(R.layout.privacy_statement_dialog, false);
+        builder.backgroundColor(getResources().getColor(R.color.white));
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.negativeText("我同意"); // 同意按钮内容
+        builder.positiveText("暂不使用");
+        builder.positiveColor(getResources().getColor(R.color.text_color_light_gray));
         // 暂不使用按钮回调事件
-        builder.l(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // 发送退出广播
@@ -114,7 +114,7 @@ public class GuideAPPActivity extends BaseActivity {
             }
         });
         // 同意按钮回调事件
-        builder.k(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
@@ -122,7 +122,7 @@ public class GuideAPPActivity extends BaseActivity {
                 MobSDK.submitPolicyGrantResult(true, null);
                 // 用户同意后初始化SDK
                 new SdkInitializer().init(getApplication(), getApplicationContext()); 
-                progressDialog.n("正在初始化...");
+                progressDialog.setContent("正在初始化...");
                 progressDialog.show();
                 // The loading dialog is closed by a timer after 3000 ms, not when initialisation
                 // ends.
@@ -131,8 +131,8 @@ public class GuideAPPActivity extends BaseActivity {
         });
 
         // 创建对话框
-        MaterialDialog privacyDialog = builder.b();
-        TextView privacyContentView = (TextView) privacyDialog.h().findViewById(R.id.tvInfo);
+        MaterialDialog privacyDialog = builder.build();
+        TextView privacyContentView = (TextView) privacyDialog.getCustomView().findViewById(R.id.tvInfo);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(privacyContentView.getText());
         // These offsets are fixed character positions in the layout's text: 67 to 73 and 74 to 80
         // each cover six characters. If the text changes, all of them must be updated. If the text

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.StringTypeAdapterFactory;
 import cn.com.dorvotro.logistics.driver.HomePage.HomePageActivity;
@@ -32,8 +34,8 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.hjq.permissions.a_2;
-import com.hjq.permissions.c_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.HashSet;
 import java.util.List;
@@ -100,7 +102,7 @@ public class LoginActivity extends BaseActivity {
                             JSONObject jsonObject = jsonObject1.getJSONObject("data");
 
                             //确认身份为车主
-                            String roleID = CommonTools.r(jsonObject, "Role_ID", "");
+                            String roleID = CommonTools.getJsonString(jsonObject, "Role_ID", "");
                             if ("c15936986fe34dc18d64ff4aef92e201".equals(roleID)) {
 
                                 Gson gson = new GsonBuilder()
@@ -181,28 +183,28 @@ public class LoginActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         // 权限检查
-        int readPermission = androidx.core.content.b_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writePermission = androidx.core.content.b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (!(readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED)) {
             // 提示用户开启存储权限
             MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginActivity.this);
 
-            builder.d("开启存储权限，以便保存登录凭据和运单凭证");
-            builder.q("提示");
-            builder.r(getResources().getColor(R.color.black_title));
-            builder.a(getResources().getColor(R.color.white));
-            builder.e(getResources().getColor(R.color.black_text));
-            builder.f(GravityEnum.CENTER);
-            builder.j("不同意并退出");
-            builder.o("我要开启");
+            builder.content("开启存储权限，以便保存登录凭据和运单凭证");
+            builder.title("提示");
+            builder.titleColor(getResources().getColor(R.color.black_title));
+            builder.backgroundColor(getResources().getColor(R.color.white));
+            builder.contentColor(getResources().getColor(R.color.black_text));
+            builder.contentGravity(GravityEnum.CENTER);
+            builder.negativeText("不同意并退出");
+            builder.positiveText("我要开启");
 
-            builder.l(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                    c_2 permissionRequest = c_2.c(LoginActivity.this);
-                    permissionRequest.a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    permissionRequest.b(new a_2() {
+                    XXPermissions permissionRequest = XXPermissions.with(LoginActivity.this);
+                    permissionRequest.permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    permissionRequest.request(new OnPermissionCallback() {
                         @Override
                         public void a(List<String> list, boolean b) {
                             LoginActivity.this.finish();
@@ -216,7 +218,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
 
-            builder.k(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -224,7 +226,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
 
-            MaterialDialog dialog2 = builder.b();
+            MaterialDialog dialog2 = builder.build();
             dialog2.show();
         }
     }
@@ -367,7 +369,7 @@ public class LoginActivity extends BaseActivity {
                     int code = Integer.valueOf(jsonObject.getString("code"));
                     String message = jsonObject.getString("msg");
                     if (code == 200) {
-                        String token = CommonTools.r(jsonObject, "token", "");
+                        String token = CommonTools.getJsonString(jsonObject, "token", "");
                         saveToken(token);
 
                         goToHomePage();
@@ -388,7 +390,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1001) {
-            loadingDialog.n("登录中...");
+            loadingDialog.setContent("登录中...");
             loadingDialog.show();
 
             saveRememberedAccount(userNameInput.getText().toString().trim());

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.HomePage.HomeActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import com.bumptech.glide.Glide;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import analytics.agent.core.PageStatistics;
+import base.stats.page.PageStatistics;
 
 /**
  * 启动页面
@@ -50,7 +50,7 @@ public class StartPageActivity extends BaseActivity {
 		}
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
-					this.getPackageName(), PackageManager.GET_CONFIGURATION);
+					this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			// 获取版本名称
 			String version = pi.versionName;
 			versionText.setText(version);
@@ -63,7 +63,7 @@ public class StartPageActivity extends BaseActivity {
 			public void run() {
 				Intent intent;
 				SharedPreferences preferences = getSharedPreferences(
-						AppConfig.PREFERENCES_NAME, Context.MODE_PRIVATE);
+						SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
 				boolean isLogin = preferences.getBoolean("is_login", false);
 				if (isLogin) {
 					// 已经登录了
@@ -73,7 +73,7 @@ public class StartPageActivity extends BaseActivity {
 					// 未登录
 					intent = new Intent(StartPageActivity.this,
 							LoginActivity.class);
-					LogUtils.log("111onCreate-postDelayed LoginActivity");
+					LogUtil.log("111onCreate-postDelayed LoginActivity");
 				}
 				startActivity(intent);
 				finish();

@@ -34,6 +34,7 @@ import cn.com.dorvotro.logistics.utils.util;
 import cn.com.dorvotro.logistics.view.ImageChooseDialogWindow;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
@@ -281,7 +282,7 @@ public class AbnormalReportActivity extends BaseActivity {
 			}
 			@Override
 			public void onStart() {
-				progressDialog.n("加载中...");
+				progressDialog.setContent("加载中...");
 				progressDialog.show();
 			}
 		});
@@ -407,7 +408,7 @@ public class AbnormalReportActivity extends BaseActivity {
 				if(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED) {
 					XXPermissions.with(AbnormalReportActivity.this)
 							.permission(Manifest.permission.CAMERA)
-							.request(new com.hjq.permissions.a_2() {
+							.request(new OnPermissionCallback() {
 								@Override
 								public void a(List<String> denied, boolean never) {
 									util.createAlertDialog(AbnormalReportActivity.this,

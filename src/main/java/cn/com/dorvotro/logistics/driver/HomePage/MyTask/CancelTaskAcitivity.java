@@ -16,6 +16,8 @@ import cn.com.dorvotro.logistics.utils.util;
 
 import java.util.Map;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.http.RequestParams;
@@ -52,6 +54,7 @@ public class CancelTaskAcitivity extends BaseActivity {
     private String waybillNumber;
     private Map<String, String> waybillData;
     private boolean submitting = false;
+    private MaterialDialog loadingDialog;
 
     @Event(value = {R.id.btnLeft, R.id.btnCancel}, type = View.OnClickListener.class)
     private void click(View view) {
@@ -62,7 +65,7 @@ public class CancelTaskAcitivity extends BaseActivity {
                 break;
             case R.id.btnCancel:
                 if (feedbackEdit.getText().toString().equals("")) {
-                    util.makeToast(this, "请输入取消原因").show();
+                    util.createAlertDialog(this, "请输入取消原因").show();
                     return;
                 }
                 if (!submitting) {
@@ -90,7 +93,7 @@ public class CancelTaskAcitivity extends BaseActivity {
         toAddr = "".equals(toAddr) ? waybillData.get("TOCITY") : waybillData.get("TO_ADDR_ALIAS");
         startAddressText.setText(fromAddr);
         endAddressText.setText(toAddr);
-        util.setStatusText(context, statusText, Integer.valueOf(waybillData.get("STATUS")));
+        util.setOrderStatusText(context, statusText, Integer.valueOf(waybillData.get("STATUS")));
         sendCarTimeText.setText(waybillData.get("CREATE_DATE"));
         planSendCarTimeText.setText(waybillData.get("PLAN_DEPART_TIME"));
     }
@@ -99,6 +102,7 @@ public class CancelTaskAcitivity extends BaseActivity {
         titleText.setText("取消运单");
         context = this;
         preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
+        loadingDialog = util.createLoadingDialog(this);
         showWaybillInfo();
     }
 
@@ -113,7 +117,7 @@ public class CancelTaskAcitivity extends BaseActivity {
         params.addBodyParameter("WAYBILL_NUMBER", waybillNumber);
         params.addBodyParameter("CANCEL_CAUSE", cancelCause);
         HttpRequestHelper request = new HttpRequestHelper(this);
-        util.showRequestDialog(this, request, loadingDialog, "请求中...");
+        util.requestWithDialog(this, request, loadingDialog, "请求中...");
         request.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -129,11 +133,11 @@ public class CancelTaskAcitivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        util.makeToast(CancelTaskAcitivity.this, message).show();
+                        util.createAlertDialog(CancelTaskAcitivity.this, message).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.makeToast(CancelTaskAcitivity.this, CancelTaskAcitivity.this.getString(R.string.parsing_failed)).show();
+                    util.createAlertDialog(CancelTaskAcitivity.this, CancelTaskAcitivity.this.getString(R.string.parsing_failed)).show();
                 }
             }
         });

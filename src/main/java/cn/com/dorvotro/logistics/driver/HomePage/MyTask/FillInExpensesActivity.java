@@ -52,15 +52,15 @@ public class FillInExpensesActivity extends BaseActivity {
                 break;
             case R.id.btnCommit:
                 if(mileageEdit.getText().toString().equals("")){
-                    util.makeToast(this,"请输入里程").show();
+                    util.createAlertDialog(this,"请输入里程").show();
                     return;
                 }
                 if(parkingCostEdit.getText().toString().equals("")){
-                    util.makeToast(this,"请输入停车费用。如果无停车费，请填写0。").show();
+                    util.createAlertDialog(this,"请输入停车费用。如果无停车费，请填写0。").show();
                     return;
                 }
                 if(roadCostEdit.getText().toString().equals("")){
-                    util.makeToast(this,"请输入路桥费用。如果无路桥费，请填写0。").show();
+                    util.createAlertDialog(this,"请输入路桥费用。如果无路桥费，请填写0。").show();
                     return;
                 }
                 submitCost();
@@ -85,7 +85,7 @@ public class FillInExpensesActivity extends BaseActivity {
         params.addQueryStringParameter("PASSWORD",preferences.getString("password",null));
         params.addQueryStringParameter("ORDER_NO",orderNumber);
         HttpRequestHelper requestHelper=new HttpRequestHelper(this);
-        util.showRequestDialog(this,requestHelper,progressDialog,"正在获取数据...");
+        util.requestWithDialog(this,requestHelper,progressDialog,"正在获取数据...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -97,7 +97,7 @@ public class FillInExpensesActivity extends BaseActivity {
                     JSONObject orderDetails=jsonObject.getJSONObject("data");
                     if("1".equals(state)){
                         JSONObject waybillCost=orderDetails.getJSONObject("waybillCost");
-                        costId=CommonTools.optString(waybillCost,"COST_ID","");
+                        costId=CommonTools.getJsonString(waybillCost,"COST_ID","");
                     }else{
                         CustomToast customToast=new CustomToast(FillInExpensesActivity.this);
                         customToast.showMessage(message);
@@ -112,7 +112,7 @@ public class FillInExpensesActivity extends BaseActivity {
     private void initView(){
         titleText.setText("填费用");
         context=this;
-        progressDialog= util.createProgressDialog(this);
+        progressDialog= util.createLoadingDialog(this);
         preferences=context.getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
         readOrderNumber();
         loadOrderDetails();
@@ -135,7 +135,7 @@ public class FillInExpensesActivity extends BaseActivity {
         params.addBodyParameter("TRANSPORT_MILE_END_IMG","");
         params.addBodyParameter("OTHER_COST_IMG","");
         HttpRequestHelper requestHelper=new HttpRequestHelper(this);
-        util.showRequestDialog(this,requestHelper,progressDialog,"正在提交...");
+        util.requestWithDialog(this,requestHelper,progressDialog,"正在提交...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -150,12 +150,12 @@ public class FillInExpensesActivity extends BaseActivity {
                         customToast.showMessage("提交成功！");
                         finish();
                     }else{
-                        util.makeToast(FillInExpensesActivity.this,message).show();
+                        util.createAlertDialog(FillInExpensesActivity.this,message).show();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    util.makeToast(FillInExpensesActivity.this,getString(R.string.parsing_failed)).show();
+                    util.createAlertDialog(FillInExpensesActivity.this,getString(R.string.parsing_failed)).show();
                 }
             }
         });

@@ -97,7 +97,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
 
     private void showErrorMessage(String message) {
         progressDialog.dismiss();
-        util.showError(this, message);
+        util.showToast(this, message);
     }
 
     /**
@@ -113,7 +113,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
         params.addBodyParameter("DATATYPE", "1");
         params.addBodyParameter("ISPROGRESS", "1");
         HttpRequestHelper requestHelper = new HttpRequestHelper(context);
-        util.showRequestDialog(this, requestHelper, progressDialog, "正在获取数据...");
+        util.requestWithDialog(this, requestHelper, progressDialog, "正在获取数据...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -145,8 +145,8 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
             tabStrip.setTitles(new String[]{ingTabTitle, unusualTabTitle, failedTabTitle});
             tabStrip.setTabIndex(0);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.m(R.id.content_frame, ingFragment);
-            fragmentManager.g();
+            fragmentManager.replace(R.id.content_frame, ingFragment);
+            fragmentManager.commit();
         }
 
     }
@@ -164,7 +164,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
         params.addBodyParameter("DATATYPE", "1");
         params.addBodyParameter("STATUS", "-16");
         HttpRequestHelper requestHelper = new HttpRequestHelper(context);
-        util.showRequestDialog(this, requestHelper, progressDialog, "正在获取数据...");
+        util.requestWithDialog(this, requestHelper, progressDialog, "正在获取数据...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -203,7 +203,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
         params.addBodyParameter("DATATYPE", "1");
         params.addBodyParameter("UNUSUAL_STATUS", "0");
         HttpRequestHelper requestHelper = new HttpRequestHelper(context);
-        util.showRequestDialog(this, requestHelper, progressDialog, "正在获取数据...");
+        util.requestWithDialog(this, requestHelper, progressDialog, "正在获取数据...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -233,7 +233,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
         titleText.setText("我的任务");
         rightButton.setText("我要创建");
         context = this;
-        progressDialog = util.createProgressDialog(this);
+        progressDialog = util.createLoadingDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
@@ -251,18 +251,18 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
         switch (index) {
             case 0:
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.m(R.id.content_frame, ingFragment);
-                fragmentManager.h();
+                fragmentManager.replace(R.id.content_frame, ingFragment);
+                fragmentManager.commitAllowingStateLoss();
                 break;
             case 1:
                 FragmentTransaction fragmentManager2 = getSupportFragmentManager().beginTransaction();
-                fragmentManager2.m(R.id.content_frame, unusualFragment);
-                fragmentManager2.h();
+                fragmentManager2.replace(R.id.content_frame, unusualFragment);
+                fragmentManager2.commitAllowingStateLoss();
                 break;
             case 2:
                 FragmentTransaction fragmentManager1 = getSupportFragmentManager().beginTransaction();
-                fragmentManager1.m(R.id.content_frame, failedFragment);
-                fragmentManager1.h();
+                fragmentManager1.replace(R.id.content_frame, failedFragment);
+                fragmentManager1.commitAllowingStateLoss();
                 break;
         }
     }
@@ -273,12 +273,12 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
     }
 
     @Override
-    public void e(String title, int index) {
+    public void onStartTabSelected(String title, int index) {
         Log.d(title, index + "--onStartTabSelected");
     }
 
     @Override
-    public void f(String title, int index) {
+    public void onEndTabSelected(String title, int index) {
         Log.d(title, index + "--onEndTabSelected");
         switchFragment(index);
     }

@@ -49,8 +49,8 @@ import cn.com.dorvotro.logistics.view.MyGridView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bumptech.glide.Glide;
-import com.hjq.permissions.a_2;
-import com.hjq.permissions.c_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.huawei.hms.ml.scan.HmsScan;
 
 import java.io.File;
@@ -71,7 +71,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import top.zibin.luban.d_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 订单详情（针对驳回订单，重新提交）
@@ -133,6 +134,7 @@ public class ReUploadActivity extends BaseActivity {
 	private ArrayList<String> sealcodes = new ArrayList<>(); // 封车号
 	private Context appContext;
 	private SharedPreferences settings;
+	private SharedPreferences preferences;
 	private MaterialDialog materialDialog;
 	@ViewInject(R.id.scrollView)
 	ScrollView scrollView;
@@ -171,12 +173,12 @@ public class ReUploadActivity extends BaseActivity {
 			} else if (msgID == 2001) { // 扫描封车号的条码或二维码
 				// 调起摄像头
 				selectPosition = msg.arg1;
-				c_2 xxPermissions = c_2.c(ReUploadActivity.this);
-				xxPermissions.a(Manifest.permission.CAMERA);
-				xxPermissions.b(new a_2() {
+				XXPermissions xxPermissions = XXPermissions.with(ReUploadActivity.this);
+				xxPermissions.permission(Manifest.permission.CAMERA);
+				xxPermissions.request(new OnPermissionCallback() {
 					@Override
 					public void a(List<String> permission, boolean isAll) {
-						util.makeTip(ReUploadActivity.this, "您未授予相机权限。").show();
+						util.createAlertDialog(ReUploadActivity.this, "您未授予相机权限。").show();
 					}
 
 					@Override
@@ -214,16 +216,16 @@ public class ReUploadActivity extends BaseActivity {
 				}
 
 			} else if (msgID == 1) { // 添加单据图片
-				ImageFileUtil.pendingFlag = "BILLIMAGE";
+				ImageFileUtil.imageNamePrefix = "BILLIMAGE";
 				int hasCameraPermission = ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA);
 				if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
 					// 没有摄像头权限，申请权限
-					c_2 permission = c_2.c(ReUploadActivity.this);
-					permission.a(Manifest.permission.CAMERA);
-					permission.b(new a_2() {
+					XXPermissions permission = XXPermissions.with(ReUploadActivity.this);
+					permission.permission(Manifest.permission.CAMERA);
+					permission.request(new OnPermissionCallback() {
 						@Override
 						public void a(List<String> strings, boolean b) {
-							util.makeTip(ReUploadActivity.this, "您未授予相机权限。").show();
+							util.createAlertDialog(ReUploadActivity.this, "您未授予相机权限。").show();
 						}
 
 						@Override
@@ -288,7 +290,7 @@ public class ReUploadActivity extends BaseActivity {
 		params.addQueryStringParameter("PASSWORD", preferences.getString("password", null));
 		params.addQueryStringParameter("ORDER_NO", waybillNumber);
 		HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-		util.showProgress(this, httpRequestHelper, materialDialog, "正在获取数据...");
+		util.requestWithDialog(this, httpRequestHelper, materialDialog, "正在获取数据...");
 		httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -302,14 +304,14 @@ public class ReUploadActivity extends BaseActivity {
 
 					if ("1".equals(state)) {
 						JSONObject waybillCostObject = dataObject.getJSONObject("waybillCost");
-						costId = CommonTools.optString(waybillCostObject, "COST_ID", ""); // 成本表的主键 id值
+						costId = CommonTools.getJsonString(waybillCostObject, "COST_ID", ""); // 成本表的主键 id值
 						carID = dataObject.getString("CAR_ID"); 
-						tvReson.setText(CommonTools.optString(dataObject, "REMARKS_SECTION", "").trim()); // 驳回原因
+						tvReson.setText(CommonTools.getJsonString(dataObject, "REMARKS_SECTION", "").trim()); // 驳回原因
 						JSONObject data52Object = dataObject.getJSONArray("orderList").getJSONObject(0);
-						orderNo = CommonTools.optString(data52Object, "order_no", "0"); // 订单号
+						orderNo = CommonTools.getJsonString(data52Object, "order_no", "0"); // 订单号
 
-						String waybillType = CommonTools.optString(dataObject, "WAYBILL_TYPE", "6"); // 运单类型，默认值为6
-						String waybillIsSocial = CommonTools.optString(dataObject, "issocialdriver", "6");
+						String waybillType = CommonTools.getJsonString(dataObject, "WAYBILL_TYPE", "6"); // 运单类型，默认值为6
+						String waybillIsSocial = CommonTools.getJsonString(dataObject, "issocialdriver", "6");
 						applyWaybillType(Integer.valueOf(waybillType), Integer.valueOf(waybillIsSocial),
 							dataObject); // 根据运单类型显示对应模块
 					} else {
@@ -328,7 +330,8 @@ public class ReUploadActivity extends BaseActivity {
 		// 获取上下文
 		appContext = ReUploadActivity.this;
 		settings = getSharedPreferences(SharedPrefNames.settingPrefsName, Activity.MODE_PRIVATE);
-		materialDialog = util.createProgressDialog(this);
+		preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Activity.MODE_PRIVATE);
+		materialDialog = util.createLoadingDialog(this);
 		Intent intent = getIntent();
 		waybillNumber = intent.getStringExtra("WAYBILLNUMBER");
 		imageChooseDialogWindow = new ImageChooseDialogWindow(this);
@@ -336,7 +339,7 @@ public class ReUploadActivity extends BaseActivity {
 		gvGrid.setAdapter(picAdapter2);
 
 		if (TextUtils.isEmpty(waybillNumber)) {
-			util.makeNotice(this, "运单号不能为空").show();
+			util.createAlertDialog(this, "运单号不能为空").show();
 		} else {
 			// 请求接口
 			getData();
@@ -344,7 +347,7 @@ public class ReUploadActivity extends BaseActivity {
 
 		btnCommit.setOnClickListener(new OneSecondClickListener() {
 			@Override
-			protected void onSingleClick() {
+			protected void onValidClick() {
 
 				if (validateInput(socialDriverType)) {
 					if (localImages.size() > 0 || localFiles2.size() > 0) {
@@ -365,7 +368,7 @@ public class ReUploadActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onFastClick() {
+			protected void onRapidClick() {
 
 			}
 		});
@@ -374,25 +377,25 @@ public class ReUploadActivity extends BaseActivity {
 	private void fillOrderInfo(JSONObject dataJSONObject) {
 		try {
 			JSONObject data2JSONObject = dataJSONObject.getJSONArray("orderList").getJSONObject(0);
-			etTuoWayNumber.setText(CommonTools.optString(data2JSONObject, "bookingNoteNo", "0")); // 托运单号
-			departure = CommonTools.optString(data2JSONObject, "REAL_DISPATCH_TIME", ""); // 发车时间
+			etTuoWayNumber.setText(CommonTools.getJsonString(data2JSONObject, "bookingNoteNo", "0")); // 托运单号
+			departure = CommonTools.getJsonString(data2JSONObject, "REAL_DISPATCH_TIME", ""); // 发车时间
 			if (TextUtils.isEmpty(departure)) {
 				tvDeparTime.setText("请选择");
 			} else {
-				tvDeparTime.setText(util.formatTime(departure));
+				tvDeparTime.setText(util.formatDateTimeToMinute(departure));
 			}
-			sign = CommonTools.optString(data2JSONObject, "REAL_SIGN_TIME", "");
+			sign = CommonTools.getJsonString(data2JSONObject, "REAL_SIGN_TIME", "");
 			if (TextUtils.isEmpty(sign)) {
 				tvSignTime.setText("请选择");
 			} else {
-				tvSignTime.setText(util.formatTime(sign));
+				tvSignTime.setText(util.formatDateTimeToMinute(sign));
 			}
 
-			etGoodsBanNum.setText(CommonTools.optString(dataJSONObject, "BOARD_NO", "0")); // 板量数
-			etGoodsJianNum.setText(CommonTools.optString(data2JSONObject, "PIECE_NO", "0")); // 件数
+			etGoodsBanNum.setText(CommonTools.getJsonString(dataJSONObject, "BOARD_NO", "0")); // 板量数
+			etGoodsJianNum.setText(CommonTools.getJsonString(data2JSONObject, "PIECE_NO", "0")); // 件数
 
 			// 把封车号拆成String[]中的item，显示在listview里面（每个item放在EditText）
-			String codesString = CommonTools.optString(dataJSONObject, "SEALING_CODES", "");
+			String codesString = CommonTools.getJsonString(dataJSONObject, "SEALING_CODES", "");
 			if (TextUtils.isEmpty(codesString)) {
 				Log.d("", "封车号为空");
 			} else {
@@ -428,39 +431,39 @@ public class ReUploadActivity extends BaseActivity {
 	}
 
 	private void listener主导(JSONObject object) {
-		String isfirst = CommonTools.optString(object, "IS_FIRST", "0");
+		String isfirst = CommonTools.getJsonString(object, "IS_FIRST", "0");
 		if (Integer.valueOf(isfirst) == 1) {
 			//车辆施封
-			if (!CommonTools.optString(object, "SEAL_CAR_IMG", "").equals("")) {
-				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.optString(object, "SEAL_CAR_IMG", ""))
+			if (!CommonTools.getJsonString(object, "SEAL_CAR_IMG", "").equals("")) {
+				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.getJsonString(object, "SEAL_CAR_IMG", ""))
 					.into(ivShiFeng);
-				serverImages2.put("SEALIMAGE", CommonTools.optString(object, "SEAL_CAR_IMG", ""));
+				serverImages2.put("SEALIMAGE", CommonTools.getJsonString(object, "SEAL_CAR_IMG", ""));
 			}
 			//车厢装货
-			if (!CommonTools.optString(object, "EVIDENCE_IMG", "").equals("")) {
-				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.optString(object, "EVIDENCE_IMG", ""))
+			if (!CommonTools.getJsonString(object, "EVIDENCE_IMG", "").equals("")) {
+				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.getJsonString(object, "EVIDENCE_IMG", ""))
 					.into(ivCarsGoods);
-				serverImages2.put("TAKEGOODS", CommonTools.optString(object, "EVIDENCE_IMG", ""));
+				serverImages2.put("TAKEGOODS", CommonTools.getJsonString(object, "EVIDENCE_IMG", ""));
 			}
 		}
 	}
 
 	private void passiveCar被动(JSONObject object){
-		String typeTmp = CommonTools.optString(object, "TYPE", "0");
+		String typeTmp = CommonTools.getJsonString(object, "TYPE", "0");
 		if (Integer.valueOf(typeTmp) == 2) {
 			//车辆解封
-			if (!CommonTools.optString(object, "UNSEAL_CAR_IMG", "").equals("")) {
-				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.optString(object, "UNSEAL_CAR_IMG", ""))
+			if (!CommonTools.getJsonString(object, "UNSEAL_CAR_IMG", "").equals("")) {
+				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + CommonTools.getJsonString(object, "UNSEAL_CAR_IMG", ""))
 					.into(ivJieFeng);
-				serverImages2.put("UNSEALIMAGE", CommonTools.optString(object, "UNSEAL_CAR_IMG", ""));
+				serverImages2.put("UNSEALIMAGE", CommonTools.getJsonString(object, "UNSEAL_CAR_IMG", ""));
 			}
 			// 回单1
-			String path = CommonTools.optString(object, "SIGN_IMG", "");
+			String path = CommonTools.getJsonString(object, "SIGN_IMG", "");
 			if (!path.equals("")) {
 				Glide.with(appContext).load(getString(R.string.server_imgurl) + "upload/" + path).into(ivPageOne);
 				serverImages2.put("DOCUMENT_IMG", path);
 			}
-			String PATH = CommonTools.optString(object, "DOCUMENT_IMG", "");
+			String PATH = CommonTools.getJsonString(object, "DOCUMENT_IMG", "");
 			// 单据图片
 			if (!TextUtils.isEmpty(PATH)) {
 				String[] pathArray = PATH.split(",");
@@ -513,9 +516,9 @@ public class ReUploadActivity extends BaseActivity {
 	}
 
 	private void fillTransportFields(JSONObject object) {
-		etLimt.setText(CommonTools.optString(object, "TRANSPORT_MILE", "0"));
-		etBrige.setText(CommonTools.optString(object, "ROAD_COST", "0"));
-		etParking.setText(CommonTools.optString(object, "PARKING_COST", "0"));
+		etLimt.setText(CommonTools.getJsonString(object, "TRANSPORT_MILE", "0"));
+		etBrige.setText(CommonTools.getJsonString(object, "ROAD_COST", "0"));
+		etParking.setText(CommonTools.getJsonString(object, "PARKING_COST", "0"));
 	}
 
 	/**
@@ -527,89 +530,89 @@ public class ReUploadActivity extends BaseActivity {
 		if (waybillType == 5) {
 			// 验证里程数
 			if (TextUtils.isEmpty(etLimt.getText().toString())) {
-				util.makeTip(this, "请填写公里数").show();
+				util.createAlertDialog(this, "请填写公里数").show();
 				return false;
 			}
 			// 验证路桥费
 			if (TextUtils.isEmpty(etBrige.getText().toString())) {
-				util.makeTip(this, "请填写路桥费").show();
+				util.createAlertDialog(this, "请填写路桥费").show();
 				return false;
 			}
 			// 验证停车费
 			if (TextUtils.isEmpty(etParking.getText().toString())) {
-				util.makeTip(this, "请填写停车费").show();
+				util.createAlertDialog(this, "请填写停车费").show();
 				return false;
 			}
 			return true;
 		} else {
 			// 验证托运单号
 			if (TextUtils.isEmpty(etTuoWayNumber.getText().toString())) {
-				util.makeTip(this, "请填写托运单号").show();
+				util.createAlertDialog(this, "请填写托运单号").show();
 				return false;
 			}
 			// 验证封车号是否为空
 			if (TextUtils.isEmpty(getCodes())) {
-				util.makeTip(this, "请填写封车号").show();
+				util.createAlertDialog(this, "请填写封车号").show();
 				return false;
 			}
 			// 验证封车号是否连号
 			if (!bookNumAdapter.isContinuous()) {
-				util.makeTip(this, "请按顺序填写封车码").show();
+				util.createAlertDialog(this, "请按顺序填写封车码").show();
 				return false;
 			}
 
 			// 验证包装数
 			if (etGoodsJianNum.getText().toString().equals("")) {
-				util.makeTip(this, "请输入件数。如果没有，请填写0。").show();
+				util.createAlertDialog(this, "请输入件数。如果没有，请填写0。").show();
 				return false;
 			}
 			if (etGoodsBanNum.getText().toString().equals("")) {
-				util.makeTip(this, "请输入板数。如果没有，请填写0。").show();
+				util.createAlertDialog(this, "请输入板数。如果没有，请填写0。").show();
 				return false;
 			}
 			// 验证里程数
 			if (sss == 0 || sss == 3 || sss == 4) {
 				if (TextUtils.isEmpty(etLimt.getText().toString())) {
-					util.makeTip(this, "请填写公里数").show();
+					util.createAlertDialog(this, "请填写公里数").show();
 					return false;
 				}
 				// 验证路桥费
 				if (TextUtils.isEmpty(etBrige.getText().toString())) {
-					util.makeTip(this, "请填写路桥费").show();
+					util.createAlertDialog(this, "请填写路桥费").show();
 					return false;
 				}
 				// 验证停车费
 				if (TextUtils.isEmpty(etParking.getText().toString())) {
-					util.makeTip(this, "请填写停车费").show();
+					util.createAlertDialog(this, "请填写停车费").show();
 					return false;
 				}
 			}
 
 			// 验证签收时间
 			if (tvSignTime.getText().toString().contains("选择") || TextUtils.isEmpty(tvSignTime.getText().toString())) {
-				util.makeTip(this, "请选择签收时间").show();
+				util.createAlertDialog(this, "请选择签收时间").show();
 				return false;
 			}
 			// 验证发车时间
 			if (tvDeparTime.getText().toString().contains("选择") || TextUtils.isEmpty(tvDeparTime.getText().toString())) {
-				util.makeTip(this, "请选择发车时间").show();
+				util.createAlertDialog(this, "请选择发车时间").show();
 				return false;
 			}
 
 			// 验证 施封
 			if (serverImages2.get("SEALIMAGE") == null && !localImages.containsKey("SEALIMAGE")) {
-				util.makeTip(this, "请上传施封照片").show();
+				util.createAlertDialog(this, "请上传施封照片").show();
 				return false;
 			}
 			// 验证 装货
 			if (serverImages2.get("TAKEGOODS") == null && !localImages.containsKey("TAKEGOODS")) {
-				util.makeTip(this, "请上传车厢装货照片").show();
+				util.createAlertDialog(this, "请上传车厢装货照片").show();
 				return false;
 			}
 
 			// 验证 回单
 			if (serverImages2.get("DOCUMENT_IMG") == null && !localImages.containsKey("BILLIMAGEONE")) {
-				util.makeTip(this, "请上传回单照片").show();
+				util.createAlertDialog(this, "请上传回单照片").show();
 				return false;
 			}
 
@@ -624,8 +627,8 @@ public class ReUploadActivity extends BaseActivity {
 		if (TextUtils.isEmpty(sign)) {
 			return true;
 		}
-		long selected = Long.valueOf(util.toTimestamp(selectDepar));
-		long departTimeLong = Long.valueOf(util.toTimestamp(sign));
+		long selected = Long.valueOf(util.toUnixSecondsString(selectDepar));
+		long departTimeLong = Long.valueOf(util.toUnixSecondsString(sign));
 		if (departTimeLong > selected) {
 			return true;
 		} else {
@@ -640,8 +643,8 @@ public class ReUploadActivity extends BaseActivity {
 		if (TextUtils.isEmpty(departure)) {
 			return true;
 		}
-		long departTimeLong = Long.valueOf(util.toTimestamp(departure));
-		long selected = Long.valueOf(util.toTimestamp(selectSign));
+		long departTimeLong = Long.valueOf(util.toUnixSecondsString(departure));
+		long selected = Long.valueOf(util.toUnixSecondsString(selectSign));
 
 		if (selected > departTimeLong) {
 			return true;
@@ -664,15 +667,15 @@ public class ReUploadActivity extends BaseActivity {
 		}
 		// 判断哪些图片没有上传
 		if (TextUtils.isEmpty(sealImage)) {
-			util.makeTip(this, "请上传施封照片").show();
+			util.createAlertDialog(this, "请上传施封照片").show();
 			return;
 		}
 		if (TextUtils.isEmpty(takeGoods)) {
-			util.makeTip(this, "请上传车厢装货照片").show();
+			util.createAlertDialog(this, "请上传车厢装货照片").show();
 			return;
 		}
 		if (TextUtils.isEmpty(bill2) || bill2.length() < 4) {
-			util.makeTip(this, "请上传单据照片").show();
+			util.createAlertDialog(this, "请上传单据照片").show();
 			return;
 		}
 		String url = getString(R.string.server_url) + "api/wlpt/cdsorder/confirmSignOrder?";
@@ -706,7 +709,7 @@ public class ReUploadActivity extends BaseActivity {
 		params.addBodyParameter("TRACE_ADDRESS", preferences.getString("current_street", "") + preferences.getString("current_streetnumber", ""));
 
 		HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-		util.showProgress(this, httpRequestHelper, materialDialog, "正在提交...");
+		util.requestWithDialog(this, httpRequestHelper, materialDialog, "正在提交...");
 		httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -721,11 +724,11 @@ public class ReUploadActivity extends BaseActivity {
 						new CustomToast(ReUploadActivity.this).showMessage("上传成功");
 						finish();
 					} else {
-						util.makeTip(ReUploadActivity.this, message).show();
+						util.createAlertDialog(ReUploadActivity.this, message).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					util.makeTip(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
+					util.createAlertDialog(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
 				}
 
 			}
@@ -767,12 +770,12 @@ public class ReUploadActivity extends BaseActivity {
 				break;
 
 			case R.id.ivScaner: // 单号识别
-				c_2 xxPermissions = c_2.c(this);
-				xxPermissions.a(Manifest.permission.CAMERA);
-				xxPermissions.b(new a_2() {
+				XXPermissions xxPermissions = XXPermissions.with(this);
+				xxPermissions.permission(Manifest.permission.CAMERA);
+				xxPermissions.request(new OnPermissionCallback() {
 					@Override
 					public void a(List<String> permission, boolean isAll) {
-						util.makeTip(ReUploadActivity.this, "您未授予相机权限。").show();
+						util.createAlertDialog(ReUploadActivity.this, "您未授予相机权限。").show();
 					}
 
 					@Override
@@ -889,9 +892,9 @@ public class ReUploadActivity extends BaseActivity {
 	}
 
 	private void showImageChooser(String flag) {
-		ImageFileUtil.pendingFlag = flag;
+		ImageFileUtil.imageNamePrefix = flag;
 		imageChooseDialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		imageChooseDialogWindow.showAtLocation(findViewById(R.id.btnCommit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		imageChooseDialogWindow.showAtLocation((View) findViewById(R.id.btnCommit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
@@ -925,18 +928,18 @@ public class ReUploadActivity extends BaseActivity {
 			endDate.get(Calendar.MINUTE));
 
 		// 时间选择器
-		TimePickerView.a_2 builder = new TimePickerView.a_2(ReUploadActivity.this, new TimePickerView.b_2() {
+		TimePickerView.Builder builder = new TimePickerView.Builder(ReUploadActivity.this, new TimePickerView.OnTimeSelectListener() {
 
 			@Override
-			public void a(Date date, View v) {// 选中事件回调
+			public void onTimeSelect(Date date, View v) {// 选中事件回调
 				Log.d("ss", date.toString());
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String currentTime = simpleDateFormat.format(date);
 
-				long time = util.toMillis(currentTime) - (System.currentTimeMillis() + minute * 60 * 1000);
+				long time = util.parseDateTimeMillis(currentTime) - (System.currentTimeMillis() + minute * 60 * 1000);
 
 				if (time >= 0) {
-					util.makeTip(ReUploadActivity.this, "您选择的日期和时间已经超越" + minute + "分钟后的时间。请您重新选择！").show();
+					util.createAlertDialog(ReUploadActivity.this, "您选择的日期和时间已经超越" + minute + "分钟后的时间。请您重新选择！").show();
 				} else {
 					if (which == 3001) { // 设置发车时间
 						if (isBeforeSign(currentTime)) {
@@ -945,7 +948,7 @@ public class ReUploadActivity extends BaseActivity {
 						} else {
 							tvDeparTime.setText("");
 							departure = "";
-							util.makeTip(ReUploadActivity.this, "您的发车时间有误。发车时间必须小于签收时间（" + sign + "）。请您重新选择发车时间。").show();
+							util.createAlertDialog(ReUploadActivity.this, "您的发车时间有误。发车时间必须小于签收时间（" + sign + "）。请您重新选择发车时间。").show();
 						}
 					} else if (which == 3002) {
 						if (isAfterSign(currentTime)) {
@@ -954,21 +957,21 @@ public class ReUploadActivity extends BaseActivity {
 						} else {
 							tvSignTime.setText("");
 							sign = "";
-							util.makeTip(ReUploadActivity.this, "您的签收时间有误。签收时间必须大于发车时间（" + departure + "）。请您重新选择签收时间。").show();
+							util.createAlertDialog(ReUploadActivity.this, "您的签收时间有误。签收时间必须大于发车时间（" + departure + "）。请您重新选择签收时间。").show();
 						}
 					}
 				}
 			}
 		});
 		// 年月日时分秒 的显示与否
-		builder.b0(new boolean[]{true, true, true, true, true, false});
-		builder.Z("年", "月", "日", "时", "分", "");
+		builder.setType(new boolean[]{true, true, true, true, true, false});
+		builder.setLabel("年", "月", "日", "时", "分", "");
 
 		builder.U(true);
 		builder.Y(0xFF444444);
 		builder.V(16);
-		builder.W(selectedDate);
-		builder.a0(startDate, endDate);
+		builder.setDate(selectedDate);
+		builder.setRangDate(startDate, endDate);
 		builder.X(null);
 		pvTime = builder.T();
 		pvTime.u(); // 弹出时间选择器
@@ -1016,30 +1019,30 @@ public class ReUploadActivity extends BaseActivity {
 		} else {
 			return;
 		}
-		top.zibin.luban.c_2.b_2 build = top.zibin.luban.c_2.i(appContext);
-		build.h(file);
-		build.f(100);
+		Luban.Builder build = Luban.with(appContext);
+		build.load(file);
+		build.ignoreBy(100);
 		build.j(ImageFileUtil.getZipImageDir(this));
-		build.i(new d_2() {
+		build.setCompressListener(new OnCompressListener() {
 			@Override
-			public void a(File file) {
+			public void onSuccess(File file) {
 				materialDialog.dismiss();
-				if (ImageFileUtil.pendingFlag.equals("SEALIMAGE")) {
+				if (ImageFileUtil.imageNamePrefix.equals("SEALIMAGE")) {
 					localImages.put("SEALIMAGE", file.getPath());
 					Glide.with(appContext).load(file).into(ivShiFeng);
-				} else if (ImageFileUtil.pendingFlag.equals("UNSEALIMAGE")) {
+				} else if (ImageFileUtil.imageNamePrefix.equals("UNSEALIMAGE")) {
 					localImages.put("UNSEALIMAGE", file.getPath());
 					Glide.with(appContext).load(file).into(ivJieFeng);
-				} else if (ImageFileUtil.pendingFlag.equals("TAKEGOODS")) {
+				} else if (ImageFileUtil.imageNamePrefix.equals("TAKEGOODS")) {
 					localImages.put("TAKEGOODS", file.getPath());
 					Glide.with(appContext).load(file).into(ivCarsGoods);
-				} else if (ImageFileUtil.pendingFlag.equals("BILLIMAGEONE")) {
+				} else if (ImageFileUtil.imageNamePrefix.equals("BILLIMAGEONE")) {
 					localImages.put("BILLIMAGEONE", file.getPath());
 					Glide.with(appContext).load(file).into(ivPageOne);
-				} else if (ImageFileUtil.pendingFlag.equals("BILLIMAGETWO")) {
+				} else if (ImageFileUtil.imageNamePrefix.equals("BILLIMAGETWO")) {
 					localImages.put("BILLIMAGETWO", file.getPath());
 					Glide.with(appContext).load(file).into(ivPageTwo);
-				} else if (ImageFileUtil.pendingFlag.equals("BILLIMAGE")) {
+				} else if (ImageFileUtil.imageNamePrefix.equals("BILLIMAGE")) {
 					gvGrid.setNeedBroadcast(true);
 					localFiles2.add(file.getPath());
 					picPaths.add(file.getPath());
@@ -1057,7 +1060,7 @@ public class ReUploadActivity extends BaseActivity {
 
 			@Override
 			public void onStart() {
-				materialDialog.n("加载中...");
+				materialDialog.setContent("加载中...");
 				materialDialog.show();
 			}
 		});
@@ -1110,14 +1113,14 @@ public class ReUploadActivity extends BaseActivity {
 					if (ImageFileUtil.captureUri != null
 						&& ImageFileUtil.prepareImagePath(ReUploadActivity.this, ImageFileUtil.captureUri)) {
 						Log.d("ReUploadActivity", "true");
-						ImageFileUtil.deleteFile(localImages.get(ImageFileUtil.pendingFlag)); // 删除上一次的图片
+						ImageFileUtil.deleteFile(localImages.get(ImageFileUtil.imageNamePrefix)); // 删除上一次的图片
 						compressImage(ImageFileUtil.captureUri);
 					}
 					break;
 				case 1:
 					imageSource = 4002; // 设置为从相册选取
 					if (data != null && data.getData() != null && !ImageFileUtil.isPathEmpty(ReUploadActivity.this, data.getData())) {
-						ImageFileUtil.deleteFile(localImages.get(ImageFileUtil.pendingFlag)); // 删除上一次的图片
+						ImageFileUtil.deleteFile(localImages.get(ImageFileUtil.imageNamePrefix)); // 删除上一次的图片
 						compressImage(data.getData());
 					}
 					break;
@@ -1126,7 +1129,7 @@ public class ReUploadActivity extends BaseActivity {
 					//返回扫码结果
 					retScan = data.getParcelableExtra("scanResult");
 					if (TextUtils.isEmpty(retScan.toString())) {
-						util.makeTip(this, "请扫描正确的条码或二维码").show();
+						util.createAlertDialog(this, "请扫描正确的条码或二维码").show();
 					} else {
 						sealcodes.set(selectPosition, retScan.showResult);
 						bookNumAdapter = new ReUploadBookNumAdapter(this, sealcodes);
@@ -1140,7 +1143,7 @@ public class ReUploadActivity extends BaseActivity {
 					//返回扫码结果
 					retScan1 = data.getParcelableExtra("scanResult");
 					if (TextUtils.isEmpty(retScan1.toString())) {
-						util.makeTip(this, "请扫描正确的条码或二维码").show();
+						util.createAlertDialog(this, "请扫描正确的条码或二维码").show();
 					} else {
 						etTuoWayNumber.setText(retScan1.showResult);
 					}
@@ -1227,12 +1230,12 @@ public class ReUploadActivity extends BaseActivity {
 						trySubmit();
 					} else {
 						materialDialog.dismiss();
-						util.makeTip(ReUploadActivity.this, message).show();
+						util.createAlertDialog(ReUploadActivity.this, message).show();
 					}
 				} catch (JSONException jsonException) {
 					materialDialog.dismiss();
 					jsonException.printStackTrace();
-					util.makeTip(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
+					util.createAlertDialog(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
 					btnCommit.setEnabled(true);
 				}
 			}
@@ -1258,7 +1261,7 @@ public class ReUploadActivity extends BaseActivity {
 		}
 
 		HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
-		util.showProgress(ReUploadActivity.this, httpRequestHelper, materialDialog,"正在提交...");
+		util.requestWithDialog(ReUploadActivity.this, httpRequestHelper, materialDialog,"正在提交...");
 		httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -1320,12 +1323,12 @@ public class ReUploadActivity extends BaseActivity {
 						trySubmit();
 					} else {
 						materialDialog.dismiss();
-						util.makeTip(ReUploadActivity.this, message).show();
+						util.createAlertDialog(ReUploadActivity.this, message).show();
 					}
 				} catch (JSONException jsonException) {
 					materialDialog.dismiss();
 					jsonException.printStackTrace();
-					util.makeTip(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
+					util.createAlertDialog(ReUploadActivity.this, getString(R.string.parsing_failed)).show();
 				}
 			}
 		});

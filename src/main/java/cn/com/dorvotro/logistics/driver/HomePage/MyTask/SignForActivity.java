@@ -306,7 +306,7 @@ public class SignForActivity extends BaseActivity {
     private void chooseImage(String tag) {
         ImageFileUtil.imageNamePrefix = tag;
         imageChooseDialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        imageChooseDialogWindow.showAtLocation(findViewById(R.id.btnCommit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        imageChooseDialogWindow.showAtLocation((View) findViewById(R.id.btnCommit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showTimePicker(int tag, String originalDate) {
@@ -445,7 +445,7 @@ public class SignForActivity extends BaseActivity {
             util.createAlertDialog(SignForActivity.this, "请上传回单照片").show();
         } else {
             btnCommit.setEnabled(false);
-            progressDialog.n("正在提交...");
+            progressDialog.setContent("正在提交...");
             progressDialog.show();
             uploadImages(imagePaths);
             uploadBillImages(mLBillPhotoList);
@@ -639,11 +639,11 @@ public class SignForActivity extends BaseActivity {
                     JSONObject data = jsonObject.getJSONObject("data");
                     if ("1".equals(status)) {
                         JSONObject waybillCost = data.getJSONObject("waybillCost");
-                        costId = CommonTools.getStringOrDefault(waybillCost, "COST_ID", "");
+                        costId = CommonTools.getJsonString(waybillCost, "COST_ID", "");
                         carId = data.getString("CAR_ID");
                         JSONArray orderList = data.getJSONArray("orderList");
                         JSONObject element = orderList.getJSONObject(0);
-                        String sealingCodes = CommonTools.getStringOrDefault(data, "SEALING_CODES", "");
+                        String sealingCodes = CommonTools.getJsonString(data, "SEALING_CODES", "");
                         if (TextUtils.isEmpty(sealingCodes)) {
                             Log.d("", "封车号为空");
                         } else {
@@ -819,7 +819,7 @@ public class SignForActivity extends BaseActivity {
         protected FeeRecord doInBackground(String... strings) {
             FeeRecord record = null;
             try {
-                record = AppDatabaseHolder.getInstance(getApplication()).dao().findByOrderNo(mWaybillNumber);
+                record = AppDatabaseHolder.getDatabase(getApplication()).signForDao().findByWaybillId(mWaybillNumber);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -928,11 +928,11 @@ public class SignForActivity extends BaseActivity {
     private class SaveCacheTask extends AsyncTask<FeeRecord, Void, Void> {
         @Override
         protected Void doInBackground(FeeRecord... feeRecords) {
-            FeeRecord record = AppDatabaseHolder.getInstance(getApplication()).dao().findByOrderNo(mWaybillNumber);
+            FeeRecord record = AppDatabaseHolder.getDatabase(getApplication()).signForDao().findByWaybillId(mWaybillNumber);
             if (record == null) {
-                AppDatabaseHolder.getInstance(getApplication()).dao().insertRecord(feeRecords[0]);
+                AppDatabaseHolder.getDatabase(getApplication()).signForDao().insert(feeRecords[0]);
             } else {
-                AppDatabaseHolder.getInstance(getApplication()).dao().replaceRecord(feeRecords[0]);
+                AppDatabaseHolder.getDatabase(getApplication()).signForDao().update(feeRecords[0]);
             }
             return null;
         }
@@ -948,9 +948,9 @@ public class SignForActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             FeeRecord feeRecord = new FeeRecord();
             feeRecord.setOrderNo(mWaybillNumber);
-            FeeRecord record = AppDatabaseHolder.getInstance(getApplication()).dao().findByOrderNo(mWaybillNumber);
+            FeeRecord record = AppDatabaseHolder.getDatabase(getApplication()).signForDao().findByWaybillId(mWaybillNumber);
             if (record != null) {
-                AppDatabaseHolder.getInstance(getApplication()).dao().updateRecord(feeRecord);
+                AppDatabaseHolder.getDatabase(getApplication()).signForDao().delete(feeRecord);
             }
             return null;
         }
@@ -1090,7 +1090,7 @@ public class SignForActivity extends BaseActivity {
             return;
         }
         Luban.Builder lubanBuilder = Luban.with(context).load(imgFile);
-        lubanBuilder.f(100);
+        lubanBuilder.ignoreBy(100);
         lubanBuilder.j(ImageFileUtil.getZipImageDir(this));
         lubanBuilder.setCompressListener(new OnCompressListener() {
                            @Override
@@ -1128,7 +1128,7 @@ public class SignForActivity extends BaseActivity {
 
                            @Override
                            public void onStart() {
-                               progressDialog.n("加载中...");
+                               progressDialog.setContent("加载中...");
                                progressDialog.show();
                            }
                        }

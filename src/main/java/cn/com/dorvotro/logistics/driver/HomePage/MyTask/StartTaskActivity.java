@@ -34,7 +34,8 @@ import cn.com.dorvotro.logistics.utils.util;
 import cn.com.dorvotro.logistics.view.ImageDetailActivity;
 
 import com.bumptech.glide.Glide;
-import com.hjq.permissions.a_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.huawei.hms.ml.scan.HmsScan;
 
@@ -71,6 +72,7 @@ public class StartTaskActivity extends BaseActivity  {
     private ArrayList<String> sealCodes = new ArrayList<>();
 
     private StartTaskAdapter adapter;
+    private MaterialDialog loadingDialog;
 
     boolean loaded ;
 
@@ -95,10 +97,10 @@ public class StartTaskActivity extends BaseActivity  {
             case R.id.llTrans:
                 XXPermissions permissionRequest = XXPermissions.with(this);
                 permissionRequest.permission(Manifest.permission.CAMERA);
-                permissionRequest.request(new a_2() {
+                permissionRequest.request(new OnPermissionCallback() {
                     @Override
                     public void a(List<String> permissions, boolean all) {
-                        util.makeToast(StartTaskActivity.this, "您未授予相机权限。").show();
+                        util.createAlertDialog(StartTaskActivity.this, "您未授予相机权限。").show();
                     }
 
                     @Override
@@ -137,6 +139,7 @@ public class StartTaskActivity extends BaseActivity  {
         titleText.setText("发车");
         context = this;
         prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
+        loadingDialog = util.createLoadingDialog(this);
         Glide.with(this).load(R.drawable.car_load_example).into(pageOneImage);
         Glide.with(this).load(R.drawable.feng_box_example).into(pageTwoImage);
 
@@ -182,11 +185,11 @@ public class StartTaskActivity extends BaseActivity  {
         protected Void doInBackground(SyncRecord... departureTemporaryModels) {
             LogUtil.log("存储010101....");
             LogUtil.log("DepartureTemporaryEntity code:" + departureTemporaryModels[0].getTitle());
-            SyncRecord dtm = AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().findByCode(waybillNumber);
+            SyncRecord dtm = AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().findByWaybillId(waybillNumber);
             if (dtm == null) {
-                AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().insert(departureTemporaryModels[0]);
+                AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().insert(departureTemporaryModels[0]);
             } else {
-                AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().update(departureTemporaryModels[0]);
+                AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().update(departureTemporaryModels[0]);
             }
             return null;
         }
@@ -204,8 +207,8 @@ public class StartTaskActivity extends BaseActivity  {
         protected Void doInBackground(Void... voids) {
             SyncRecord record = new SyncRecord();
             record.setCode(waybillNumber);
-            if (AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().findByCode(waybillNumber) != null) {
-                AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().delete(record);
+            if (AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().findByWaybillId(waybillNumber) != null) {
+                AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().delete(record);
             }
             return null;
         }
@@ -222,7 +225,7 @@ public class StartTaskActivity extends BaseActivity  {
         protected SyncRecord doInBackground(String... strings) {
             try {
                 LogUtil.log("查询01010101.....");
-                SyncRecord model = AppDatabaseHolder.getDatabase(getApplication()).syncRecordDao().findByCode(waybillNumber);
+                SyncRecord model = AppDatabaseHolder.getDatabase(getApplication()).waybillTempDao().findByWaybillId(waybillNumber);
                 if (model == null)
                     return null;
                 return model;
@@ -236,7 +239,7 @@ public class StartTaskActivity extends BaseActivity  {
         protected void onPostExecute(SyncRecord departureTemporaryModel) {
             super.onPostExecute(departureTemporaryModel);
             if (departureTemporaryModel != null) {
-                waybillNumberEdit.setText(departureTemporaryModel.title);
+                waybillNumberEdit.setText(departureTemporaryModel.getTitle());
                 if(!TextUtils.isEmpty(departureTemporaryModel.getContent())) {
                     String content = departureTemporaryModel.getContent();
                     String[] codes = content.split(",");
@@ -283,7 +286,7 @@ public class StartTaskActivity extends BaseActivity  {
         params.addBodyParameter("TRACE_ADDRESS", prefs.getString("current_street", "") + prefs.getString("current_streetnumber", ""));
 
         HttpRequestHelper helper = new HttpRequestHelper(this);
-        util.showLoadingDialog(context, helper, loadingDialog, "正在提交...");
+        util.requestWithDialog(StartTaskActivity.this, helper, loadingDialog, "正在提交...");
         helper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String resultJson) {
@@ -305,11 +308,11 @@ public class StartTaskActivity extends BaseActivity  {
 
                         finish();
                     } else {
-                        util.makeToast(StartTaskActivity.this, message).show();
+                        util.createAlertDialog(StartTaskActivity.this, message).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.makeToast(StartTaskActivity.this, getString(R.string.parsing_failed)).show();
+                    util.createAlertDialog(StartTaskActivity.this, getString(R.string.parsing_failed)).show();
                 }
             }
         });
@@ -328,10 +331,10 @@ public class StartTaskActivity extends BaseActivity  {
                     pendingIndex = msg.arg1;
                     XXPermissions permissionRequest = XXPermissions.with(StartTaskActivity.this);
                     permissionRequest.permission(Manifest.permission.CAMERA);
-                    permissionRequest.request(new a_2() {
+                    permissionRequest.request(new OnPermissionCallback() {
                         @Override
                         public void a(List<String> permissions, boolean all) {
-                            util.makeToast(StartTaskActivity.this, "您未授予相机权限。").show();
+                            util.createAlertDialog(StartTaskActivity.this, "您未授予相机权限。").show();
                         }
 
                         @Override
@@ -361,7 +364,7 @@ public class StartTaskActivity extends BaseActivity  {
                     // Input seal code using scan button
                     HmsScan obj = data.getParcelableExtra("scanResult");
                     if (TextUtils.isEmpty(obj.toString())) {
-                        util.makeToast(StartTaskActivity.this, "请扫描正确的条码或二维码").show();
+                        util.createAlertDialog(StartTaskActivity.this, "请扫描正确的条码或二维码").show();
                     } else {
                         sealCodes.set(pendingIndex, obj.showResult);
                         adapter = new StartTaskAdapter(StartTaskActivity.this, sealCodes);
@@ -373,7 +376,7 @@ public class StartTaskActivity extends BaseActivity  {
                     // Input TuoWayNumber using Scan Button
                     HmsScan obj1 = data.getParcelableExtra("scanResult");
                     if (TextUtils.isEmpty(obj1.toString())) {
-                        util.makeToast(StartTaskActivity.this, "请扫描正确的条码或二维码").show();
+                        util.createAlertDialog(StartTaskActivity.this, "请扫描正确的条码或二维码").show();
                     } else {
                         waybillNumberEdit.setText(obj1.showResult);
                     }
@@ -396,12 +399,12 @@ public class StartTaskActivity extends BaseActivity  {
             @Override
             protected void onValidClick() {
                 if (waybillNumberEdit.getText().toString().equals("")) {
-                    util.makeToast(StartTaskActivity.this, "请输入托运单号").show();
+                    util.createAlertDialog(StartTaskActivity.this, "请输入托运单号").show();
                     return;
                 }
 
                 if (!adapter.isSequential()) {
-                    util.makeToast(StartTaskActivity.this, "请按顺序填写封车码").show();
+                    util.createAlertDialog(StartTaskActivity.this, "请按顺序填写封车码").show();
                     return;
                 }
 

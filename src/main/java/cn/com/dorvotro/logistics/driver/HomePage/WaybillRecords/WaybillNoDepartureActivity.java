@@ -119,10 +119,10 @@ public class WaybillNoDepartureActivity extends BaseActivity {
         params.addQueryStringParameter("PASSWORD", preferences.getString("password",null));
         params.addQueryStringParameter("ORDER_NO", waybillNumber);
         HttpRequestHelper requestHelper = new HttpRequestHelper(this);
-        util.showLoading(this, requestHelper, loadingDialog, "正在获取数据...");
+        util.requestWithDialog(this, requestHelper, loadingDialog, "正在获取数据...");
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject o = new JSONObject(result);
@@ -287,7 +287,7 @@ public class WaybillNoDepartureActivity extends BaseActivity {
                             deliveryContactPhone=info2.getLinkPhone();
 
                             waybillNumberView.setText(CommonTools.getJsonString(data,"WAYBILL_NUMBER",""));
-                            util.setWaybillStatusText(activityContext, statusView,Integer.valueOf(CommonTools.getJsonString(data,"STATUS","")));
+                            util.setOrderStatusText(activityContext, statusView,Integer.valueOf(CommonTools.getJsonString(data,"STATUS","")));
                             loadTimeView.setText(CommonTools.getJsonString(data,"LOADTIME",""));
                             if (TextUtils.isEmpty(lineImagePath)) {
                                 Glide.with(activityContext).load(R.drawable.img_no_upload).into(imageView);
@@ -323,7 +323,7 @@ public class WaybillNoDepartureActivity extends BaseActivity {
         params.addBodyParameter("WAYBILL_NUMBER", waybillNumber);
         new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     String state = object.getString("state");

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.net.http.auth.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.AbnormalImageAdapter;
@@ -510,7 +510,7 @@ public class WaybillRecordActivity extends BaseActivity
         String getWaybillUrl = getString(R.string.fss_server_url) + "fsspya/waybill";
         getWaybillUrl = getWaybillUrl + "/" + fssWaybillId;
         RequestParams params = new RequestParams(getWaybillUrl);
-        params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + preferences.getString("token", ""));
+        params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + sharedPreferences.getString("token", ""));
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
         httpRequestHelper.setMethod(HttpMethodEnum.GET);
         util.requestWithDialog(this, httpRequestHelper, progressDialog, "正在获取数据...");
@@ -864,7 +864,7 @@ public class WaybillRecordActivity extends BaseActivity
                             String realdispatchTime = CommonTools.getJsonString(data, "DISPATCH_TIME", "");
                             String realSignTime = CommonTools.getJsonString(data, "REAL_ARRIVE_TIME", "");
 
-                            onTheWayTimeText.setText(CommonTools.formatDuration(CommonTools.getTimeDiff(realSignTime, realdispatchTime)));
+                            onTheWayTimeText.setText(CommonTools.formatDuration(CommonTools.getTimeDiffSeconds(realSignTime, realdispatchTime)));
                             startDisTimeText.setText(util.formatDateTimeToMinute(CommonTools.getJsonString(data, "UNLOADING_START_TIME", "")));
                             endDisTimeText.setText(util.formatDateTimeToMinute(CommonTools.getJsonString(data, "UNLOADING_END_TIME", "")));
 
@@ -1159,15 +1159,15 @@ public class WaybillRecordActivity extends BaseActivity
     private void showCopySuccessDialog()
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.d("是否立刻跳转到微信？")
-                .q("复制成功！")
-                .r(getResources().getColor(R.color.black_title))
-                .a(getResources().getColor(R.color.white))
-                .e(getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .j("不用了")
-                .o("跳转到微信")
-                .l(new MaterialDialog.SingleButtonCallback()
+        builder.content("是否立刻跳转到微信？")
+                .title("复制成功！")
+                .titleColor(getResources().getColor(R.color.black_title))
+                .backgroundColor(getResources().getColor(R.color.white))
+                .contentColor(getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .negativeText("不用了")
+                .positiveText("跳转到微信")
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -1175,7 +1175,7 @@ public class WaybillRecordActivity extends BaseActivity
                         util.openWeChat(WaybillRecordActivity.this);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     @Override

@@ -90,9 +90,9 @@ public class WaybillStatActivity extends FragmentActivity{
 			monthButton.setBackgroundResource(R.drawable.waybill_stat_month_btn_unselect);
 			monthButton.setTextColor(getResources().getColor(R.color.text_color_light_gray));
 			
-			final FragmentTransaction weekFragmentTransaction = getSupportFragmentManager().a();
-			weekFragmentTransaction.m(R.id.content_frame, weekFragment);
-			weekFragmentTransaction.h();
+			final FragmentTransaction weekFragmentTransaction = getSupportFragmentManager().beginTransaction();
+			weekFragmentTransaction.replace(R.id.content_frame, weekFragment);
+			weekFragmentTransaction.commit();
 			
 			break;
 
@@ -102,9 +102,9 @@ public class WaybillStatActivity extends FragmentActivity{
 			monthButton.setBackgroundResource(R.drawable.waybill_stat_month_btn_select);
 			monthButton.setTextColor(getResources().getColor(R.color.white));
 			
-			final FragmentTransaction monthFragmentTransaction = getSupportFragmentManager().a();
-			monthFragmentTransaction.m(R.id.content_frame, monthFragment);
-			monthFragmentTransaction.h();
+			final FragmentTransaction monthFragmentTransaction = getSupportFragmentManager().beginTransaction();
+			monthFragmentTransaction.replace(R.id.content_frame, monthFragment);
+			monthFragmentTransaction.commit();
 			break;
 		}
 	}

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.a.a.a_2;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.AdvanceAdapter;
@@ -60,10 +60,10 @@ import org.xutils.x;
 
 /**
  * Screen for applying for credit and drawing advances against settlement bills. It implements the
- * list's refresh and load-more callbacks, a() and d(), so paging and pull-to-refresh both go
+ * list's refresh and load-more callbacks, onRefresh() and loadMore(), so paging and pull-to-refresh both go
  * through reloadBills() and loadSettlementBills().
  */
-public class AdvanceActivity extends BaseActivity implements UltimateRecyclerView.f, SwipeRefreshLayout.j {
+public class AdvanceActivity extends BaseActivity implements UltimateRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     private Context activityContext;
 
     private SharedPreferences preferences;
@@ -121,7 +121,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
     TextView maxMoneyDescText;
 
     /**
-     * The page number is 1-based. It is reset to 1 by reloadBills() and only raised in d() while
+     * The page number is 1-based. It is reset to 1 by reloadBills() and only raised in loadMore() while
      * pageCount > pageNum.
      */
     int pageNum = 1;
@@ -164,7 +164,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
             }
             if (msg.what == 3002) {
                 updateTotal();
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -210,11 +210,11 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                         creditLoaded = true;
                         refreshCreditState();
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
 
             }
@@ -349,14 +349,14 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                             // productId. It therefore runs only after products have loaded.
                             checkWithdrawalList(products.get(0).getProductId());
                         } else {
-                            util.createToast(AdvanceActivity.this, "您没有可用的金融产品").show();
+                            util.createAlertDialog(AdvanceActivity.this, "您没有可用的金融产品").show();
                         }
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -374,17 +374,17 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         }
         String debugUrl = getString(R.string.lfs_server_url) + "lfsfin/prepaySettlementBill";
         RequestParams requestParams = new RequestParams(debugUrl);
-        requestParams.addHeader("Authorization", a_2.c + preferences.getString("token", ""));
+        requestParams.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + preferences.getString("token", ""));
 
         requestParams.addBodyParameter("pageNum", String.valueOf(pageNum));
         requestParams.addBodyParameter("pageSize", String.valueOf(pageSize));
 
         // In truck-team mode a missing team id aborts the load with a toast instead of falling
         // back to the driver id.
-        if (util.isTruckTeam(activityContext)) {
+        if (util.hasDriverRole(activityContext)) {
             String truckTeamId = preferences.getString("fss_truck_team_id", "");
             if (TextUtils.isEmpty(truckTeamId)) {
-                util.createToast(this, "车队ID不能为空。请联系管理员！").show();
+                util.createAlertDialog(this, "车队ID不能为空。请联系管理员！").show();
                 return;
             }
             requestParams.addBodyParameter("receiptId", truckTeamId);
@@ -491,14 +491,14 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                             startActivityForResult(intent, 5002);
                             reloadBills();
                         } else {
-                            util.createToast(AdvanceActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
+                            util.createAlertDialog(AdvanceActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
                         }
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -575,9 +575,9 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
 
                             // An empty url stops here, before any reload or selection reset
                             // happens.
-                            String url = CommonTools.optString(data, "url", "");
+                            String url = CommonTools.getJsonString(data, "url", "");
                             if (TextUtils.isEmpty(url)) {
-                                util.createToast(AdvanceActivity.this, "提现地址不能为空").show();
+                                util.createAlertDialog(AdvanceActivity.this, "提现地址不能为空").show();
                                 return;
                             }
                             Intent intent = new Intent(AdvanceActivity.this, H5Activity.class);
@@ -596,14 +596,14 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                             message.what = 3002;
                             handler.sendMessage(message);
                         } else {
-                            util.createToast(AdvanceActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
+                            util.createAlertDialog(AdvanceActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
                         }
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -659,7 +659,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                 // Advancing needs a credit in status 3 (approved). A missing credit or any other
                 // status is refused before any bill is checked.
                 if (applyCredit == null || Integer.valueOf(applyCredit.getApplyCreditStatus()) != 3) {
-                    util.createToast(AdvanceActivity.this, "已通过状态才可以预支运费！").show();
+                    util.createAlertDialog(AdvanceActivity.this, "已通过状态才可以预支运费！").show();
                     return;
                 }
                 List<Map<String, String>> localSelectedBills = getCheckedBills();
@@ -881,23 +881,23 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                         //返回数据
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         //0:正常提交 1:需要拆单提交 这里做对应的操作
-                        int dealCode = Integer.valueOf(CommonTools.optString(dataObject, "state", "-1"));
+                        int dealCode = Integer.valueOf(CommonTools.getJsonString(dataObject, "state", "-1"));
                         if (dealCode == 0) {
                             submitGoCash(billsList);
                         } else if (dealCode == 1) {
                             // Missing split fields default to "0", so submitSplitAmount()'s empty
                             // checks pass for them.
-                            showSplitDialog(CommonTools.optString(dataObject, "settlementBillId", "0"),
-                                    CommonTools.optString(dataObject, "splitAmount", "0"),
-                                    CommonTools.optString(dataObject, "splitAmount1", "0"),
-                                    CommonTools.optString(dataObject, "splitAmount2", "0"));
+                            showSplitDialog(CommonTools.getJsonString(dataObject, "settlementBillId", "0"),
+                                    CommonTools.getJsonString(dataObject, "splitAmount", "0"),
+                                    CommonTools.getJsonString(dataObject, "splitAmount1", "0"),
+                                    CommonTools.getJsonString(dataObject, "splitAmount2", "0"));
                         }
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -986,8 +986,8 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
     private void showCreditComplete() {
         applyCompleteLayout.setVisibility(View.VISIBLE);
         availableCredit = Long.valueOf(applyCredit.getAvailableCreditLine());
-        availableMoneyText.setText(util.formatMoney(applyCredit.getAvailableCreditLine()));
-        creditMoneyText.setText("总额度：" + util.formatMoney(applyCredit.getApproveCreditLine()));
+        availableMoneyText.setText(util.formatYuan(applyCredit.getAvailableCreditLine()));
+        creditMoneyText.setText("总额度：" + util.formatYuan(applyCredit.getApproveCreditLine()));
     }
 
     private void showApplying() {
@@ -1010,7 +1010,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
             maxMoneyDescText.setVisibility(View.GONE);
             maxMoneyText.setVisibility(View.GONE);
         } else {
-            maxMoneyText.setText(util.formatMoney(finanProductEntity.getMaxCreditLine()));
+            maxMoneyText.setText(util.formatYuan(finanProductEntity.getMaxCreditLine()));
         }
     }
 
@@ -1041,21 +1041,21 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                     Iterator it = obj.keys();
                     while (it.hasNext()) {
                         String key = (String) it.next();
-                        item.put(key, CommonTools.optString(obj, key, ""));
+                        item.put(key, CommonTools.getJsonString(obj, key, ""));
                     }
 
                     // Every row must contain "itrPyaAccountBillVo", or getJSONObject throws and
                     // the whole page is dropped. Its id and waybill dates are copied up to the
                     // top-level map.
                     JSONObject pyaAccountBillVoObj = obj.getJSONObject("itrPyaAccountBillVo");
-                    item.put("pyaAccountBillId", CommonTools.optString(pyaAccountBillVoObj, "pyaAccountBillId", ""));
-                    item.put("waybillBeginDate", CommonTools.optString(pyaAccountBillVoObj, "waybillBeginDate", ""));
-                    item.put("waybillEndDate", CommonTools.optString(pyaAccountBillVoObj, "waybillEndDate", ""));
+                    item.put("pyaAccountBillId", CommonTools.getJsonString(pyaAccountBillVoObj, "pyaAccountBillId", ""));
+                    item.put("waybillBeginDate", CommonTools.getJsonString(pyaAccountBillVoObj, "waybillBeginDate", ""));
+                    item.put("waybillEndDate", CommonTools.getJsonString(pyaAccountBillVoObj, "waybillEndDate", ""));
 
                     // The check flag is always stored as "0" or "1" because updateTotal() and
                     // getCheckedBills() parse it with Integer.valueOf.
                     item.put("SETTLE_BILL_IS_CHECK", String.valueOf(0));
-                    if (isSettleBillSelected(CommonTools.optString(obj, "settlementBillId", ""))) {
+                    if (isSettleBillSelected(CommonTools.getJsonString(obj, "settlementBillId", ""))) {
                         item.put("SETTLE_BILL_IS_CHECK", String.valueOf((1)));
                     }
                     list.add(item);
@@ -1065,7 +1065,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                     recyclerView.k();
                     settleBills.addAll(list);
                 }
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 updateTotal();
                 // The empty state is shown only when the first page is empty. An empty later page
                 // leaves the existing rows in place.
@@ -1073,11 +1073,11 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                     recyclerView.u();
                 }
             } else {
-                util.createToast(this, msg).show();
+                util.createAlertDialog(this, msg).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            util.createToast(this, e.getMessage()).show();
+            util.createAlertDialog(this, e.getMessage()).show();
         }
     }
 
@@ -1085,34 +1085,34 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
     private void showFailReason(String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activityContext);
         builder
-                .d(message)
-                .q("失败原因")
-                .r(activityContext.getResources().getColor(R.color.black_title))
-                .a(activityContext.getResources().getColor(R.color.white))
-                .e(activityContext.getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .o("我知道了")
-                .l(new MaterialDialog.SingleButtonCallback() {
+                .content(message)
+                .title("失败原因")
+                .titleColor(activityContext.getResources().getColor(R.color.black_title))
+                .backgroundColor(activityContext.getResources().getColor(R.color.white))
+                .contentColor(activityContext.getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .positiveText("我知道了")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.build().show();
     }
 
     private void showNewUserDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder
-                .g(R.layout.advance_new_dialog, false)
-                .r(getResources().getColor(R.color.black_title))
-                .a(getResources().getColor(R.color.alpha_white))
-                .e(getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER);
+                .customView(R.layout.advance_new_dialog, false)
+                .titleColor(getResources().getColor(R.color.black_title))
+                .backgroundColor(getResources().getColor(R.color.alpha_white))
+                .contentColor(getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER);
 
-        final MaterialDialog dialog = builder.b();
-        TextView closeText = (TextView) dialog.h().findViewById(R.id.tvClose);
-        ImageView closeIcon = (ImageView) dialog.h().findViewById(R.id.ivClose);
+        final MaterialDialog dialog = builder.build();
+        TextView closeText = (TextView) dialog.getCustomView().findViewById(R.id.tvClose);
+        ImageView closeIcon = (ImageView) dialog.getCustomView().findViewById(R.id.ivClose);
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1130,25 +1130,25 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
 
     //拆分结算单确认对话框
     private void showSplitDialog(final String billId, final String amount, final String amount1, final String amount2) {
-        String content = "您的预支金额已超过可用额度！我们建议您按最大可用额度提现。结算单号" + billId + "," + util.formatMoney(amount)
-                + "元，将拆分为2个结算单，" + util.formatMoney(amount1) + "元和" + util.formatMoney(amount2) + "，您同意拆分结算单吗？";
+        String content = "您的预支金额已超过可用额度！我们建议您按最大可用额度提现。结算单号" + billId + "," + util.formatYuan(amount)
+                + "元，将拆分为2个结算单，" + util.formatYuan(amount1) + "元和" + util.formatYuan(amount2) + "，您同意拆分结算单吗？";
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activityContext);
         builder
-                .d(content)
-                .q("提示")
-                .r(activityContext.getResources().getColor(R.color.black_title))
-                .a(activityContext.getResources().getColor(R.color.white))
-                .e(activityContext.getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .j("不同意")
-                .o("同意")
-                .l(new MaterialDialog.SingleButtonCallback() {
+                .content(content)
+                .title("提示")
+                .titleColor(activityContext.getResources().getColor(R.color.black_title))
+                .backgroundColor(activityContext.getResources().getColor(R.color.white))
+                .contentColor(activityContext.getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .negativeText("不同意")
+                .positiveText("同意")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         submitSplitAmount(billId, amount, amount1, amount2);
                     }
                 });
-        builder.b().show();
+        builder.build().show();
     }
 
     /**
@@ -1167,14 +1167,14 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         Button btnWithdraw = (Button) contentView.findViewById(R.id.btnWithdraw);
 
         tvNo.setText(entity.getApplyWithdrawalId());
-        tvFee.setText(util.formatMoney(entity.getWithdrawalAmount()));
+        tvFee.setText(util.formatYuan(entity.getWithdrawalAmount()));
         tvTime.setText(entity.getApplyWithdrawalTime());
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder
-                .h(contentView, false)
-                .f(GravityEnum.CENTER);
-        final MaterialDialog dialog = builder.b();
+                .customView(contentView, false)
+                .contentGravity(GravityEnum.CENTER);
+        final MaterialDialog dialog = builder.build();
         btnWithdraw.setOnClickListener(new OneSecondClickListener() {
             @Override
             protected void onValidClick() {
@@ -1241,11 +1241,11 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                     if (Integer.valueOf(code) == 200) {
                         reloadBills();
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -1258,11 +1258,11 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         }
 
         if (products.size() == 0) {
-            util.createToast(this, "金融产品不能为空").show();
+            util.createAlertDialog(this, "金融产品不能为空").show();
             return;
         }
         if (TextUtils.isEmpty(products.get(0).getProductName())) {
-            util.createToast(this, "金融产品名称不能为空").show();
+            util.createAlertDialog(this, "金融产品名称不能为空").show();
             return;
         }
 
@@ -1286,9 +1286,9 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         String firstId = products.get(0).getProductId();
 
         Intent intent = new Intent(this, AdvanceProtocolActivity.class);
-        intent.putExtra(AdvanceProtocolActivity.EXTRA_FINANCIAL_ORG_ID, firstCode);
-        intent.putExtra(AdvanceProtocolActivity.EXTRA_PRODUCT_NAME, firstName);
-        intent.putExtra(AdvanceProtocolActivity.EXTRA_PRODUCT_ID, firstId);
+        intent.putExtra(AdvanceProtocolActivity.FINANCIAL_ORG_ID_KEY, firstCode);
+        intent.putExtra(AdvanceProtocolActivity.PRODUCT_NAME_KEY, firstName);
+        intent.putExtra(AdvanceProtocolActivity.PRODUCT_ID_KEY, firstId);
         startActivityForResult(intent, 5003);
     }
 
@@ -1334,7 +1334,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
 
                     if (Integer.valueOf(code) == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        productApplyUrl = CommonTools.optString(data, "url", "");
+                        productApplyUrl = CommonTools.getJsonString(data, "url", "");
                         // The same checks as openAdvanceH5() are repeated here because the list
                         // state may have changed while this request was pending.
                         if (!creditLoaded || !productLoaded) {
@@ -1342,15 +1342,15 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                         }
 
                         if (products.size() == 0) {
-                            util.createToast(AdvanceActivity.this, "金融产品不能为空").show();
+                            util.createAlertDialog(AdvanceActivity.this, "金融产品不能为空").show();
                             return;
                         }
                         if (TextUtils.isEmpty(products.get(0).getProductName())) {
-                            util.createToast(AdvanceActivity.this, "金融产品名称不能为空").show();
+                            util.createAlertDialog(AdvanceActivity.this, "金融产品名称不能为空").show();
                             return;
                         }
                         if (TextUtils.isEmpty(productApplyUrl)) {
-                            util.createToast(AdvanceActivity.this, "申请地址不能为空").show();
+                            util.createAlertDialog(AdvanceActivity.this, "申请地址不能为空").show();
                             return;
                         }
                         Intent intent = new Intent(AdvanceActivity.this, H5Activity.class);
@@ -1358,11 +1358,11 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
                         intent.putExtra("URL_STRING", productApplyUrl);
                         startActivityForResult(intent, 5001);
                     } else {
-                        util.createToast(AdvanceActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createToast(AdvanceActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -1383,8 +1383,8 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
             }
         }
         countText.setText(String.valueOf(count));
-        totalMoneyText.setText(util.formatMoney(String.valueOf(total)));
-        Log.d("111111更新汇总信息", util.formatMoney(String.valueOf(total)));
+        totalMoneyText.setText(util.formatYuan(String.valueOf(total)));
+        Log.d("111111更新汇总信息", util.formatYuan(String.valueOf(total)));
     }
 
     public long getAvailableCredit() {
@@ -1395,7 +1395,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         return handler;
     }
 
-    public int getSettleIdPosition() {
+    public int getSelectedPosition() {
         return selectedPosition;
     }
 
@@ -1426,7 +1426,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
      * afterwards. It then resets the selection state and redraws through message 3002.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         selectedBills.clear();
         reloadBills();
         setSettleId(null);
@@ -1443,7 +1443,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
      */
     void reloadBills() {
         settleBills.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         pageNum = 1;
         loadSettlementBills();
     }
@@ -1452,7 +1452,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
      * Loads the next page only while pages remain. pageNum is raised before the request.
      */
     @Override
-    public void d(int itemsCount, int maxLastVisiblePosition) {
+    public void loadMore(int itemsCount, int maxLastVisiblePosition) {
         if (pageCount > pageNum) {
             pageNum++;
             loadSettlementBills();

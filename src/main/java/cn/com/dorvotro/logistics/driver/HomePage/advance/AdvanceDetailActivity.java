@@ -80,7 +80,7 @@ public class AdvanceDetailActivity extends BaseActivity {
     @ViewInject(R.id.recycler)
     UltimateRecyclerView recyclerView;
     /**
-     * The adapter holds this same list. loadDetail appends to it and then calls adapter.refresh();
+     * The adapter holds this same list. loadDetail appends to it and then calls adapter.notifyDataSetChanged();
      * it never replaces the list object.
      */
     private List<Map<String, String>> detailList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class AdvanceDetailActivity extends BaseActivity {
                 // applyWithdrawalId comes from the intent in initView. Without it, the contract
                 // page would start with no record to show, so a dialog is shown instead.
                 if (TextUtils.isEmpty(applyWithdrawalId)) {
-                    util.createMessageDialog(this, "\u9884\u652f\u8bb0\u5f55id\u4e0d\u80fd\u4e3a\u7a7a").show();
+                    util.createAlertDialog(this, "\u9884\u652f\u8bb0\u5f55id\u4e0d\u80fd\u4e3a\u7a7a").show();
                     return;
                 }
                 Intent intentDetail = new Intent(this, ContractDetailActivity.class);
@@ -115,7 +115,7 @@ public class AdvanceDetailActivity extends BaseActivity {
                     util.showToast(this, "\u7a7a");
                     return;
                 }
-                util.createMessageDialog(this, failReason).show();
+                util.createAlertDialog(this, failReason).show();
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class AdvanceDetailActivity extends BaseActivity {
     private void loadDetail() {
         String url = getString(R.string.lfs_server_url) + "app/lfsfin/applyWithdrawal";
         if (TextUtils.isEmpty(applyWithdrawalId)) {
-            util.createMessageDialog(this, "\u63d0\u73b0\u8bb0\u5f55id\u4e0d\u80fd\u4e3a\u7a7a\u3002").show();
+            util.createAlertDialog(this, "\u63d0\u73b0\u8bb0\u5f55id\u4e0d\u80fd\u4e3a\u7a7a\u3002").show();
             return;
         }
         url += "/" + applyWithdrawalId;
@@ -135,7 +135,7 @@ public class AdvanceDetailActivity extends BaseActivity {
 
         HttpRequestHelper helper = new HttpRequestHelper(this);
         helper.setMethod(HttpMethodEnum.GET);
-        util.bindLoadingDialog(this, helper, loadingDialog, "\u6b63\u5728\u83b7\u53d6\u6570\u636e...");
+        util.requestWithDialog(this, helper, loadingDialog, "\u6b63\u5728\u83b7\u53d6\u6570\u636e...");
         helper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -173,7 +173,7 @@ public class AdvanceDetailActivity extends BaseActivity {
                         if (detailList.size() > 0) {
                             recyclerView.k();
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         if (detailList.size() == 0) {
                             recyclerView.u();
                         }
@@ -181,11 +181,11 @@ public class AdvanceDetailActivity extends BaseActivity {
                         // response's bills.
                         countText.setText("" + detailList.size());
                     } else {
-                        util.createMessageDialog(AdvanceDetailActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceDetailActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createMessageDialog(AdvanceDetailActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceDetailActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -221,10 +221,10 @@ public class AdvanceDetailActivity extends BaseActivity {
      */
     private void showEntity(ApplyWithdrawalEntity entity) {
         projectNameText.setText(entity.getProductName());
-        statusText.setText(util.getWithdrawalStatusText(entity.getApplyWithdrawalStatus()));
+        statusText.setText(util.getPayStatusLabel(entity.getApplyWithdrawalStatus()));
         applyNumText.setText(entity.getApplyWithdrawalId());
-        receiveMoneyText.setText(util.formatAmount(entity.getWithdrawalAmount()));
-        realMoneyText.setText(util.formatAmount(entity.getActualLoanAmount()));
+        receiveMoneyText.setText(util.formatYuan(entity.getWithdrawalAmount()));
+        realMoneyText.setText(util.formatYuan(entity.getActualLoanAmount()));
         applyTimeText.setText(entity.getApplyWithdrawalTime());
         loanTimeText.setText(entity.getLoanDate());
 

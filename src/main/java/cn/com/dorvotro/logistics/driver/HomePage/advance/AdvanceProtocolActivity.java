@@ -71,7 +71,7 @@ public class AdvanceProtocolActivity extends BaseActivity {
     private void loadProtocol() {
         // Without an organisation id no request is sent, and the title keeps its "-" placeholder.
         if (TextUtils.isEmpty(financialOrgId)) {
-            util.createMessageDialog(this, "\u91d1\u878d\u673a\u6784id\u4e0d\u80fd\u4e3a\u7a7a").show();
+            util.createAlertDialog(this, "\u91d1\u878d\u673a\u6784id\u4e0d\u80fd\u4e3a\u7a7a").show();
             return;
         }
         String url = getString(R.string.lfs_server_url) + "app/lfsfin/financialOrg";
@@ -79,7 +79,7 @@ public class AdvanceProtocolActivity extends BaseActivity {
         RequestParams params = new RequestParams(url);
         HttpRequestHelper helper = new HttpRequestHelper(this);
         helper.setMethod(HttpMethodEnum.GET);
-        util.bindLoadingDialog(this, helper, loadingDialog, "\u6b63\u5728\u83b7\u53d6\u6570\u636e...");
+        util.requestWithDialog(this, helper, loadingDialog, "\u6b63\u5728\u83b7\u53d6\u6570\u636e...");
         helper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -137,11 +137,11 @@ public class AdvanceProtocolActivity extends BaseActivity {
 
     private void openProtocolPage(String h5Url) {
         if (TextUtils.isEmpty(productName)) {
-            util.createMessageDialog(this, "\u91d1\u878d\u4ea7\u54c1\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a").show();
+            util.createAlertDialog(this, "\u91d1\u878d\u4ea7\u54c1\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a").show();
             return;
         }
         if (TextUtils.isEmpty(h5Url)) {
-            util.createMessageDialog(this, "\u7533\u8bf7\u6388\u4fe1\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a").show();
+            util.createAlertDialog(this, "\u7533\u8bf7\u6388\u4fe1\u5730\u5740\u4e0d\u80fd\u4e3a\u7a7a").show();
             return;
         }
         Intent i = new Intent(this, H5Activity.class);
@@ -171,7 +171,7 @@ public class AdvanceProtocolActivity extends BaseActivity {
 
         HttpRequestHelper helper = new HttpRequestHelper(this);
         helper.setMethod(HttpMethodEnum.POST);
-        util.bindLoadingDialog(this, helper, loadingDialog, "\u6b63\u5728\u7533\u8bf7\u5730\u5740...");
+        util.requestWithDialog(this, helper, loadingDialog, "\u6b63\u5728\u7533\u8bf7\u5730\u5740...");
         helper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -186,11 +186,11 @@ public class AdvanceProtocolActivity extends BaseActivity {
                         String url = CommonTools.getJsonString(info.getJSONObject("data"), "url", "");
                         openProtocolPage(url);
                     } else {
-                        util.createMessageDialog(AdvanceProtocolActivity.this, msg).show();
+                        util.createAlertDialog(AdvanceProtocolActivity.this, msg).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createMessageDialog(AdvanceProtocolActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceProtocolActivity.this, e.getMessage()).show();
                 }
             }
         });

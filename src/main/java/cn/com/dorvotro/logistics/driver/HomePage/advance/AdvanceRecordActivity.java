@@ -82,7 +82,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
             if (msgId == 3001) {
                 ApplyWithdrawalEntity record = (ApplyWithdrawalEntity) msg.obj;
                 if (TextUtils.isEmpty(record.getApplyWithdrawalId())) {
-                    util.createMessage(AdvanceRecordActivity.this, "预支记录id不能为空");
+                    util.createAlertDialog(AdvanceRecordActivity.this, "预支记录id不能为空").show();
                     return;
                 }
                 // The id is passed under the extra key that ContractDetailActivity declares. An
@@ -128,7 +128,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         httpRequestHelper.setMethod(HttpMethodEnum.GET);
 
-        util.showLoading(this, httpRequestHelper, loadingDialog, "正在获取数据...");
+        util.requestWithDialog(this, httpRequestHelper, loadingDialog, "正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -142,14 +142,14 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
 
     private void repeatCash(String id, String productName) {
         if (TextUtils.isEmpty(id)) {
-            util.showMessage(this, "id不能为空");
+            util.showToast(this, "id不能为空");
             return;
         }
 
         // productName becomes the H5 page title, so both the id and the name must be present
         // before any request is sent.
         if (TextUtils.isEmpty(productName)) {
-            util.showMessage(this, "产品名称不能为空");
+            util.showToast(this, "产品名称不能为空");
             return;
         }
 
@@ -160,7 +160,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         httpRequestHelper.setMethod(HttpMethodEnum.POST);
 
-        util.showLoading(this, httpRequestHelper, loadingDialog, "正在获取数据...");
+        util.requestWithDialog(this, httpRequestHelper, loadingDialog, "正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -194,16 +194,16 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
                             } else {
                                 // A 200 without data means there is no page to open, and the
                                 // request is left for approval.
-                                util.createMessage(AdvanceRecordActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
+                                util.createAlertDialog(AdvanceRecordActivity.this, "提交成功！财务员审批中，请耐心等待。").show();
                             }
                             break;
                         default:
-                            util.createMessage(AdvanceRecordActivity.this, msg).show();
+                            util.createAlertDialog(AdvanceRecordActivity.this, msg).show();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createMessage(AdvanceRecordActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceRecordActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -245,7 +245,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         httpRequestHelper.setMethod(HttpMethodEnum.POST);
 
-        util.showLoading(this, httpRequestHelper, loadingDialog, "正在获取数据...");
+        util.requestWithDialog(this, httpRequestHelper, loadingDialog, "正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -282,7 +282,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
     private void revokeApply(String applyWithdrawalId) {
         String baseUrl = getString(R.string.lfs_server_url) + "app/lfsfin/applyWithdrawal/revoke";
         if (TextUtils.isEmpty(applyWithdrawalId)) {
-            util.createMessage(this, "提现记录id不能为空。").show();
+            util.createAlertDialog(this, "提现记录id不能为空。").show();
             return;
         }
         // The id goes into the URL as a path segment and is sent with PUT. An empty id is rejected
@@ -293,7 +293,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         httpRequestHelper.setMethod(HttpMethodEnum.PUT);
 
-        util.showLoading(this, httpRequestHelper, loadingDialog, "加载中...");
+        util.requestWithDialog(this, httpRequestHelper, loadingDialog, "加载中...");
 
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
@@ -315,16 +315,16 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
                     int c = Integer.valueOf(code);
                     switch (c) {
                         case 200:
-                            util.showMessage(AdvanceRecordActivity.this, "已撤销！");
+                            util.showToast(AdvanceRecordActivity.this, "已撤销！");
                             reload();
                             break;
                         default:
-                            util.createMessage(AdvanceRecordActivity.this, msg).show();
+                            util.createAlertDialog(AdvanceRecordActivity.this, msg).show();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.createMessage(AdvanceRecordActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AdvanceRecordActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -372,7 +372,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
                         records.addAll(reSet);
                     }
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     // The empty state is only for a first page with no rows. An empty later page
                     // keeps the rows already shown.
                     if (reSet.size() == 0 && pageNum == 1) {
@@ -380,12 +380,12 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
                     }
                     break;
                 default:
-                    util.createMessage(this, msg).show();
+                    util.createAlertDialog(this, msg).show();
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            util.createMessage(this, e.getMessage()).show();
+            util.createAlertDialog(this, e.getMessage()).show();
         }
     }
 
@@ -454,7 +454,7 @@ public class AdvanceRecordActivity extends BaseActivity implements UltimateRecyc
      */
     void reload() {
         records.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         pageNum = 1;
         loadRecords();
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.config.auth.constants.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.UnagreedDscAdapter;
@@ -175,7 +175,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         // ".../fsspya/accountBill/123".
         String requestUrl = getString(R.string.fss_server_url) + "fsspya/accountBill";
         if(TextUtils.isEmpty(statementId)){
-            util.createMessageDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
+            util.createAlertDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
             return;
         }
         requestUrl = requestUrl+"/"+statementId;
@@ -183,7 +183,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + prefs.getString("token", ""));
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
         httpRequestHelper.setMethod(HttpMethodEnum.GET);
-        util.showProgressDialog(AgreeSettleDetailActivity.this,
+        util.requestWithDialog(AgreeSettleDetailActivity.this,
                 httpRequestHelper, progressDialog,"正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
@@ -207,7 +207,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                         Iterator it = data.keys();
                         while (it.hasNext()){
                             String key = (String) it.next();
-                            String value = CommonTools.getStringValue(data,key,"");
+                            String value = CommonTools.getJsonString(data,key,"");
                             settleData.put(key,value);
                         }
                         // All three arrays are read with getJSONArray. If any is missing, a
@@ -222,7 +222,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                             HashMap<String, String> map = new HashMap<String, String>();
                             while(et.hasNext()){
                                 String key = (String) et.next();
-                                String val = CommonTools.getStringValue(obj,key,"");
+                                String val = CommonTools.getJsonString(obj,key,"");
                                 map.put(key, val);
                             }
                             dataList.add(map);
@@ -237,55 +237,55 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                             HashMap<String, String> map = new HashMap<String, String>();
                             while(et.hasNext()){
                                 String key = (String) et.next();
-                                String val = CommonTools.getStringValue(obj,key,"");
+                                String val = CommonTools.getJsonString(obj,key,"");
                                 map.put(key, val);
                             }
                             dataList2.add(map);
                         }
                         withholdList.addAll(dataList2);
                         //加载数据
-                        numberView.setText(CommonTools.getStringValue(data,"pyaAccountBillId",""));
-                        statusView.setText(util.getAccountBillStatusText(AgreeSettleDetailActivity.this,CommonTools.getStringValue(data,"accountBillStatus","0")));
-                        timeView.setText(CommonTools.getStringValue(data,"waybillBeginDate","")+" 至 "
-                        +CommonTools.getStringValue(data,"waybillEndDate",""));
-                        countView.setText("共"+CommonTools.getStringValue(data,"waybillCount","")+"条");
-                        totalMoneyView.setText(util.formatMoney(CommonTools.getStringValue(data,"totalFee","")));
-                        adjustMoneyView.setText(util.formatSignedMoney(CommonTools.getStringValue(data,"totalAdjustFee","0")));
-                        withholdMoneyView.setText(util.formatSignedMoney(CommonTools.getStringValue(data,"totalWithholdFee","0")));
+                        numberView.setText(CommonTools.getJsonString(data,"pyaAccountBillId",""));
+                        statusView.setText(util.getDictLabel(AgreeSettleDetailActivity.this,CommonTools.getJsonString(data,"accountBillStatus","0")));
+                        timeView.setText(CommonTools.getJsonString(data,"waybillBeginDate","")+" 至 "
+                        +CommonTools.getJsonString(data,"waybillEndDate",""));
+                        countView.setText("共"+CommonTools.getJsonString(data,"waybillCount","")+"条");
+                        totalMoneyView.setText(util.formatYuan(CommonTools.getJsonString(data,"totalFee","")));
+                        adjustMoneyView.setText(util.formatSignedYuan(CommonTools.getJsonString(data,"totalAdjustFee","0")));
+                        withholdMoneyView.setText(util.formatSignedYuan(CommonTools.getJsonString(data,"totalWithholdFee","0")));
                         // The test compares strings, not amounts. Any value other than the exact
                         // text "0" shows the withhold row, including "0.00". A missing field
                         // defaults to "0" and keeps the row's layout visibility.
-                        if(!CommonTools.getStringValue(data,"totalWithholdFee","0").equals("0")){
+                        if(!CommonTools.getJsonString(data,"totalWithholdFee","0").equals("0")){
                             withholdLayout.setVisibility(View.VISIBLE);
                         }
-                        receiMoneyView.setText(util.formatMoney(CommonTools.getStringValue(data,"totalPayableFee","")));
-                        realityReceiMoneyView.setText(util.formatMoney(CommonTools.getStringValue(data,"totalPaymentFee","")));
-                        prePayDateView.setText(CommonTools.getStringValue(data,"planPayDate",""));
+                        receiMoneyView.setText(util.formatYuan(CommonTools.getJsonString(data,"totalPayableFee","")));
+                        realityReceiMoneyView.setText(util.formatYuan(CommonTools.getJsonString(data,"totalPaymentFee","")));
+                        prePayDateView.setText(CommonTools.getJsonString(data,"planPayDate",""));
                         for(int i = 0;i<settleArray.length();i++){
                             JSONObject obj = settleArray.getJSONObject(i);
                             // Only entries with settlementType 4 fill the bank fields. A missing
                             // type defaults to 30, so those entries are skipped. If several
                             // entries have type 4, the last one wins.
-                            if(Integer.valueOf(CommonTools.getStringValue(obj,"settlementType","30"))==4){
-                                bankView.setText(CommonTools.getStringValue(obj,"receiptOrgName",""));
-                                recPersonView.setText(CommonTools.getStringValue(obj,"receiptAccountName",""));
-                                bankAccountView.setText(CommonTools.getStringValue(obj,"receiptAccountNumber",""));
+                            if(Integer.valueOf(CommonTools.getJsonString(obj,"settlementType","30"))==4){
+                                bankView.setText(CommonTools.getJsonString(obj,"receiptOrgName",""));
+                                recPersonView.setText(CommonTools.getJsonString(obj,"receiptAccountName",""));
+                                bankAccountView.setText(CommonTools.getJsonString(obj,"receiptAccountNumber",""));
                             }
                         }
 
                         // A missing accountBillStatus defaults to "0". That matches neither branch
                         // in updateStatusView, so the views keep their layout state.
-                        updateStatusView(CommonTools.getStringValue(data,"accountBillStatus","0"));
+                        updateStatusView(CommonTools.getJsonString(data,"accountBillStatus","0"));
                         // The waybill request is chained here so that it starts only after the
                         // statement loaded. Both requests share progressDialog, and the first has
                         // already dismissed it.
                         loadWaybills();
                     }else{
-                        util.createMessageDialog(AgreeSettleDetailActivity.this, msg).show();
+                        util.createAlertDialog(AgreeSettleDetailActivity.this, msg).show();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    util.createMessageDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
+                    util.createAlertDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
                 }
             }
         });
@@ -296,7 +296,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
     private void loadWaybills(){
         String requestUrl = getString(R.string.fss_server_url) + "fsspya/waybill/getList";
         if(TextUtils.isEmpty(statementId)){
-            util.createMessageDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
+            util.createAlertDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
             return;
         }
         final RequestParams params = new RequestParams(requestUrl);
@@ -305,14 +305,14 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         // as in loadSettle.
         params.addBodyParameter("pyaAccountBillId",statementId);
         // receiptType is "1" for receipt users and "0" for everyone else.
-        if(util.isReceiptUser(AgreeSettleDetailActivity.this)){
+        if(util.hasDriverRole(AgreeSettleDetailActivity.this)){
             params.addBodyParameter("receiptType","1");
         }else{
             params.addBodyParameter("receiptType","0");
         }
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
         httpRequestHelper.setMethod(HttpMethodEnum.GET);
-        util.showProgressDialog(AgreeSettleDetailActivity.this,
+        util.requestWithDialog(AgreeSettleDetailActivity.this,
                 httpRequestHelper, progressDialog,"正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
@@ -331,18 +331,18 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                             HashMap<String, String> map = new HashMap<String, String>();
                             while(it.hasNext()){
                                 String key = (String) it.next();
-                                String val = CommonTools.getStringValue(obj,key,"");
+                                String val = CommonTools.getJsonString(obj,key,"");
                                 map.put(key, val);
                             }
                             dataList.add(map);
                         }
                         waybillList.addAll(dataList);
                     }else{
-                        util.createMessageDialog(AgreeSettleDetailActivity.this, msg).show();
+                        util.createAlertDialog(AgreeSettleDetailActivity.this, msg).show();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    util.createMessageDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
+                    util.createAlertDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
                 }
             }
         });
@@ -355,7 +355,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         titleView.setText("-");
         prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName,
                 Context.MODE_PRIVATE);
-        progressDialog = util.createProgressDialog(AgreeSettleDetailActivity.this);
+        progressDialog = util.createLoadingDialog(AgreeSettleDetailActivity.this);
         adapter = new UnagreedDscAdapter(context, getResources().getStringArray(R.array.StateDetailUnAgreeDsc));
         unAgreeList.setAdapter(adapter);
         //获取对账单id
@@ -363,7 +363,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         // The screen stays open on a missing id. Each loader then shows its own message and
         // returns without sending a request.
         if(TextUtils.isEmpty(statementId)){
-            util.createMessageDialog(AgreeSettleDetailActivity.this, "对账单id为空，请重新进入此页面。").show();
+            util.createAlertDialog(AgreeSettleDetailActivity.this, "对账单id为空，请重新进入此页面。").show();
         }
     }
 
@@ -373,7 +373,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
     private void confirmAccount(){
         String requestUrl = getString(R.string.fss_server_url) + "fsspya/accountBill/confirmAccount";
         if(TextUtils.isEmpty(statementId)){
-            util.createMessageDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
+            util.createAlertDialog(AgreeSettleDetailActivity.this, "对账单id不能为空。").show();
             return;
         }
         requestUrl = requestUrl+"/"+statementId;
@@ -383,7 +383,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         // Confirmation uses PUT on ".../confirmAccount/{id}". It is reached only through
         // showConfirmDialog.
         httpRequestHelper.setMethod(HttpMethodEnum.PUT);
-        util.showProgressDialog(AgreeSettleDetailActivity.this,
+        util.requestWithDialog(AgreeSettleDetailActivity.this,
                 httpRequestHelper, progressDialog,"正在获取数据...");
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
@@ -401,11 +401,11 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     }else{
-                        util.createMessageDialog(AgreeSettleDetailActivity.this, msg).show();
+                        util.createAlertDialog(AgreeSettleDetailActivity.this, msg).show();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    util.createMessageDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
+                    util.createAlertDialog(AgreeSettleDetailActivity.this, ex.getMessage()).show();
                 }
             }
         });
@@ -438,24 +438,24 @@ public class AgreeSettleDetailActivity extends BaseActivity {
 
     private void showConfirmDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.d("您确定同意该账单的金额信息吗？");
-        builder.q("提示");
-        builder.r(context.getResources().getColor(R.color.black_title));
-        builder.a(context.getResources().getColor(R.color.white));
-        builder.e(context.getResources().getColor(R.color.black_text));
-        builder.f(GravityEnum.CENTER);
+        builder.content("您确定同意该账单的金额信息吗？");
+        builder.title("提示");
+        builder.titleColor(context.getResources().getColor(R.color.black_title));
+        builder.backgroundColor(context.getResources().getColor(R.color.white));
+        builder.contentColor(context.getResources().getColor(R.color.black_text));
+        builder.contentGravity(GravityEnum.CENTER);
 
-        builder.j("取消");
-        builder.o("确定");
+        builder.negativeText("取消");
+        builder.positiveText("确定");
         // confirmAccount is called only from this callback, so the request is never sent without
         // passing through this dialog.
-        builder.l(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 confirmAccount();
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 }

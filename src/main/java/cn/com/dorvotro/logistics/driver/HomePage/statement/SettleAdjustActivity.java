@@ -76,7 +76,7 @@ public class SettleAdjustActivity extends BaseActivity implements UltimateRecycl
         if(adjustList==null||settleData==null){
             return;
         }
-        util.createProgressDialog(SettleAdjustActivity.this);
+        util.createLoadingDialog(SettleAdjustActivity.this);
         adapter = new SettleAdjustAdapter(SettleAdjustActivity.this,adjustList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -87,7 +87,7 @@ public class SettleAdjustActivity extends BaseActivity implements UltimateRecycl
         // The number and the total come from the statement map, not from the item list. For
         // example, a totalAdjustFee of "-50" is formatted with its sign.
         numberView.setText(settleData.get("pyaAccountBillId"));
-        adjustView.setText(util.formatSignedMoney(settleData.get("totalAdjustFee")));
+        adjustView.setText(util.formatSignedYuan(settleData.get("totalAdjustFee")));
     }
 
     /**

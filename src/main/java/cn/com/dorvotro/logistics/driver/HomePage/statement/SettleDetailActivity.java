@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.http.auth.constant.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.BillAdapter;
@@ -172,7 +172,7 @@ public class SettleDetailActivity extends BaseActivity
 		// initView only warns about a missing id. This check is what stops the request.
 		if(TextUtils.isEmpty(statementId))
 		{
-			util.createMessageDialog(this, "对账单id不能为空。").show();
+			util.createAlertDialog(this, "对账单id不能为空。").show();
 			return;
 		}
 		String detailUrl = url + "/" + statementId;
@@ -181,7 +181,7 @@ public class SettleDetailActivity extends BaseActivity
 		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + sharedPreferences.getString("token",""));
 		HttpRequestHelper helper = new HttpRequestHelper(context);
 		helper.setMethod(HttpMethodEnum.GET);
-		util.bindRequestDialog(this ,helper, progressDialog, "正在获取数据...");
+		util.requestWithDialog(this ,helper, progressDialog, "正在获取数据...");
 		helper.request(params, false, new HttpRequestHelper.ResultCallback()
 		{
 			@Override
@@ -275,21 +275,21 @@ public class SettleDetailActivity extends BaseActivity
 						}
 						SettleDetailActivity.this.withholdList.addAll(withholdList);
 						numberView.setText(CommonTools.getJsonString(statementObj,"pyaAccountBillId",""));
-						statusView.setText(util.getAccountBillStatusName(SettleDetailActivity.this,CommonTools.getJsonString(statementObj,"accountBillStatus","0")));
+						statusView.setText(util.getDictLabel(SettleDetailActivity.this,CommonTools.getJsonString(statementObj,"accountBillStatus","0")));
 						timeView.setText(CommonTools.getJsonString(statementObj, "waybillBeginDate", "") + " 至 " + CommonTools.getJsonString(statementObj, "waybillEndDate", ""));
 						countView.setText("共" + CommonTools.getJsonString(statementObj, "waybillCount", "") + "条");
-						totalMoneyView.setText(util.formatMoney(CommonTools.getJsonString(statementObj, "totalFee", "0")));
-						adjustMoneyView.setText(util.formatAdjustMoney(CommonTools.getJsonString(statementObj, "totalAdjustFee", "0")));
-						withholdMoneyView.setText(util.formatAdjustMoney(CommonTools.getJsonString(statementObj, "totalWithholdFee", "0")));
+						totalMoneyView.setText(util.formatYuan(CommonTools.getJsonString(statementObj, "totalFee", "0")));
+						adjustMoneyView.setText(util.formatSignedYuan(CommonTools.getJsonString(statementObj, "totalAdjustFee", "0")));
+						withholdMoneyView.setText(util.formatSignedYuan(CommonTools.getJsonString(statementObj, "totalWithholdFee", "0")));
 						// This compares the raw string, so only exactly "0" hides the row. "0.00"
 						// shows it.
 						if(!CommonTools.getJsonString(statementObj, "totalWithholdFee", "0").equals("0"))
 							withholdLayout.setVisibility(View.VISIBLE);
-						receiMoneyView.setText(util.formatMoney(CommonTools.getJsonString(statementObj, "totalPayableFee", "0")));
+						receiMoneyView.setText(util.formatYuan(CommonTools.getJsonString(statementObj, "totalPayableFee", "0")));
 						// This default is "", unlike the "0" used for the other amounts.
-						realityReceiMoneyView.setText(util.formatMoney(CommonTools.getJsonString(statementObj, "totalPaymentFee", "")));
-						paidMoneyView.setText(util.formatMoney(CommonTools.getJsonString(statementObj, "totalPaidFee", "0")));
-						unpaidMoneyView.setText(util.formatMoney(CommonTools.getJsonString(statementObj, "totalUnpaidFee", "0")));
+						realityReceiMoneyView.setText(util.formatYuan(CommonTools.getJsonString(statementObj, "totalPaymentFee", "")));
+						paidMoneyView.setText(util.formatYuan(CommonTools.getJsonString(statementObj, "totalPaidFee", "0")));
+						unpaidMoneyView.setText(util.formatYuan(CommonTools.getJsonString(statementObj, "totalUnpaidFee", "0")));
 						// This counts only the status-5 bills, not every entry of
 						// settlementBillVoList.
 						stateBillCountView.setText(stateList.size() + "");
@@ -302,13 +302,13 @@ public class SettleDetailActivity extends BaseActivity
 					}
 					else
 					{
-						util.createMessageDialog(SettleDetailActivity.this, msg).show();
+						util.createAlertDialog(SettleDetailActivity.this, msg).show();
 					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					util.createMessageDialog(SettleDetailActivity.this, e.getMessage()).show();
+					util.createAlertDialog(SettleDetailActivity.this, e.getMessage()).show();
 				}
 			}
 		});
@@ -322,20 +322,20 @@ public class SettleDetailActivity extends BaseActivity
 		String url = getString(R.string.fss_server_url) + "fsspya/waybill/getList";
 		if(TextUtils.isEmpty(statementId))
 		{
-			util.createMessageDialog(this, "对账单id不能为空。").show();
+			util.createAlertDialog(this, "对账单id不能为空。").show();
 			return;
 		}
 		final RequestParams params = new RequestParams(url);
 		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + sharedPreferences.getString("token",""));
 		params.addBodyParameter("pyaAccountBillId", statementId);
 		// receiptType is 1 in receipt mode, otherwise 0.
-		if(util.isReceiptMode(this))
+		if(util.hasDriverRole(this))
 			params.addBodyParameter("receiptType", "1");
 		else
 			params.addBodyParameter("receiptType", "0");
 		HttpRequestHelper helper = new HttpRequestHelper(context);
 		helper.setMethod(HttpMethodEnum.GET);
-		util.bindRequestDialog(this, helper, progressDialog, "正在获取数据...");
+		util.requestWithDialog(this, helper, progressDialog, "正在获取数据...");
 		helper.request(params, false, new HttpRequestHelper.ResultCallback()
 		{
 			@Override
@@ -370,13 +370,13 @@ public class SettleDetailActivity extends BaseActivity
 					}
 					else
 					{
-						util.createMessageDialog(SettleDetailActivity.this, msg).show();
+						util.createAlertDialog(SettleDetailActivity.this, msg).show();
 					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					util.createMessageDialog(SettleDetailActivity.this, e.getMessage()).show();
+					util.createAlertDialog(SettleDetailActivity.this, e.getMessage()).show();
 				}
 			}
 		});
@@ -400,13 +400,13 @@ public class SettleDetailActivity extends BaseActivity
 		context = this;
 		titleView.setText("对账单详情");
 		sharedPreferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
-		progressDialog = util.createProgressDialog(this);
+		progressDialog = util.createLoadingDialog(this);
 		// If the extra is missing, this dialog shows and loadStatement then adds its own dialog
 		// and skips the request.
 		statementId = getIntent().getStringExtra("INTENT_PARAMS_STATEMENT_ID");
 		if(TextUtils.isEmpty(statementId))
 		{
-			util.createMessageDialog(this, "对账单id为空，请重新进入此页面。").show();
+			util.createAlertDialog(this, "对账单id为空，请重新进入此页面。").show();
 		}
 	}
 

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.http.auth.constant.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.SettleWaybillListAdapter;
 import cn.com.dorvotro.logistics.driver.HomePage.WaybillRecords.WaybillRecordActivity;
 import cn.com.dorvotro.logistics.driver.R;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.utils.CommonTools;
 import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
@@ -96,7 +97,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 		List<HashMap<String,String>>list=(List<HashMap<String, String>>) this.getIntent().getSerializableExtra("SETTLE_WAYBILL_DATA");
 		waybillList=list;
 		if(waybillList==null||waybillList.size()==0){
-			util.createTipDialog(this, "数据不能为空").show();
+			util.createAlertDialog(this, "数据不能为空").show();
 		}
 		// The count is the size of the passed list. No paging is applied.
 		totalView.setText("共" + waybillList.size() + "条记录");
@@ -107,7 +108,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 		titleView.setText("运单明细");
 		context = this;
 		commonTools=new CommonTools(this);
-		progressDialog = util.createProgressDialog(this);
+		progressDialog = util.createLoadingDialog(this);
 		loadSelectedWaybills();
 		// The adapter must be built after loadSelectedWaybills so it holds the passed list, not
 		// the discarded initial one.
@@ -178,7 +179,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 					Map<String, String> phoneNumber = (Map<String, String>) msg.obj;
 					String driverName=phoneNumber.get("driverName");
 					String driverPhone=phoneNumber.get("driverPhone");
-					commonTools.showCallDialog(SettleWaybillListActivity.this,driverName,driverPhone);
+					commonTools.callPhone(SettleWaybillListActivity.this,driverName,driverPhone);
 					break;
 				case 2003://明细
 					Map<String, String> waybillId = (Map<String, String>) msg.obj;
@@ -204,16 +205,16 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 	{
 		if(TextUtils.isEmpty(waybillId))
 		{
-			util.createMessageDialog(this, "运单id不能为空").show();
+			util.createAlertDialog(this, "运单id不能为空").show();
 			return;
 		}
 		String url = getString(R.string.fss_server_url) + "fsspya/waybill";
 		String detailUrl = url + "/" + waybillId;
 		final RequestParams params = new RequestParams(detailUrl);
-		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + preferences.getString("token",""));
+		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE).getString("token",""));
 		HttpRequestHelper helper = new HttpRequestHelper(context);
 		helper.setMethod(HttpMethodEnum.GET);
-		util.bindRequestDialog(this,helper, progressDialog, "正在获取数据...");
+		util.requestWithDialog(this,helper, progressDialog, "正在获取数据...");
 		helper.request(params, false, new HttpRequestHelper.ResultCallback()
 		{
 			@Override
@@ -267,7 +268,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 				}
 				else
 				{
-					util.createMessageDialog(SettleWaybillListActivity.this, msg).show();
+					util.createAlertDialog(SettleWaybillListActivity.this, msg).show();
 				}
 				}
 				catch (JSONException e)

@@ -90,7 +90,7 @@ public class SettleWithholdActivity extends BaseActivity
         // This must come before loadIntentData, which builds its toast with context.
         context = this;
         loadIntentData();
-        util.createProgressDialog(this);
+        util.createLoadingDialog(this);
         adapter = new SettleWithholdAdapter(this, withholdList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class SettleWithholdActivity extends BaseActivity
         numberView.setText(settleData.get("pyaAccountBillId"));
         // The withhold total uses formatAdjustMoney, the same formatter the detail screen applies
         // to it.
-        withholdView.setText(util.formatAdjustMoney(settleData.get("totalWithholdFee")));
+        withholdView.setText(util.formatSignedYuan(settleData.get("totalWithholdFee")));
     }
 
     @Override

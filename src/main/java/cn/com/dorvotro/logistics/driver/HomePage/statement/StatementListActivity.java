@@ -61,33 +61,33 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
         settlingFragment = new UnAgreeSettleFragment();
         settledFragment = new SettleFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.m(R.id.content_frame, unconfirmedFragment);
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, unconfirmedFragment);
+        transaction.commit();
     }
 
     private void showFragment(int position) {
         FragmentTransaction transaction;
         switch (position){
             case 0:
-                transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame,unconfirmedFragment);
-                transaction.h();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame,unconfirmedFragment);
+                transaction.commitAllowingStateLoss();
                 break;
             case 1:
-                transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame,confirmedFragment);
-                transaction.h();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame,confirmedFragment);
+                transaction.commitAllowingStateLoss();
                 break;
             case 2:
-                transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame,settlingFragment);
-                transaction.h();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame,settlingFragment);
+                transaction.commitAllowingStateLoss();
                 break;
             case 3:
-                transaction = getSupportFragmentManager().a();
-                transaction.m(R.id.content_frame,settledFragment);
-                transaction.h();
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame,settledFragment);
+                transaction.commitAllowingStateLoss();
                 break;
             default:
                 break;
@@ -95,12 +95,12 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
     }
 
     @Override
-    public void e(String title, int index) {
+    public void onStartTabSelected(String title, int index) {
         Log.d(title,index+"--onStartTabSelected");
     }
 
     @Override
-    public void f(String title, int index) {
+    public void onEndTabSelected(String title, int index) {
         Log.d(title,index+"--onEndTabSelected");
         showFragment(index);
     }
@@ -118,7 +118,7 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -90,10 +90,10 @@ public class BankCardDetailActivity extends BaseActivity {
                JSONObject jsonData = jsonRoot.getJSONObject("data");
 
                if ("1".equals(state)) {
-                  cardUserNameView.setText(CommonTools.optJsonString(jsonData, "CARD_NAME", ""));
-                  cardNumView.setText(CommonTools.optJsonString(jsonData, "CARD_NO", ""));
-                  bankNameView.setText(CommonTools.optJsonString(jsonData, "BANK_TYPE", ""));
-                  childBankNameView.setText(CommonTools.optJsonString(jsonData, "SUB_BANK", ""));
+                  cardUserNameView.setText(CommonTools.getJsonString(jsonData, "CARD_NAME", ""));
+                  cardNumView.setText(CommonTools.getJsonString(jsonData, "CARD_NO", ""));
+                  bankNameView.setText(CommonTools.getJsonString(jsonData, "BANK_TYPE", ""));
+                  childBankNameView.setText(CommonTools.getJsonString(jsonData, "SUB_BANK", ""));
                } else {
                   util.createAlertDialog(BankCardDetailActivity.this, message).show();
                }

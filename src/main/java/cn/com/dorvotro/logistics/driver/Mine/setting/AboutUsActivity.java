@@ -57,6 +57,7 @@ public class AboutUsActivity extends BaseActivity {
         new HttpRequestHelper(context).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                loadingDialog.dismiss();
                 try {
                     JSONObject jsonRoot = new JSONObject(result);
                     String state = jsonRoot.getString("state");
@@ -87,7 +88,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Event(type = View.OnClickListener.class, value = R.id.btnLeft)
-    private void onClick() {
+    private void onClick(View view) {
         finish();
     }
 }

@@ -117,6 +117,7 @@ public class FeedbackActivity extends BaseActivity {
         new HttpRequestHelper(context).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                submitDialog.dismiss();
                 try {
                     JSONObject jsonRoot = new JSONObject(result);
                     String state = jsonRoot.getString("state");

@@ -27,7 +27,7 @@ import cn.com.dorvotro.logistics.utils.JPushUtil;
 import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.view.AlertClearCacheDialogWindow;
 import cn.com.dorvotro.logistics.view.AlertDeleteDialogwindow;
-import app.core.data.auth.config.AuthConstants;
+import base.http.auth.token.constant.AuthConstants;
 
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
@@ -65,7 +65,7 @@ public class PersonalMoreActivity extends BaseActivity {
 	private void showClearCacheDialog() {
 		clearCacheDialog = new AlertClearCacheDialogWindow(PersonalMoreActivity.this);
 		clearCacheDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		clearCacheDialog.showAtLocation( findViewById(R.id.llFeedback), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		clearCacheDialog.showAtLocation( (View) findViewById(R.id.llFeedback), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	class ClickListener implements View.OnClickListener {
@@ -121,8 +121,8 @@ public class PersonalMoreActivity extends BaseActivity {
 			versionView.setText("DevV" + versionName);
 		}
 
-		configPrefs = getSharedPreferences(SharedPrefNames.CONFIG, 0);
-		userPrefs = getSharedPreferences(SharedPrefNames.USER, 0);
+		configPrefs = getSharedPreferences(SharedPrefNames.settingPrefsName, 0);
+		userPrefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, 0);
 		configPrefs.getString("apk_url", "");
 		if (getIntent().getExtras() != null) {
 			sendLogoutRequest();
@@ -152,7 +152,7 @@ public class PersonalMoreActivity extends BaseActivity {
 		ClickListener listener = new ClickListener();
 		logoutDialog = new AlertDeleteDialogwindow(this, listener, "确认是否退出登录？", "退出登录");
 		logoutDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		logoutDialog.showAtLocation(findViewById(R.id.llFeedback), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		logoutDialog.showAtLocation((View) findViewById(R.id.llFeedback), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Event(type = View.OnClickListener.class, value = {R.id.btnExitLogin,R.id.llComplain,R.id.llVersionUpdate,R.id.btnRight,R.id.llFeedback,R.id.llSelectStorageLocation,R.id.llServiceAgrement,R.id.llClearCache,R.id.btnLeft,R.id.llAboutUs,R.id.llCourse,R.id.llPrivacy})

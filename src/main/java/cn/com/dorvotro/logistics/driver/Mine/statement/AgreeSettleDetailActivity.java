@@ -11,15 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.net.http.auth.header.AuthHeader;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.StringArrayAdapter;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.util;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -136,7 +136,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         String url = getString(R.string.fss_server_url) + "fsspya/accountBill";
 
         if (TextUtils.isEmpty(statementId)) {
-            util.buildTip(this, "对账单id不能为空。").show();
+            util.createAlertDialog(this, "对账单id不能为空。").show();
             return;
         } else {
             // The id is appended as a path segment, for example ".../fsspya/accountBill/123".
@@ -144,15 +144,15 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         }
         RequestParams params = new RequestParams(url);
         // If no token is stored, the header is still sent and holds only the prefix.
-        params.addHeader("Authorization", AuthHeader.TOKEN_PREFIX + preferences.getString("token", ""));
+        params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + preferences.getString("token", ""));
 
-        HttpRequest request = new HttpRequest(context);
+        HttpRequestHelper request = new HttpRequestHelper(context);
 
         request.setMethod(HttpMethodEnum.GET);
-        util.showLoading(this, request, dialog, "正在获取数据...");
-        request.request(params, false, new HttpRequest.ResponseCallback() {
+        util.requestWithDialog(this, request, dialog, "正在获取数据...");
+        request.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 // The loading dialog is dismissed before parsing, so it closes even when the
                 // response fails to parse.
                 dialog.dismiss();
@@ -225,18 +225,18 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                         numberView.setText(CommonTools.getJsonString(dataObj, "pyaAccountBillId", ""));
                         // A missing status defaults to "0", which updateStatusViews treats like
                         // any other unmatched code.
-                        statusView.setText(util.getStatusText(CommonTools.getJsonString(dataObj, "accountBillStatus", "0")));
+                        statusView.setText(util.getDictLabel(AgreeSettleDetailActivity.this, CommonTools.getJsonString(dataObj, "accountBillStatus", "0")));
                         // This reads as "begin 至 end". If both dates are missing, only " 至 " is
                         // shown.
                         timeView.setText(CommonTools.getJsonString(dataObj, "waybillBeginDate", "") + " 至 " + CommonTools.getJsonString(dataObj, "waybillEndDate", ""));
                         // Example: a waybillCount of "5" is shown as "共5条".
                         countView.setText("共" + CommonTools.getJsonString(dataObj, "waybillCount", "") + "条");
                         // 金额相关信息
-                        totalMoneyView.setText(util.formatMoney(CommonTools.getJsonString(dataObj, "totalFee", "")));
+                        totalMoneyView.setText(util.formatYuan(CommonTools.getJsonString(dataObj, "totalFee", "")));
                         // A missing adjustment defaults to "0", while the other amounts default to
                         // an empty string.
-                        adjustMoneyView.setText(util.formatAdjustMoney(CommonTools.getJsonString(dataObj, "totalAdjustFee", "0")));
-                        receiMoneyView.setText(util.formatMoney(CommonTools.getJsonString(dataObj, "totalPayableFee", "")));
+                        adjustMoneyView.setText(util.formatSignedYuan(CommonTools.getJsonString(dataObj, "totalAdjustFee", "0")));
+                        receiMoneyView.setText(util.formatYuan(CommonTools.getJsonString(dataObj, "totalPayableFee", "")));
                         prePayDateView.setText(CommonTools.getJsonString(dataObj, "planPayDate", ""));
                         //  银行信息
                         bankView.setText(CommonTools.getJsonString(dataObj, "bankName", ""));
@@ -247,12 +247,12 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                         updateStatusViews(CommonTools.getJsonString(dataObj, "accountBillStatus", "0"));
 
                     } else {
-                        util.buildTip(AgreeSettleDetailActivity.this, msg).show();
+                        util.createAlertDialog(AgreeSettleDetailActivity.this, msg).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.buildTip(AgreeSettleDetailActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AgreeSettleDetailActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -265,7 +265,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
     private void initData() {
         context = this;
         titleView.setText("-");
-        preferences = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
         dialog = util.createLoadingDialog(this);
         adapter = new StringArrayAdapter(context, getResources().getStringArray(R.array.StateDetailUnAgreeDsc));
         unAgreeDscList.setAdapter(adapter);
@@ -274,7 +274,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         // This only warns the user. loadSettleDetail repeats the check and returns early, so an
         // empty id shows two tips and sends no request.
         if (TextUtils.isEmpty(statementId)) {
-            util.buildTip(this, "对账单id为空，请重新进入此页面。").show();
+            util.createAlertDialog(this, "对账单id为空，请重新进入此页面。").show();
         }
 
 
@@ -289,21 +289,21 @@ public class AgreeSettleDetailActivity extends BaseActivity {
         String url = getString(R.string.fss_server_url) + "fsspya/accountBill/confirmAccount";
 
         if (TextUtils.isEmpty(statementId)) {
-            util.buildTip(this, "对账单id不能为空。").show();
+            util.createAlertDialog(this, "对账单id不能为空。").show();
             return;
         } else {
             url += "/" + statementId;
         }
         RequestParams params = new RequestParams(url);
-        params.addHeader("Authorization", AuthHeader.TOKEN_PREFIX + preferences.getString("token", ""));
+        params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + preferences.getString("token", ""));
 
-        HttpRequest request = new HttpRequest(context);
+        HttpRequestHelper request = new HttpRequestHelper(context);
 
         request.setMethod(HttpMethodEnum.PUT);
-        util.showLoading(this, request, dialog, "正在获取数据...");
-        request.request(params, false, new HttpRequest.ResponseCallback() {
+        util.requestWithDialog(this, request, dialog, "正在获取数据...");
+        request.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onResult(String result) {
                 dialog.dismiss();
 
                 try {
@@ -318,12 +318,12 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        util.buildTip(AgreeSettleDetailActivity.this, msg).show();
+                        util.createAlertDialog(AgreeSettleDetailActivity.this, msg).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    util.buildTip(AgreeSettleDetailActivity.this, e.getMessage()).show();
+                    util.createAlertDialog(AgreeSettleDetailActivity.this, e.getMessage()).show();
                 }
             }
         });
@@ -374,15 +374,15 @@ public class AgreeSettleDetailActivity extends BaseActivity {
     private void showConfirmDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.d("您确定同意该账单的金额信息吗？")
-                .q("提示")
-                .r(context.getResources().getColor(R.color.black_title))
-                .a(context.getResources().getColor(R.color.white))
-                .e(context.getResources().getColor(R.color.black_text))
-                .f(GravityEnum.CENTER)
-                .j("取消")
-                .o("确定")
-                .l(new MaterialDialog.SingleButtonCallback() {
+        builder.content("您确定同意该账单的金额信息吗？")
+                .title("提示")
+                .titleColor(context.getResources().getColor(R.color.black_title))
+                .backgroundColor(context.getResources().getColor(R.color.white))
+                .contentColor(context.getResources().getColor(R.color.black_text))
+                .contentGravity(GravityEnum.CENTER)
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The confirmation request is sent only from this callback and never
@@ -391,7 +391,7 @@ public class AgreeSettleDetailActivity extends BaseActivity {
                     }
                 });
 
-        builder.b().show();
+        builder.build().show();
     }
 
 

@@ -20,10 +20,10 @@ import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.PayCostAdapter;
 import cn.com.dorvotro.logistics.driver.R;
 import cn.com.dorvotro.logistics.driver.UserContractActivity;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 import cn.com.dorvotro.logistics.view.AlertDeleteDialogwindow;
 
 import com.haitun.xillen.tools.ToastUtil;
@@ -107,7 +107,7 @@ public class ApplyPaymentActivity extends BaseActivity {
 
         titleText.setText("应收账单");
 
-        preferences = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE);
+        preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
         userId = preferences.getString("tw_user_id","");
         contractId = preferences.getString("tw_contract_id","");
         contractStatus = preferences.getString("tw_contract_status","");
@@ -170,12 +170,12 @@ public class ApplyPaymentActivity extends BaseActivity {
         params.addBodyParameter("paymentWay", paymentOptions.get(selectedIndex).get("paymentWay"));
         params.addBodyParameter("rateType", paymentOptions.get(selectedIndex).get("interestType"));
         params.addBodyParameter("repaymentWay", "1");
-        new HttpRequest(this).request(params,false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params,false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String mes = jsonObject.getString("message");
                     if ("200".equals(jsonObject.getString("state"))) {
                         //申请结付成功，跳转应收账单列表
@@ -188,7 +188,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                     }
                     applyAdvanceButton.setEnabled(true);
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                     applyAdvanceButton.setEnabled(true);
                 }
             }
@@ -258,7 +258,7 @@ public class ApplyPaymentActivity extends BaseActivity {
         if (!"0".equals(statement.get("ELSECOST"))) {
             Map<String, String> elseCostItem = new HashMap<>();
             elseCostItem.put("typeName", "其他");
-            elseCostItem.put("elseCost", statement.get("ELSECOST"));
+            elseCostItem.put("payCost", statement.get("ELSECOST"));
             payCostItems.add(elseCostItem);
         }
         statementAdapter = new PayCostAdapter(context,payCostItems);
@@ -309,7 +309,7 @@ public class ApplyPaymentActivity extends BaseActivity {
         dialog = new AlertDeleteDialogwindow((Activity) context, itemsOnClick,"确认申请提前结付？", "确认");
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//设置软键盘不会挡住popupwindow
         //设置layout在PopupWindow中显示的位置
-        dialog.showAtLocation(findViewById(R.id.activity_apply_payment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.activity_apply_payment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -357,7 +357,7 @@ public class ApplyPaymentActivity extends BaseActivity {
         dialog = new AlertDeleteDialogwindow((Activity) context, itemsOnClick,"您与公司签约后才能申请提前结付", "立即签约");
         dialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//设置软键盘不会挡住popupwindow
         //设置layout在PopupWindow中显示的位置
-        dialog.showAtLocation(findViewById(R.id.activity_apply_payment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation((View) findViewById(R.id.activity_apply_payment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -385,7 +385,7 @@ public class ApplyPaymentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        preferences = getSharedPreferences(AppConfig.PREFS_NAME, MODE_PRIVATE);
+        preferences = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE);
         userId = preferences.getString("tw_user_id","");
         contractId = preferences.getString("tw_contract_id","");
         contractStatus = preferences.getString("tw_contract_status","");
@@ -400,19 +400,19 @@ public class ApplyPaymentActivity extends BaseActivity {
         params.addBodyParameter("USERNAME",preferences.getString("phone",null));
         params.addBodyParameter("PASSWORD",preferences.getString("password",null));
         params.addBodyParameter("borrowApplyId",paymentInfo.get("LOAN_APPLY_ID"));
-        new HttpRequest(this).request(params,false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params,false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String mes = jsonObject.getString("message");
                     if ("200".equals(jsonObject.getString("state"))) {
 
                         JSONObject dataObj = jsonObject.getJSONObject("data");
-                        String applyAmount = CommonTools.getJsonValue(dataObj,"applyAmount","0");
-                        String approveAmount = CommonTools.getJsonValue(dataObj,"approveAmount","0");
-                        Double rate = Double.valueOf(CommonTools.getJsonValue(dataObj,"rate","0"));
+                        String applyAmount = CommonTools.getJsonString(dataObj,"applyAmount","0");
+                        String approveAmount = CommonTools.getJsonString(dataObj,"approveAmount","0");
+                        Double rate = Double.valueOf(CommonTools.getJsonString(dataObj,"rate","0"));
                         //显示申请详情
                         String paidAmount = paymentInfo.get("REAL_PAY_AMOUNT");
                         paidCostText.setText("¥" + paidAmount);
@@ -423,7 +423,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                         Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -440,30 +440,30 @@ public class ApplyPaymentActivity extends BaseActivity {
         params.addBodyParameter("USERNAME",preferences.getString("phone",null));
         params.addBodyParameter("PASSWORD",preferences.getString("password",null));
         params.addBodyParameter("productId",productId);
-        new HttpRequest(this).request(params,false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params,false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String mes = jsonObject.getString("message");
                     if ("200".equals(jsonObject.getString("state"))) {
 
                         JSONObject dataObj = jsonObject.getJSONObject("data");
                         JSONArray paymentOptionsArray = dataObj.getJSONArray("records");
-                        LogUtils.log(paymentOptionsArray.toString());
+                        LogUtil.log(paymentOptionsArray.toString());
                         if (paymentOptionsArray.length() > 0) {
                             paymentOptions = new ArrayList<>();
                             for (int i = 0; i < paymentOptionsArray.length(); i++) {
                                 JSONObject itemObj = paymentOptionsArray.getJSONObject(i);
                                 Map<String,String> paymentOption = new HashMap<>();
-                                paymentOption.put("id",CommonTools.getJsonValue(itemObj,"id",""));
-                                paymentOption.put("appId",CommonTools.getJsonValue(itemObj,"appId",""));
-                                paymentOption.put("interestValue",CommonTools.getJsonValue(itemObj,"interestValue",""));
-                                paymentOption.put("interestType",CommonTools.getJsonValue(itemObj,"interestType","0"));
-                                paymentOption.put("paymentWay",CommonTools.getJsonValue(itemObj,"paymentWay","0"));
-                                paymentOption.put("paymentWayName",CommonTools.getJsonValue(itemObj,"paymentWayName",""));
-                                paymentOption.put("rateCycle",CommonTools.getJsonValue(itemObj,"rateCycle",""));
+                                paymentOption.put("id",CommonTools.getJsonString(itemObj,"id",""));
+                                paymentOption.put("appId",CommonTools.getJsonString(itemObj,"appId",""));
+                                paymentOption.put("interestValue",CommonTools.getJsonString(itemObj,"interestValue",""));
+                                paymentOption.put("interestType",CommonTools.getJsonString(itemObj,"interestType","0"));
+                                paymentOption.put("paymentWay",CommonTools.getJsonString(itemObj,"paymentWay","0"));
+                                paymentOption.put("paymentWayName",CommonTools.getJsonString(itemObj,"paymentWayName",""));
+                                paymentOption.put("rateCycle",CommonTools.getJsonString(itemObj,"rateCycle",""));
                                 paymentOptions.add(paymentOption);
                             }
                             //默认显示第一种产品方案
@@ -480,7 +480,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                         Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -494,27 +494,27 @@ public class ApplyPaymentActivity extends BaseActivity {
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("USERNAME",preferences.getString("phone",null));
         params.addBodyParameter("PASSWORD",preferences.getString("password",null));
-        new HttpRequest(this).request(params,false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params,false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String mes = jsonObject.getString("message");
                     if ("200".equals(jsonObject.getString("state"))) {
                         JSONArray productArray = jsonObject.getJSONArray("data");
-                        LogUtils.log(productArray.toString());
+                        LogUtil.log(productArray.toString());
                         if (productArray.length() > 0) {
                             productList.clear();
                             for (int i = 0; i < productArray.length(); i++) {
                                 JSONObject itemObj = productArray.getJSONObject(i);
                                 Map<String,String> product = new HashMap<>();
-                                product.put("productId",CommonTools.getJsonValue(itemObj,"productId",""));
-                                product.put("productName",CommonTools.getJsonValue(itemObj,"productName",""));
-                                product.put("creditValue",CommonTools.getJsonValue(itemObj,"creditValue",""));
-                                product.put("creditBanlance",CommonTools.getJsonValue(itemObj,"creditBanlance",""));
-                                product.put("expiryDateBegin",CommonTools.getJsonValue(itemObj,"expiryDateBegin",""));
-                                product.put("expiryDateEnd",CommonTools.getJsonValue(itemObj,"expiryDateEnd",""));
+                                product.put("productId",CommonTools.getJsonString(itemObj,"productId",""));
+                                product.put("productName",CommonTools.getJsonString(itemObj,"productName",""));
+                                product.put("creditValue",CommonTools.getJsonString(itemObj,"creditValue",""));
+                                product.put("creditBanlance",CommonTools.getJsonString(itemObj,"creditBanlance",""));
+                                product.put("expiryDateBegin",CommonTools.getJsonString(itemObj,"expiryDateBegin",""));
+                                product.put("expiryDateEnd",CommonTools.getJsonString(itemObj,"expiryDateEnd",""));
                                 productList.add(product);
                             }
                             //默认显示第一个产品
@@ -531,7 +531,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                         Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -550,27 +550,27 @@ public class ApplyPaymentActivity extends BaseActivity {
         params.addBodyParameter("rateCycle", advanceDays + "天");
         params.addBodyParameter("paymentWay", paymentOptions.get(0).get("paymentWay"));
         params.addBodyParameter("interestType", paymentOptions.get(0).get("interestType"));
-        new HttpRequest(this).request(params,false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params,false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    LogUtils.log(jsonObject.toString());
+                    LogUtil.log(jsonObject.toString());
                     String mes = jsonObject.getString("message");
                     if ("200".equals(jsonObject.getString("state"))) {
                         JSONArray repaymentArray = jsonObject.getJSONArray("data");
-                        LogUtils.log(repaymentArray.toString());
+                        LogUtil.log(repaymentArray.toString());
                         if (repaymentArray.length() > 0) {
                             repaymentPlan = new ArrayList<>();
                             for (int i = 0; i < repaymentArray.length(); i++) {
                                 JSONObject itemObj = repaymentArray.getJSONObject(i);
                                 Map<String,String> paymentPlan = new HashMap<>();
-                                paymentPlan.put("repaymentAmount",CommonTools.getJsonValue(itemObj,"repaymentAmount",""));
-                                paymentPlan.put("repaymentCapital",CommonTools.getJsonValue(itemObj,"repaymentCapital",""));
-                                paymentPlan.put("repaymentInterest",CommonTools.getJsonValue(itemObj,"repaymentInterest",""));
-                                paymentPlan.put("repaymentDate",CommonTools.getJsonValue(itemObj,"repaymentDate",""));
-                                paymentPlan.put("currentPeriod",CommonTools.getJsonValue(itemObj,"currentPeriod",""));
-                                paymentPlan.put("totalPeriod",CommonTools.getJsonValue(itemObj,"totalPeriod",""));
+                                paymentPlan.put("repaymentAmount",CommonTools.getJsonString(itemObj,"repaymentAmount",""));
+                                paymentPlan.put("repaymentCapital",CommonTools.getJsonString(itemObj,"repaymentCapital",""));
+                                paymentPlan.put("repaymentInterest",CommonTools.getJsonString(itemObj,"repaymentInterest",""));
+                                paymentPlan.put("repaymentDate",CommonTools.getJsonString(itemObj,"repaymentDate",""));
+                                paymentPlan.put("currentPeriod",CommonTools.getJsonString(itemObj,"currentPeriod",""));
+                                paymentPlan.put("totalPeriod",CommonTools.getJsonString(itemObj,"totalPeriod",""));
                                 repaymentPlan.add(paymentPlan);
                             }
                             //显示应还金额、利息等信息
@@ -581,7 +581,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                         Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });

@@ -13,12 +13,12 @@ import android.widget.Toast;
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.LoanBillListAdapter;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
-import stats.page.tracking.PageStatistics;
+import base.stats.page.PageStatistics;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -64,7 +64,7 @@ public class FinancialRecordActivity extends BaseActivity {
         x.view().inject(this);
 
         titleView.setText("融资管理");
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, 0);
         initListView();
     }
 
@@ -119,13 +119,13 @@ public class FinancialRecordActivity extends BaseActivity {
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addBodyParameter("CURRENTPAGE", String.valueOf(currentPage));
         params.addBodyParameter("SHOWCOUNT", String.valueOf(pageSize));
-        new HttpRequest(this).send(params, false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 isLoading = true;
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    LogUtils.log(jsonObj.toString());
+                    LogUtil.log(jsonObj.toString());
                     String message = jsonObj.getString("message");
                     String state = jsonObj.getString("state");
                     totalPages = jsonObj.getInt("PAGECOUNT");
@@ -140,23 +140,23 @@ public class FinancialRecordActivity extends BaseActivity {
                             Map<String, String> item = new HashMap<>();
                             JSONObject billObj = billArr.getJSONObject(i);
 
-                            item.put("LOAN_BILL_ID", CommonTools.getStringOrDefault(billObj, "LOAN_BILL_ID", ""));
-                            item.put("LOAN_APPLY_ID", CommonTools.getStringOrDefault(billObj, "LOAN_APPLY_ID", ""));
-                            item.put("PAYMENT_ID", CommonTools.getStringOrDefault(billObj, "PAYMENT_ID", ""));
-                            item.put("PRODUCT_ID", CommonTools.getStringOrDefault(billObj, "PRODUCT_ID", ""));
+                            item.put("LOAN_BILL_ID", CommonTools.getJsonString(billObj, "LOAN_BILL_ID", ""));
+                            item.put("LOAN_APPLY_ID", CommonTools.getJsonString(billObj, "LOAN_APPLY_ID", ""));
+                            item.put("PAYMENT_ID", CommonTools.getJsonString(billObj, "PAYMENT_ID", ""));
+                            item.put("PRODUCT_ID", CommonTools.getJsonString(billObj, "PRODUCT_ID", ""));
 
-                            item.put("ADVANCE_DAY", CommonTools.getStringOrDefault(billObj, "ADVANCE_DAY", "0"));
-                            item.put("DUE_AMOUNT", CommonTools.getStringOrDefault(billObj, "DUE_AMOUNT", "0"));
-                            item.put("APPLY_AMOUNT", CommonTools.getStringOrDefault(billObj, "APPLY_AMOUNT", "0"));
-                            item.put("APPLY_TIME", CommonTools.getStringOrDefault(billObj, "APPLY_TIME", ""));
+                            item.put("ADVANCE_DAY", CommonTools.getJsonString(billObj, "ADVANCE_DAY", "0"));
+                            item.put("DUE_AMOUNT", CommonTools.getJsonString(billObj, "DUE_AMOUNT", "0"));
+                            item.put("APPLY_AMOUNT", CommonTools.getJsonString(billObj, "APPLY_AMOUNT", "0"));
+                            item.put("APPLY_TIME", CommonTools.getJsonString(billObj, "APPLY_TIME", ""));
 
-                            item.put("STATUS", CommonTools.getStringOrDefault(billObj, "STATUS", "0"));
-                            item.put("CONFIRM_STATUS", CommonTools.getStringOrDefault(billObj, "CONFIRM_STATUS", "0"));
-                            item.put("STATEMENT_ID", CommonTools.getStringOrDefault(billObj, "STATEMENT_ID", ""));
-                            item.put("PAY_PERIOD", CommonTools.getStringOrDefault(billObj, "PAY_PERIOD", ""));
-                            item.put("DUE_TIME", CommonTools.getStringOrDefault(billObj, "DUE_TIME", ""));
-                            item.put("REAL_PAY_TIME", CommonTools.getStringOrDefault(billObj, "REAL_PAY_TIME", ""));
-                            item.put("REAL_PAY_AMOUNT", CommonTools.getStringOrDefault(billObj, "REAL_PAY_AMOUNT", "0"));
+                            item.put("STATUS", CommonTools.getJsonString(billObj, "STATUS", "0"));
+                            item.put("CONFIRM_STATUS", CommonTools.getJsonString(billObj, "CONFIRM_STATUS", "0"));
+                            item.put("STATEMENT_ID", CommonTools.getJsonString(billObj, "STATEMENT_ID", ""));
+                            item.put("PAY_PERIOD", CommonTools.getJsonString(billObj, "PAY_PERIOD", ""));
+                            item.put("DUE_TIME", CommonTools.getJsonString(billObj, "DUE_TIME", ""));
+                            item.put("REAL_PAY_TIME", CommonTools.getJsonString(billObj, "REAL_PAY_TIME", ""));
+                            item.put("REAL_PAY_AMOUNT", CommonTools.getJsonString(billObj, "REAL_PAY_AMOUNT", "0"));
                             records.add(item);
                         }
                         if (records.size() > 0) {
@@ -167,7 +167,7 @@ public class FinancialRecordActivity extends BaseActivity {
                         Toast.makeText(context, "获取融资管理失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -188,13 +188,13 @@ public class FinancialRecordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageStatistics.trackPause(this);
+        PageStatistics.onPagePause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageStatistics.trackResume(this);
+        PageStatistics.onPageResume(this);
         currentPage = 1;
         records.clear();
         adapter.notifyDataSetChanged();

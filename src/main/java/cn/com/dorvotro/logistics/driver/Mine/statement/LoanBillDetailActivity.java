@@ -16,10 +16,10 @@ import android.widget.Toast;
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.ContractListActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
-import cn.com.dorvotro.logistics.utils.LogUtils;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
+import cn.com.dorvotro.logistics.utils.LogUtil;
 
 import com.haitun.xillen.tools.ToastUtil;
 
@@ -93,21 +93,21 @@ public class LoanBillDetailActivity extends BaseActivity {
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addBodyParameter("borrowApplyId", loanApplyId);
-        new HttpRequest(this).send(params, false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    LogUtils.log(jsonObj.toString());
+                    LogUtil.log(jsonObj.toString());
 
                     String message = jsonObj.getString("message");
                     String state = jsonObj.getString("state");
                     if ("200".equals(state)) {
                         JSONObject dataObj = jsonObj.getJSONObject("data");
-                        String applyAmount = CommonTools.getStringOrDefault(dataObj, "applyAmount", "0");
-                        String approveAmount = CommonTools.getStringOrDefault(dataObj, "approveAmount", "0");
-                        Double rate = Double.valueOf(CommonTools.getStringOrDefault(dataObj, "rate", "0"));
-                        createTime = CommonTools.getStringOrDefault(dataObj, "createTime", "");
+                        String applyAmount = CommonTools.getJsonString(dataObj, "applyAmount", "0");
+                        String approveAmount = CommonTools.getJsonString(dataObj, "approveAmount", "0");
+                        Double rate = Double.valueOf(CommonTools.getJsonString(dataObj, "rate", "0"));
+                        createTime = CommonTools.getJsonString(dataObj, "createTime", "");
 
                         //审批金额取融资单的实际支付金额
                         approveAmount = loanBill.get("REAL_PAY_AMOUNT");
@@ -121,7 +121,7 @@ public class LoanBillDetailActivity extends BaseActivity {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                 }
             }
         });
@@ -131,7 +131,7 @@ public class LoanBillDetailActivity extends BaseActivity {
         x.view().inject(this);
 
         titleView.setText("融资单详情");
-        prefs = getSharedPreferences(AppConfig.PREFS_NAME, 0);
+        prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, 0);
 
         //从列表页传入的数据，填写到界面中
         loanBill = (Map<String, String>) getIntent().getSerializableExtra("LOAN_BILL");
@@ -147,7 +147,7 @@ public class LoanBillDetailActivity extends BaseActivity {
         String applyTime = loanBill.get("APPLY_TIME");
         String paidDate = loanBill.get("REAL_PAY_TIME");
         String dueDate = loanBill.get("DUE_TIME");
-        int dueDays = (int) (CommonTools.dateDiff(dueDate, paidDate, "yyyy-MM-dd") / 86400);
+        int dueDays = (int) (CommonTools.getTimeDiffSeconds(dueDate, paidDate, "yyyy-MM-dd") / 86400);
 
         applyTimeView.setText(applyTime);
         paidDateView.setText(paidDate);
@@ -236,12 +236,12 @@ public class LoanBillDetailActivity extends BaseActivity {
         params.addBodyParameter("loanBillId", loanBillId);
         params.addBodyParameter("borrowApplyId", loanApplyId);
         params.addBodyParameter("status", "1");
-        new HttpRequest(this).send(params, false, new HttpRequest.ResponseCallback() {
+        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    LogUtils.log(jsonObj.toString());
+                    LogUtil.log(jsonObj.toString());
 
                     String message = jsonObj.getString("message");
                     String state = jsonObj.getString("state");
@@ -256,7 +256,7 @@ public class LoanBillDetailActivity extends BaseActivity {
                     }
                     confirmButton.setEnabled(true);
                 } catch (JSONException e) {
-                    LogUtils.log(e.toString());
+                    LogUtil.log(e.toString());
                     confirmButton.setEnabled(true);
                 }
             }

@@ -73,7 +73,7 @@ public class SettleAdjustActivity extends BaseActivity implements UltimateRecycl
 
         //设置数据
         numberView.setText(settleData.get("pyaAccountBillId"));
-        adjustView.setText(util.formatMoney(settleData.get("totalAdjustFee")));
+        adjustView.setText(util.formatYuan(settleData.get("totalAdjustFee")));
     }
 
     // 重置页标

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.net.http.auth.header.AuthHeader;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
-import cn.com.dorvotro.logistics.adapter.SettleDetailAdapter;
+import cn.com.dorvotro.logistics.adapter.BillAdapter;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.util;
 import cn.com.dorvotro.logistics.view.MyListView;
 
@@ -102,7 +102,7 @@ public class SettleDetailActivity extends BaseActivity {
 	
 	private MaterialDialog loadingDialog;
 	private SharedPreferences prefs;
-	private SettleDetailAdapter detailAdapter;
+	private BillAdapter detailAdapter;
 	
 	// 对账单id
 	private String statementId;
@@ -127,20 +127,20 @@ public class SettleDetailActivity extends BaseActivity {
 		String url = getString(R.string.fss_server_url) + "fsspya/accountBill";
 		// Without an id no request is sent, and the page keeps its initial texts.
 		if(TextUtils.isEmpty(statementId)){
-			util.showLong(SettleDetailActivity.this, "对账单id不能为空。").show();
+			util.createAlertDialog(SettleDetailActivity.this, "对账单id不能为空。").show();
 			return;
 		}
 		url = url + "/" +statementId;
 		RequestParams params = new RequestParams(url);
-		params.addHeader("Authorization", AuthHeader.TOKEN_PREFIX + prefs.getString("token", ""));
+		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + prefs.getString("token", ""));
 		
-		HttpRequest request = new HttpRequest(context);
+		HttpRequestHelper request = new HttpRequestHelper(context);
 		request.setMethod(HttpMethodEnum.GET);
-		util.showLoading(SettleDetailActivity.this, request, loadingDialog, "正在获取数据...");
+		util.requestWithDialog(SettleDetailActivity.this, request, loadingDialog, "正在获取数据...");
 		
-		request.send(params, false, new HttpRequest.ResponseCallback() {
+		request.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult(String result) {
 				// Dismissed before parsing, so the dialog closes on every path: a success, a
 				// non-200 code or a JSON error.
 				loadingDialog.dismiss();
@@ -164,7 +164,7 @@ public class SettleDetailActivity extends BaseActivity {
 						Iterator<String> keys = data.keys();
 						while(keys.hasNext()){
 							String key = keys.next();
-							String value = CommonTools.optString(data, key, "");
+							String value = CommonTools.getJsonString(data, key, "");
 							settleData.put(key, value);
 						}
 						
@@ -183,7 +183,7 @@ public class SettleDetailActivity extends BaseActivity {
 							HashMap<String, String> temp = new HashMap<String, String>();
 							while(waybillKeys.hasNext()){
 								String key = waybillKeys.next();
-								String value = CommonTools.optString(item, key, "");
+								String value = CommonTools.getJsonString(item, key, "");
 								temp.put(key, value);
 							}
 							
@@ -198,7 +198,7 @@ public class SettleDetailActivity extends BaseActivity {
 							HashMap<String, String> temp = new HashMap<String, String>();
 							while(adjustKeys.hasNext()){
 								String key = adjustKeys.next();
-								String value = CommonTools.optString(item, key, "");
+								String value = CommonTools.getJsonString(item, key, "");
 								temp.put(key, value);
 							}
 							
@@ -213,14 +213,14 @@ public class SettleDetailActivity extends BaseActivity {
 							HashMap<String, String> temp = new HashMap<String, String>();
 							while(adjustKeys.hasNext()){
 								String key = adjustKeys.next();
-								String value = CommonTools.optString(item, key, "");
+								String value = CommonTools.getJsonString(item, key, "");
 								temp.put(key, value);
 							}
 							
 							// Only settlement bills with settlementBillStatus 5 are kept. A
 							// missing status defaults to "0" and is dropped. trim() allows for
 							// surrounding spaces, such as " 5 ".
-							String currentStatus = CommonTools.optString(item, "settlementBillStatus", "0").trim();
+							String currentStatus = CommonTools.getJsonString(item, "settlementBillStatus", "0").trim();
 							if(Integer.valueOf(currentStatus) == 5){
 								stateList.add(temp);
 							}
@@ -233,33 +233,33 @@ public class SettleDetailActivity extends BaseActivity {
 						adjustments.addAll(adjustList);
 						
 						// 对账单
-						numberText.setText(CommonTools.optString(data, "pyaAccountBillId", ""));
-						statusText.setText(util.getAccountBillStatusText(CommonTools.optString(data, "accountBillStatus", "0")));
-						timeText.setText(CommonTools.optString(data, "waybillBeginDate", "") + " 至 " + CommonTools.optString(data, "waybillEndDate", ""));
-						countText.setText("共" + CommonTools.optString(data, "waybillCount", "") + "条");
-						totalMoneyText.setText(util.formatMoney(CommonTools.optString(data, "totalFee", "0")));
-						adjustMoneyText.setText(util.formatAdjustMoney(CommonTools.optString(data, "totalAdjustFee", "0")));
-						receiMoneyText.setText(util.formatMoney(CommonTools.optString(data, "totalPayableFee", "0")));
-						paidMoneyText.setText(util.formatMoney(CommonTools.optString(data, "totalPaidFee", "0")));
-						unpaidMoneyText.setText(util.formatMoney(CommonTools.optString(data, "totalUnpaidFee", "0")));
+						numberText.setText(CommonTools.getJsonString(data, "pyaAccountBillId", ""));
+						statusText.setText(util.getDictLabel(SettleDetailActivity.this, CommonTools.getJsonString(data, "accountBillStatus", "0")));
+						timeText.setText(CommonTools.getJsonString(data, "waybillBeginDate", "") + " 至 " + CommonTools.getJsonString(data, "waybillEndDate", ""));
+						countText.setText("共" + CommonTools.getJsonString(data, "waybillCount", "") + "条");
+						totalMoneyText.setText(util.formatYuan(CommonTools.getJsonString(data, "totalFee", "0")));
+						adjustMoneyText.setText(util.formatSignedYuan(CommonTools.getJsonString(data, "totalAdjustFee", "0")));
+						receiMoneyText.setText(util.formatYuan(CommonTools.getJsonString(data, "totalPayableFee", "0")));
+						paidMoneyText.setText(util.formatYuan(CommonTools.getJsonString(data, "totalPaidFee", "0")));
+						unpaidMoneyText.setText(util.formatYuan(CommonTools.getJsonString(data, "totalUnpaidFee", "0")));
 						// This counts only the status-5 bills kept above, not the full
 						// settlementBillVoList.
 						stateBillCountText.setText(stateList.size() + "");
-						prePayDateText.setText(CommonTools.optString(data, "planPayDate", ""));
-						bankText.setText(CommonTools.optString(data, "bankName", ""));
-						recPersonText.setText(CommonTools.optString(data, "bankAccountName", ""));
-						bankAccountText.setText(CommonTools.optString(data, "bankAccountNumber", ""));
+						prePayDateText.setText(CommonTools.getJsonString(data, "planPayDate", ""));
+						bankText.setText(CommonTools.getJsonString(data, "bankName", ""));
+						recPersonText.setText(CommonTools.getJsonString(data, "bankAccountName", ""));
+						bankAccountText.setText(CommonTools.getJsonString(data, "bankAccountNumber", ""));
 						
 						// accountBillStatus alone decides whether the paid info and the settlement
 						// list become visible.
-						showStateListIfNeeded(CommonTools.optString(data, "accountBillStatus", "0"), stateList);
+						showStateListIfNeeded(CommonTools.getJsonString(data, "accountBillStatus", "0"), stateList);
 						
 					} else {
-						util.showLong(SettleDetailActivity.this, message).show();
+						util.createAlertDialog(SettleDetailActivity.this, message).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					util.showLong(SettleDetailActivity.this, e.getMessage()).show();
+					util.createAlertDialog(SettleDetailActivity.this, e.getMessage()).show();
 				}
 			}
 		});
@@ -272,13 +272,13 @@ public class SettleDetailActivity extends BaseActivity {
 	private void initViews(){
 		context = this;
 		titleText.setText("对账单详情");
-		prefs = getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
 		loadingDialog = util.createLoadingDialog(SettleDetailActivity.this);
 		
 		// An empty extra only warns here. loadSettleDetail then returns without a request.
 		statementId = getIntent().getStringExtra("INTENT_PARAMS_STATEMENT_ID");
 		if(TextUtils.isEmpty(statementId)){
-			util.showLong(SettleDetailActivity.this, "对账单id为空，请重新进入此页面。").show();
+			util.createAlertDialog(SettleDetailActivity.this, "对账单id为空，请重新进入此页面。").show();
 		}
 	}
 	
@@ -338,7 +338,7 @@ public class SettleDetailActivity extends BaseActivity {
 		paidInfoLayout.setVisibility(View.VISIBLE);
 		stateLayout.setVisibility(View.VISIBLE);
 		
-		detailAdapter = new SettleDetailAdapter(context, states);
+		detailAdapter = new BillAdapter(context, states);
 		stateListView.setAdapter(detailAdapter);
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.SettleTimeLineAdapter;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.entity.AppConfig;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.utils.util;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class SettleTimeLineActivity extends BaseActivity {
 	private void initViews(){
 		context = SettleTimeLineActivity.this;
 		titleText.setText("日志");
-		getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+		getSharedPreferences(SharedPrefNames.userInfoPrefsName, Context.MODE_PRIVATE);
 		util.createLoadingDialog(this);
 		
 		// The adapter is built over the items field itself, so later changes must go to that same

@@ -13,15 +13,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.net.http.auth.header.AuthHeader;
+import base.http.auth.token.constant.AuthConstants;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.adapter.SettleWaybillListAdapter;
 import cn.com.dorvotro.logistics.driver.HomePage.WaybillRecords.WaybillRecordActivity;
 import cn.com.dorvotro.logistics.driver.R;
+import cn.com.dorvotro.logistics.entity.SharedPrefNames;
 import cn.com.dorvotro.logistics.enums.HttpMethodEnum;
 import cn.com.dorvotro.logistics.utils.CommonTools;
-import cn.com.dorvotro.logistics.utils.HttpRequest;
+import cn.com.dorvotro.logistics.utils.HttpRequestHelper;
 import cn.com.dorvotro.logistics.utils.SettleWaybillFeeWindow;
 import cn.com.dorvotro.logistics.utils.util;
 
@@ -46,7 +47,7 @@ import org.xutils.x;
  * Lists the waybills that SettleDetailActivity passes under "SETTLE_WAYBILL_DATA"; this screen
  * never requests the list itself. A fee tap opens a popup filled from a per-waybill request.
  */
-public class SettleWaybillListActivity extends BaseActivity implements UltimateRecyclerView.f, SwipeRefreshLayout.OnRefreshListener{
+public class SettleWaybillListActivity extends BaseActivity implements UltimateRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener{
 
 	@ViewInject(R.id.recycler)
 	UltimateRecyclerView recyclerView;
@@ -82,7 +83,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 				Map<String, String> item = (Map<String, String>) msg.obj;
 				String driverName = item.get("driverName");
 				String driverPhone = item.get("driverPhone");
-				commonTools.callPhone(driverName, driverPhone);
+				commonTools.callPhone(SettleWaybillListActivity.this, driverName, driverPhone);
 				
 			} else if(msg.what == 2001){	// 查看
 				@SuppressWarnings("unchecked")
@@ -116,7 +117,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 		// initViews, so it wraps this one.
 		this.waybills = list;
 		if(this.waybills == null || this.waybills.size() == 0){
-			util.showShort(SettleWaybillListActivity.this, "数据不能为空").show();
+			util.createAlertDialog(SettleWaybillListActivity.this, "数据不能为空").show();
 		}
 		totalText.setText("共" + this.waybills.size() + "条记录");
 	}
@@ -139,24 +140,23 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 	 */
 	private void loadWaybillDetail(String id){
 		if(TextUtils.isEmpty(id)){
-			util.showLong(this, "运单id不能为空").show();
+			util.createAlertDialog(this, "运单id不能为空").show();
 			return;
 		}
 		
 		String url = getString(R.string.fss_server_url) + "fsspya/waybill";
 		url = url + "/" + id;
 		RequestParams params = new RequestParams(url);
-		// preferences is inherited, not declared in this class.
-		String at = preferences.getString("token", "");
-		params.addHeader("Authorization", AuthHeader.TOKEN_PREFIX + at);
+		String at = getSharedPreferences(SharedPrefNames.userInfoPrefsName, MODE_PRIVATE).getString("token", "");
+		params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + at);
 		
-		HttpRequest request = new HttpRequest(this.context);
+		HttpRequestHelper request = new HttpRequestHelper(this.context);
 		request.setMethod(HttpMethodEnum.GET);
-		util.showLoading(SettleWaybillListActivity.this, request, loadingDialog, "正在获取数据...");
+		util.requestWithDialog(SettleWaybillListActivity.this, request, loadingDialog, "正在获取数据...");
 		
-		request.send(params, false, new HttpRequest.ResponseCallback() {
+		request.request(params, false, new HttpRequestHelper.ResultCallback() {
 			@Override
-			public void onResponse(String result) {
+			public void onResult(String result) {
 				// Dismissed before parsing, so the dialog closes on success, on a non-200 code and
 				// on a JSON error alike.
 				loadingDialog.dismiss();
@@ -180,7 +180,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 							Iterator<String> keys = item.keys();
 							while(keys.hasNext()){
 								String key = keys.next();
-								temp.put(key, CommonTools.optString(item, key, ""));
+								temp.put(key, CommonTools.getJsonString(item, key, ""));
 							}
 							
 							// Entries are split by dictType. Entries of any other type are left
@@ -198,14 +198,14 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 						if(feeWindow != null){
 							// data is passed whole, and the two lists carry only the split
 							// adjustment entries.
-							feeWindow.setData(data);
-							feeWindow.setOtherFees(decFees);
-							feeWindow.setAdjustments(addFees);
+							feeWindow.bindFeeInfo(data);
+							feeWindow.showOtherList(decFees);
+							feeWindow.showAdjustList(addFees);
 							feeWindow.showAtLocation(titleText, Gravity.CENTER_VERTICAL, 0, 0);
 						}
 						
 					} else {
-						util.showLong(SettleWaybillListActivity.this, m).show();
+						util.createAlertDialog(SettleWaybillListActivity.this, m).show();
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
@@ -253,7 +253,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 	 * page advances by one only while it is below totalPages.
 	 */
 	@Override
-	public void b(int itemsBeforeMore, int maxLastVisiblePosition) {
+	public void loadMore(int itemsBeforeMore, int maxLastVisiblePosition) {
 		// 加载更多
 		if(totalPages > page) {
 			page++;

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.page.tracker.PageStatistics;
+import base.stats.page.PageStatistics;
 
 import cn.com.dorvotro.base.BaseFragmentActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.fragment.ConfirmedFragment;
-import cn.com.dorvotro.logistics.fragment.SettledFragment;
-import cn.com.dorvotro.logistics.fragment.SettlingFragment;
-import cn.com.dorvotro.logistics.fragment.UnconfirmedFragment;
+import cn.com.dorvotro.logistics.fragment.AgreeSettleFragment;
+import cn.com.dorvotro.logistics.fragment.SettleFragment;
+import cn.com.dorvotro.logistics.fragment.UnAgreeSettleFragment;
+import cn.com.dorvotro.logistics.fragment.UnableSettleFragment;
 
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
@@ -35,10 +35,10 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
 	NavigationTabStrip tabStrip;
 	
 	// fragment
-	private UnconfirmedFragment unconfirmedFragment;
-	private ConfirmedFragment confirmedFragment;
-	private SettlingFragment settlingFragment;
-	private SettledFragment settledFragment;
+	private UnableSettleFragment unconfirmedFragment;
+	private AgreeSettleFragment confirmedFragment;
+	private UnAgreeSettleFragment settlingFragment;
+	private SettleFragment settledFragment;
 	
 	
 	
@@ -55,15 +55,15 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
 		tabStrip.setTabIndex(0);
 		
 		// 初始化fragment
-		unconfirmedFragment = new UnconfirmedFragment();
-		confirmedFragment = new ConfirmedFragment();
-		settlingFragment = new SettlingFragment();
-		settledFragment  = new SettledFragment();
+		unconfirmedFragment = new UnableSettleFragment();
+		confirmedFragment = new AgreeSettleFragment();
+		settlingFragment = new UnAgreeSettleFragment();
+		settledFragment  = new SettleFragment();
 		
 		// 首次显示第一个fragment
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.k(R.id.content_frame, unconfirmedFragment);
-		transaction.f();
+		transaction.replace(R.id.content_frame, unconfirmedFragment);
+		transaction.commit();
 	}
 	
 	
@@ -77,23 +77,23 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
 		switch (index) {
 		case 0:
 			FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-			transaction1.k(R.id.content_frame, unconfirmedFragment);
-			transaction1.g();
+			transaction1.replace(R.id.content_frame, unconfirmedFragment);
+			transaction1.commitAllowingStateLoss();
 			break;
 		case 1:
 			FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-			transaction2.k(R.id.content_frame, confirmedFragment);
-			transaction2.g();
+			transaction2.replace(R.id.content_frame, confirmedFragment);
+			transaction2.commitAllowingStateLoss();
 			break;
 		case 2:
 			FragmentTransaction transaction3 = getSupportFragmentManager().beginTransaction();
-			transaction3.k(R.id.content_frame, settlingFragment);
-			transaction3.g();
+			transaction3.replace(R.id.content_frame, settlingFragment);
+			transaction3.commitAllowingStateLoss();
 			break;
 		case 3:
 			FragmentTransaction transaction4 = getSupportFragmentManager().beginTransaction();
-			transaction4.k(R.id.content_frame, settledFragment);
-			transaction4.g();
+			transaction4.replace(R.id.content_frame, settledFragment);
+			transaction4.commitAllowingStateLoss();
 			break;
 
 		default:
@@ -122,17 +122,17 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
 	
 	
 	@Override
-	public void c(String title, int index) {
+	public void onStartTabSelected(String title, int index) {
 		Log.d(title, index + "--onStartTabSelected");
 	}
 
 
 
 	/**
-	 * Fragment switching is driven only from this callback; c just logs.
+	 * Fragment switching is driven only from this callback; onStartTabSelected just logs.
 	 */
 	@Override
-	public void g(String title, int index) {
+	public void onEndTabSelected(String title, int index) {
 		Log.d(title, index + "--onEndTabSelected");
 		switchFragment(index);
 	}
@@ -169,14 +169,14 @@ public class StatementListActivity extends BaseFragmentActivity implements Navig
 	protected void onResume() {
 		super.onResume();
 		// The PageStatistics onResume and onPause calls are paired; keep both or neither.
-		PageStatistics.onResume(this);
+		PageStatistics.onPageResume(this);
 	}
 	
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageStatistics.onPause(this);
+		PageStatistics.onPagePause(this);
 	}
 	
 	

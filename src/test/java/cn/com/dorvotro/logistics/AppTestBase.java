@@ -152,6 +152,16 @@ public abstract class AppTestBase {
         await(() -> userPrefs().getString("token", null) != null);
     }
 
+    /** the text of the activity's TextView (or button, or input) */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** types the text into the activity's input */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     /** the texts of the visible TextViews (buttons and inputs too) under the view, joined by newlines */
     protected static String texts(View view) {
         StringBuilder sb = new StringBuilder();

@@ -28,9 +28,6 @@ public class ComplainEvaluateTest extends AppTestBase {
         loginAsDriver();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void complaintNeedsTargetAndContentAndIsStored() {

@@ -22,9 +22,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowPdfiumCore.class, instrumentedPackages = "com.shockwave.pdfium")
 public class ContractTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;

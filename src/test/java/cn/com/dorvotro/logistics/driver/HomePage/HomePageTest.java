@@ -53,9 +53,6 @@ public class HomePageTest extends AppTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** the 我的 tab, once it shows the server's counts and the driver's info (certification refused: 3) */
     private HomePageActivity mineTab() {

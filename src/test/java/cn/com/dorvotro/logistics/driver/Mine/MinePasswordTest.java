@@ -144,13 +144,7 @@ public class MinePasswordTest extends AppTestBase {
         click(activity.findViewById(id));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
 
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {

@@ -70,13 +70,7 @@ public class AccountTest extends AppTestBase {
         return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String md5(String password) {
         return StringTransformer.transform(password);

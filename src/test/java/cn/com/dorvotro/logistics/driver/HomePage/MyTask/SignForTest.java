@@ -26,9 +26,6 @@ public class SignForTest extends TaskTestBase {
         return sign;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** chooses the photo for the kind the button stands for and waits until it is compressed */
     private void choosePhoto(SignForActivity sign, int button, String name) throws Exception {

@@ -182,9 +182,6 @@ public abstract class TaskTestBase extends AppTestBase {
         idle();
     }
 
-    protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @SuppressWarnings("unchecked")
     protected static Map<String, Object> point(Map<String, Object> waybill, int index) {

@@ -74,9 +74,6 @@ public class WaybillRecordsTest extends AppTestBase {
         ((NavigationTabStrip) list.findViewById(R.id.ntsTab)).setTabIndex(index);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** the rows shown, top down, once laid out */
     private static List<View> rows(Activity activity) {

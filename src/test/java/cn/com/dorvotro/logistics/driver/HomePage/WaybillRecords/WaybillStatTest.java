@@ -111,9 +111,6 @@ public class WaybillStatTest extends AppTestBase {
         return Arrays.toString(counts);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** the rows of the day list, top down, once laid out */
     private static List<View> rows(Activity activity) {

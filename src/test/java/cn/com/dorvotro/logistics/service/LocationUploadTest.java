@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /** the driver's position, as the location services report it to the server */
 public class LocationUploadTest extends AppTestBase {
@@ -93,6 +94,17 @@ public class LocationUploadTest extends AppTestBase {
         assertEquals(String.valueOf(latitude), row.get("LAT"));
         assertEquals(String.valueOf(longitude), row.get("LNG"));
         assertTrue(locations().stream().noneMatch(l -> "YD20240612001".equals(l.get("WAYBILLNUMBER"))));
+        // the app takes the answer later (xUtils: onSuccess, then onFinished runs its callback, which
+        // writes the report time again): wait for it, so that it cannot land in the next steps
+        await(() -> {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (int i = logs.size() - 1; i > 0; i--) {
+                if ("onSuccess".equals(logs.get(i).msg) && logs.get(i - 1).msg.contains("saveLocationInfo")) {
+                    return logs.subList(i, logs.size()).stream().anyMatch(l -> "onFinished".equals(l.msg));
+                }
+            }
+            return false;
+        });
     }
 
     @Test

@@ -52,6 +52,8 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void entriesOpenTheirScreensOrTheUnderConstructionNote() {
         HomeActivity home = openHome(true);
+        String unread = String.valueOf(server.store.where("waybills", "Uid", "u1001").stream().filter(w -> "1".equals(String.valueOf(w.get("DRIVER_IS_READ")))).count());
+        await(() -> unread.equals(text(home, R.id.tvBage)));
         assertEquals(MineActivity.class.getName(), opened(home, R.id.btnLeft));
         assertEquals(MyTaskActivity.class.getName(), opened(home, R.id.LlMyTask));
         assertEquals(WaybillStatActivity.class.getName(), opened(home, R.id.LlMyWaybillRecords));

@@ -487,18 +487,12 @@ public class AdvanceRoutes {
     }
 
     private Object loanContracts(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         return wlpt200(store.where("loanContracts", "borrowApplyId", r.param("borrowApplyId")));
     }
 
     /** the user's platform contract with its PDF (base64 in doc); status "0" to sign, "2" signed */
     private Object userContract(Request r, boolean sign) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> contract = store.find("userContracts", "Uid", user.get("Uid"));
         if (contract == null) {
             Map<String, Object> answer = wlpt200(null);

@@ -49,9 +49,6 @@ public class LineRoutes {
 
     /** the origins of the stored lines, each once; this answer's success code is "0" */
     private Object lineCities(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         Set<List<Object>> seen = new LinkedHashSet<>();
         List<Map<String, Object>> cities = new ArrayList<>();
         for (Map<String, Object> line : store.table("lines")) {
@@ -69,9 +66,6 @@ public class LineRoutes {
 
     /** the customers that have lines from the origin */
     private Object lineCustomers(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         Set<String> ids = new LinkedHashSet<>();
         for (Map<String, Object> line : linesFrom(r)) {
             ids.add(Store.text(line.get("CUSTOMER_ID")));
@@ -87,9 +81,6 @@ public class LineRoutes {
 
     /** the customer's lines from the origin, each with the customer's name */
     private Object lines(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : linesFrom(r)) {
             if (Store.text(line.get("CUSTOMER_ID")).equals(r.param("CUSTOMER_ID"))) {

@@ -74,9 +74,6 @@ public class MineRoutes {
     /** the driver's info as MineActivity and the home page keep it, with the contract and the cars */
     private Object simpleUserInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         List<Map<String, Object>> waybills = store.where("waybills", "Uid", user.get("Uid"));
         int done = 0;
         for (Map<String, Object> w : waybills) {
@@ -115,9 +112,6 @@ public class MineRoutes {
     /** the driver's waybills created today, this month and in all */
     private Object waybillStatistics(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         String day = now("yyyy-MM-dd");
         String month = now("yyyy-MM");
         int dayNum = 0, monthNum = 0, historyNum = 0;
@@ -140,9 +134,6 @@ public class MineRoutes {
 
     private Object certifyInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> row = store.find("certifications", "Uid", user.get("Uid"));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("STATUS", "0");
@@ -155,9 +146,6 @@ public class MineRoutes {
     /** a (re-)submitted verification: waits for review (STATUS 1) with the reason of a rejection cleared */
     private Object saveCertifyInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         String name = r.param("NAME", "");
         String idCard = r.param("IDCARD", "");
         if (name.isEmpty() || idCard.length() != 18) {
@@ -183,9 +171,6 @@ public class MineRoutes {
     /** sex, head photo and phone of the account; answers the account as EditPersonalInfoActivity keeps it */
     private Object editUserInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         String phone = r.param("PHONE", "");
         if (!phone.isEmpty()) {
             Map<String, Object> other = store.find("users", "Phone", phone);
@@ -215,9 +200,6 @@ public class MineRoutes {
     /** the code for changing the login password, sent to the logged-in account's own phone */
     private Object sendUpdatePwdCode(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         if (!String.valueOf(user.get("Phone")).equals(r.param("PHONE"))) {
             return Envelope.wlptFail("手机号与当前账号不符");
         }
@@ -248,9 +230,6 @@ public class MineRoutes {
     /** sets the payment password; once set, the old one (SRCPAYMENTPASSWORD) must match */
     private Object updatePaymentPassword(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         String payment = r.param("PAYMENTPASSWORD", "");
         if (payment.isEmpty()) {
             return Envelope.wlptFail("请输入支付密码");
@@ -266,9 +245,6 @@ public class MineRoutes {
 
     private Object carInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> car = store.find("cars", "Uid", user.get("Uid"));
         if (car == null) {
             return Envelope.wlptFail("您尚未分配车辆");
@@ -279,9 +255,6 @@ public class MineRoutes {
     /** the driver's bank card; no card gives empty data */
     private Object bankInfo(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> card = store.find("bankCards", "Uid", user.get("Uid"));
         return Envelope.wlpt(card == null ? new LinkedHashMap<>() : card);
     }
@@ -289,9 +262,6 @@ public class MineRoutes {
     /** binds (or replaces) the driver's bank card */
     private Object saveBank(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         String cardNo = r.param("CARD_NO", "");
         if (r.param("CARD_NAME", "").isEmpty() || !cardNo.matches("\\d{15,}") || r.param("BANK_TYPE", "").isEmpty()) {
             return Envelope.wlptFail("银行卡信息不完整");
@@ -312,9 +282,6 @@ public class MineRoutes {
 
     private Object logout(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("Uid", user.get("Uid"));
         row.put("DEVICEID", r.param("DEVICEID"));
@@ -326,9 +293,6 @@ public class MineRoutes {
     /** the driver as the contract platform knows them */
     private Object twUser(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> contract = store.find("userContracts", "Uid", user.get("Uid"));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("TWUSERID", contract == null ? "" : user.get("Uid"));

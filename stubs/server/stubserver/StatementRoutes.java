@@ -42,9 +42,6 @@ public class StatementRoutes {
 
     /** list (filtered, paged), confirmAccount/{id} (PUT: 1 -> 3), or {id} with its lists */
     private Object accountBill(Request r) {
-        if (AuthRoutes.fssUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         if (r.rest.equals("list")) {
             String statuses = r.param("accountBillStatusList", r.param("accountBillStatus", ""));
             List<String> wanted = Arrays.asList(statuses.split(","));
@@ -79,9 +76,6 @@ public class StatementRoutes {
 
     /** a statement's waybills (their detail, fsspya/waybill/{id}, is WaybillRoutes') */
     private Object waybills(Request r) {
-        if (AuthRoutes.fssUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         return page(store.where("fssWaybills", "pyaAccountBillId", r.param("pyaAccountBillId", "")), 1, Integer.MAX_VALUE);
     }
 
@@ -139,16 +133,10 @@ public class StatementRoutes {
     // ---- financing (api/wlpt) -------------------------------------------------------------
 
     private Object productList(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         return finance("200", "操作成功", new ArrayList<>(store.table("loanProducts")));
     }
 
     private Object productDetail(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         if (store.find("loanProducts", "productId", r.param("productId")) == null) {
             return finance("0", "金融产品不存在", null);
         }
@@ -163,9 +151,6 @@ public class StatementRoutes {
      * what is still owed.
      */
     private Object repaymentPlan(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         double rate, amount;
         int days;
         try {
@@ -201,9 +186,6 @@ public class StatementRoutes {
     /** the payment's advance: a loan application and its loan bill, the payment marked applied */
     private Object applyLoan(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> payment = store.find("loanPayments", "PAYMENT_ID", r.param("paymentId"));
         if (payment == null || !"1".equals(Store.text(payment.get("STATUS")))) {
             return finance("0", "该账单不能申请提前结付", null);
@@ -253,9 +235,6 @@ public class StatementRoutes {
     }
 
     private Object loanApplyDetail(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> apply = store.find("loanApplies", "borrowApplyId", r.param("borrowApplyId"));
         return apply == null ? finance("0", "申请单不存在", null) : finance("200", "操作成功", apply);
     }
@@ -263,9 +242,6 @@ public class StatementRoutes {
     /** the driver agrees to the contract of a bill waiting for it: it goes on to 待放款 (6) */
     private Object confirmContract(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> bill = store.find("loanBills", "LOAN_BILL_ID", r.param("loanBillId"));
         if (bill == null || !Store.text(bill.get("Uid")).equals(user.get("Uid"))
                 || !"1".equals(Store.text(bill.get("CONFIRM_STATUS"))) || !"1".equals(r.param("status"))) {
@@ -279,9 +255,6 @@ public class StatementRoutes {
     /** the user's loan bills, CURRENTPAGE of SHOWCOUNT; success here is state "1" */
     private Object loanBills(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         List<Map<String, Object>> all = store.where("loanBills", "Uid", user.get("Uid"));
         int size = Math.max(1, r.intParam("SHOWCOUNT", 10));
         int from = (int) Math.min(all.size(), Math.max(0L, (r.intParam("CURRENTPAGE", 1) - 1L) * size));

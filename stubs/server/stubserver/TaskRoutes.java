@@ -41,9 +41,6 @@ public class TaskRoutes {
     /** the action on the driver's waybill named by the parameter, under the store's lock */
     private Object act(Request r, String numberParam, Action action) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         synchronized (store) {
             for (Map<String, Object> w : store.where("waybills", "WAYBILL_NUMBER", r.param(numberParam))) {
                 if (Store.text(user.get("Uid")).equals(Store.text(w.get("Uid")))) {
@@ -190,9 +187,6 @@ public class TaskRoutes {
     /** the open exception UNUSUAL_ID of one of the driver's waybills is cleared */
     private Object clearUnusual(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         synchronized (store) {
             for (Map<String, Object> w : store.where("waybills", "Uid", user.get("Uid"))) {
                 Map<String, Object> unusual = WaybillRoutes.unusual(w);

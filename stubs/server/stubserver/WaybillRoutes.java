@@ -87,9 +87,6 @@ public class WaybillRoutes {
      */
     private Object list(Request r, Filter filter) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         List<Map<String, Object>> found = new ArrayList<>();
         String keyword = r.param("BOOKINGNOTE_NUMBER", "");
         for (Map<String, Object> w : store.where("waybills", "Uid", user.get("Uid"))) {
@@ -126,9 +123,6 @@ public class WaybillRoutes {
 
     private Object count(Request r, Filter filter, String pattern, String key) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Integer> counts = new TreeMap<>();
         for (Map<String, Object> w : store.where("waybills", "Uid", user.get("Uid"))) {
             if (filter.test(w, r)) {
@@ -150,9 +144,6 @@ public class WaybillRoutes {
     /** the driver's waybill WAYBILL_NUMBER is read from now on */
     private Object readWaybill(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> w = driverWaybill(user, r.param("WAYBILL_NUMBER"));
         if (w == null) {
             return Envelope.wlptFail("运单不存在");
@@ -173,9 +164,6 @@ public class WaybillRoutes {
     /** the driver's waybill ORDER_NO with all its parts; with CANCEL_ID only the cancelled one of that id */
     private Object orderDetails(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> w = driverWaybill(user, r.param("ORDER_NO"));
         String cancelId = r.param("CANCEL_ID", "");
         if (w == null || !cancelId.isEmpty() && (cancel(w) == null || !cancelId.equals(Store.text(cancel(w).get("CANCEL_ID"))))) {
@@ -188,9 +176,6 @@ public class WaybillRoutes {
 
     /** the orders still in the pool, oldest first, the page CURRENTPAGE of SHOWCOUNT, with PAGECOUNT */
     private Object grabOrders(Request r) {
-        if (AuthRoutes.wlptUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         List<Map<String, Object>> pool = new ArrayList<>(store.table("grabOrders"));
         pool.sort((a, b) -> Store.text(a.get("CREATE_TIME")).compareTo(Store.text(b.get("CREATE_TIME"))));
         int size = Math.max(r.intParam("SHOWCOUNT", 10), 1);
@@ -204,9 +189,6 @@ public class WaybillRoutes {
     /** the open order orderno leaves the pool and becomes the driver's waybill, taken and unread */
     private Object grabOrder(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         synchronized (store) {
             Map<String, Object> order = store.find("grabOrders", "ORDER_NO", r.param("orderno"));
             if (order == null) {
@@ -260,9 +242,6 @@ public class WaybillRoutes {
     /** a complaint (TYPE 1, against COMPLAINT) or feedback (TYPE 2) of the driver, stored */
     private Object saveFeedback(Request r) {
         Map<String, Object> user = AuthRoutes.wlptUser(store, r);
-        if (user == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("ID", store.nextId());
         row.put("Uid", user.get("Uid"));
@@ -276,9 +255,6 @@ public class WaybillRoutes {
 
     /** one fss record by the id at the end of the path, for a logged-in fss user */
     private Object fssRecord(Request r, String table, String idColumn) {
-        if (AuthRoutes.fssUser(store, r) == null) {
-            return Envelope.unauthorized();
-        }
         Map<String, Object> row = store.find(table, idColumn, r.rest);
         if (row == null) {
             return Envelope.fss(500, "记录不存在", null);

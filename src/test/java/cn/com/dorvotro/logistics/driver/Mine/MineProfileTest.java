@@ -63,7 +63,8 @@ public class MineProfileTest extends AppTestBase {
         signIn();
         MineActivity mine = launch(MineActivity.class, null);
         await(() -> texts(mine).contains("您好~张建国") && all.equals(text(mine, R.id.tvHistory))
-                && mine.findViewById(R.id.LlStatement).getVisibility() == View.VISIBLE);
+                && mine.findViewById(R.id.LlStatement).getVisibility() == View.VISIBLE
+                && !text(mine, R.id.tvCarNumber).isEmpty());
         assertEquals("1", text(mine, R.id.tvDaySta));
         assertEquals("粤B12345", text(mine, R.id.tvCarNumber));
         assertEquals("审核不通过", text(mine, R.id.tvRealNameAuthState));

@@ -183,12 +183,18 @@ public class AdvanceRoutes {
         return withdrawal == null || withdrawal.isEmpty();
     }
 
-    /** the bills billIds names, in that order, if each is the driver's and free; else null */
+    /**
+     * the bills billIds names, in that order, if each is free and the driver's: paid to him
+     * (receiptType 0) or to his truck team (receiptType 1, as a driver of the team sees them); else null
+     */
     private List<Map<String, Object>> freeBills(String billIds, String driverId) {
+        Map<String, Object> driver = store.find("fssDrivers", "driverId", driverId);
+        String team = driver == null ? null : Store.text(driver.get("truckTeamId"));
         List<Map<String, Object>> bills = new ArrayList<>();
         for (String id : billIds.split(",")) {
             Map<String, Object> bill = store.find("prepayBills", "settlementBillId", id.trim());
-            if (bill == null || !driverId.equals(bill.get("receiptId")) || !isFree(bill)) {
+            String receipt = bill == null ? null : Store.text(bill.get("receiptId"));
+            if (bill == null || !("1".equals(bill.get("receiptType")) ? receipt.equals(team) : driverId.equals(receipt)) || !isFree(bill)) {
                 return null;
             }
             bills.add(bill);

@@ -64,9 +64,16 @@ public class AuthRoutes {
         return Envelope.wlpt(withoutSecrets(user));
     }
 
+    /**
+     * fss takes its own password (LoginActivity sends it), or the account's platform password
+     * (FillverificationCodeActivity sends the one it logged in to the platform with)
+     */
     private Object fssLogin(Request r) {
         Map<String, Object> account = store.find("fssUsers", "userName", r.param("username"));
-        if (account == null || !String.valueOf(account.get("password")).equals(r.param("password"))) {
+        Map<String, Object> platform = store.find("users", "Phone", r.param("username"));
+        String password = r.param("password");
+        if (account == null || !String.valueOf(account.get("password")).equals(password)
+                && (platform == null || !String.valueOf(platform.get("PASSWORD")).equals(password))) {
             return Envelope.fss(500, "用户不存在/密码错误", null);
         }
         Map<String, Object> answer = Envelope.fss(200, "操作成功", null);

@@ -42,6 +42,8 @@ public class MineRoutes {
         server.route("api/wlpt/cduser/saveQualitycertifyInfo", this::saveCertifyInfo);
         server.route("api/wlpt/user/editUserInfo", this::editUserInfo);
         server.route("api/wlpt/sms/sendUpdatePwdVerCode", this::sendUpdatePwdCode);
+        // checks the old password itself: a wrong one is answered 原密码错误, not as a lapsed login
+        StubServer.OPEN.add("api/wlpt/user/updatePassWord");
         server.route("api/wlpt/user/updatePassWord", this::updatePassword);
         server.route("api/wlpt/cduser/updatePaymentPassword", this::updatePaymentPassword);
         server.route("api/wlpt/car/carInfo", this::carInfo);

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see StubServer): the data, kept in memory. Tables of rows are
  * seeded from the JSON files in stubs/server/data (each file an object of table name to rows);
- * beside them the store keeps the SMS codes sent, the login tokens and the uploaded files.
+ * beside them the store keeps the SMS codes sent, the login tokens and the uploaded files (seeded
+ * from stubs/server/data/upload).
  */
 package stubserver;
 
@@ -41,6 +42,12 @@ public class Store {
                 for (Map.Entry<String, List<Map<String, Object>>> e : data.entrySet()) {
                     table(e.getKey()).addAll(e.getValue());
                 }
+            }
+        }
+        // the photos that the seed data names, served back under upload/ as uploaded ones are
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir.resolve("upload"))) {
+            for (Path file : files) {
+                uploads.put(file.getFileName().toString(), Files.readAllBytes(file));
             }
         }
     }

@@ -12,8 +12,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
@@ -171,7 +173,21 @@ public class WaybillRoutes {
             answer.put("data", new LinkedHashMap<>());
             return answer;
         }
-        return Envelope.wlpt(w);
+        Map<String, Object> data = new LinkedHashMap<>(w);
+        data.put("CUSTOMER_NAME", customers(w));
+        return Envelope.wlpt(data);
+    }
+
+    /** the customers of the waybill's orders, each once, joined by "," */
+    private static String customers(Map<String, Object> waybill) {
+        Set<String> names = new LinkedHashSet<>();
+        for (Object order : (List<?>) waybill.get("orderList")) {
+            Object name = ((Map<?, ?>) order).get("customer_name");
+            if (name != null) {
+                names.add(name.toString());
+            }
+        }
+        return String.join(",", names);
     }
 
     /** the orders still in the pool, oldest first, the page CURRENTPAGE of SHOWCOUNT, with PAGECOUNT */

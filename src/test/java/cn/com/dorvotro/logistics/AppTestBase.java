@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.room.RoomDatabase;
 
 import cn.com.dorvotro.logistics.application.AppDatabaseHolder;
+import cn.com.dorvotro.logistics.driver.HomePage.HomePageActivity;
 import cn.com.dorvotro.logistics.driver.R;
 import cn.com.dorvotro.logistics.driver.login.LoginActivity;
 import cn.com.dorvotro.logistics.entity.SharedPrefNames;
@@ -150,6 +151,20 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.etPassword)).setText(DRIVER_PASSWORD);
         click(login.findViewById(R.id.btnLogin));
         await(() -> userPrefs().getString("token", null) != null);
+    }
+
+    /**
+     * logs in as the driver and opens the home page, as the login does; waits for what the home
+     * page keeps for the other screens (the fss roles, the truck team, the statement status names)
+     * and forgets the screens and services it started
+     */
+    protected void loginToHome() {
+        loginAsDriver();
+        launch(HomePageActivity.class, null);
+        await(() -> userPrefs().contains("fss_role") && userPrefs().contains("fss_truck_team_id")
+                && DictCache.getInstance(RuntimeEnvironment.getApplication()).getDictArray().length() > 0);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     /** the text of the activity's TextView (or button, or input) */

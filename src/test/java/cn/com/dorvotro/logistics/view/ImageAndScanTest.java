@@ -15,7 +15,6 @@ import cn.com.dorvotro.logistics.driver.R;
 
 import com.shouzhong.scanner.Result;
 
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -32,8 +31,7 @@ public class ImageAndScanTest extends TaskTestBase {
     @Test
     public void aBundledSampleAServerImageAndALocalFileAreShown() throws Exception {
         shown(ImageDetailActivity.class, 1003, null);
-        String stored = server.store.saveUpload("seal.jpg", Files.readAllBytes(photo("seal.jpg").toPath()));
-        shown(ImageDetailActivity.class, 1002, stored);
+        shown(ImageDetailActivity.class, 1002, "e_guide.jpg");
         shown(ImageDetailTransActivity.class, 1005, photo("local.jpg").getPath());
     }
 

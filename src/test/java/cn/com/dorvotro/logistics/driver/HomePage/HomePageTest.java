@@ -22,7 +22,6 @@ import cn.com.dorvotro.logistics.driver.R;
 import cn.com.dorvotro.logistics.service.LocationForegroundService;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,10 +65,6 @@ public class HomePageTest extends AppTestBase {
 
     @Test
     public void homeTabShowsTheDriversDataAndOpensItsEntries() {
-        Map<String, Object> teamBill = new LinkedHashMap<>(server.store.table("prepayBills").get(0));
-        teamBill.put("receiptId", "t01");
-        teamBill.put("receiptType", "1");
-        server.store.table("prepayBills").add(teamBill);
         HomePageActivity home = openHome();
         assertEquals(LocationForegroundService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -81,7 +76,7 @@ public class HomePageTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.rlAdvance).getVisibility());
         // back on the home page, with the driver's roles known, the team's free prepay bills are counted
         controller.pause().resume();
-        await(() -> "1".equals(text(home, R.id.tvAdvanceNum)));
+        await(() -> "6".equals(text(home, R.id.tvAdvanceNum)));
 
         assertEquals(MyTaskActivity.class.getName(), opened(home, R.id.rlMyTask));
         assertEquals(WaybillStatActivity.class.getName(), opened(home, R.id.rlWaybill));

@@ -38,6 +38,7 @@ public class MessageTest extends AppTestBase {
         assertEquals("南山仓", text(message, R.id.tvFrom));
         assertEquals("长安仓", text(message, R.id.tvTo));
         assertEquals("2024-06-02 14:00", text(message, R.id.tvStratCar));
+        assertEquals("示例商贸有限公司", text(message, R.id.tvCustomerName));
         await(() -> "29s".equals(text(message, R.id.tvSeconds)));
 
         click(message.findViewById(R.id.btnKnow));

@@ -62,11 +62,21 @@ public class MinePasswordTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongCodeIsRefusedByTheServer() {
+    public void aWrongOldPasswordOrCodeIsRefusedByTheServer() {
         signIn();
-        server.store.sendSmsCode(DRIVER_PHONE, "updatePwd");
+        ModifyPasswordActivity modify = fill("", "999999", "654321");
+        tap(modify, R.id.tvGetSmsCode);
+        await(() -> sentCode() != null);
+        type(modify, R.id.etSmsCode, sentCode());
+        afterTwoSeconds();
+        tap(modify, R.id.btnSaveModify);
+        await(() -> "原密码错误".equals(toast()));
+        assertTrue("still logged in", userPrefs().getBoolean("is_login", false));
+
         String wrong = sentCode().equals("000000") ? "111111" : "000000";
-        ModifyPasswordActivity modify = fill(wrong, DRIVER_PASSWORD, "654321");
+        type(modify, R.id.etOriginalPwd, DRIVER_PASSWORD);
+        type(modify, R.id.etSmsCode, wrong);
+        afterTwoSeconds();
         tap(modify, R.id.btnSaveModify);
         await(() -> "验证码错误或已失效".equals(toast()));
         assertFalse(modify.isFinishing());

@@ -234,8 +234,6 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void codeScreenSendsACodeAndHandsTheLoginBack() {
-        // the screen sends the one password it is given to the platform login and then to fss
-        server.store.find("fssUsers", "userName", DRIVER_PHONE).put("password", md5(DRIVER_PASSWORD));
         FillverificationCodeActivity a = launch(FillverificationCodeActivity.class,
                 new Intent().putExtra("phone", DRIVER_PHONE).putExtra("password", md5(DRIVER_PASSWORD)));
         await(() -> text(a, R.id.btnGetSmsCode).endsWith("秒"));

@@ -77,6 +77,8 @@ public class MyTaskTest extends TaskTestBase {
         Intent detail = shadowOf(tasks).getNextStartedActivityForResult().intent;
         assertEquals("cn.com.dorvotro.logistics.driver.HomePage.WaybillRecords.WaybillRecordActivity", detail.getComponent().getClassName());
         assertEquals("YDE2005", detail.getStringExtra("WAYBILLNUMBER"));
+        tap("YDE2001", R.id.llFillInExample);
+        assertEquals("e_guide.jpg", shadowOf(tasks).getNextStartedActivity().getStringExtra("imagename"));
 
         ((NavigationTabStrip) tasks.findViewById(R.id.ntsTab)).setTabIndex(1);
         await(() -> list() != null && row(list(), "道路拥堵") != null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.dorvotro.logistics.driver.R;
@@ -29,6 +30,7 @@ public class ReUploadTest extends TaskTestBase {
         assertEquals("TYE2007", ((TextView) reupload.findViewById(R.id.etTuoWayNumber)).getText().toString());
         GridView documents = reupload.findViewById(R.id.gvGrid);
         assertEquals(2, documents.getAdapter().getCount()); // the server's document and the add cell
+        await(() -> ((ImageView) reupload.findViewById(R.id.ivJieFeng)).getDrawable() != null); // the server's photo
 
         click(reupload.findViewById(R.id.btnPageOne));
         chooseFromGallery(reupload, photo("bill-new.jpg"));

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,15 +89,6 @@ public class AdvanceTest extends AppTestBase {
         }
     }
 
-    /** xUtils drops an @Event click that follows the last one by less than 300 ms */
-    private static void quickClickGap() {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** the dialog on screen that shows the text, or null */
     private static android.app.Dialog dialogWith(String text) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -119,14 +109,6 @@ public class AdvanceTest extends AppTestBase {
         }
     }
 
-    /** logs in as the driver and forgets the screens the login opened */
-    private void signIn() {
-        quickClickGap();
-        loginAsDriver();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
     private static Intent lastStarted(Activity activity) {
         Intent last = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -140,7 +122,7 @@ public class AdvanceTest extends AppTestBase {
     }
 
     private AdvanceActivity openAdvance() {
-        signIn();
+        loginToHome();
         AdvanceActivity activity = launch(AdvanceActivity.class, null);
         await(() -> shown(activity, R.id.llApplyComplet) && rows(activity) == 6);
         return activity;
@@ -244,7 +226,7 @@ public class AdvanceTest extends AppTestBase {
     @Test
     public void aCreditUnderReviewCannotAdvance() {
         row("applyCredits", "applyCreditId", "C3001").put("applyCreditStatus", "1");
-        signIn();
+        loginToHome();
         AdvanceActivity activity = launch(AdvanceActivity.class, null);
         await(() -> shown(activity, R.id.llApplying) && rows(activity) == 6);
         activity.findViewById(R.id.tvAdvance).performClick();
@@ -258,7 +240,7 @@ public class AdvanceTest extends AppTestBase {
     @Test
     public void withoutCreditTheAgreementLeadsToThePartnersApplication() throws Exception {
         server.store.table("applyCredits").clear();
-        signIn();
+        loginToHome();
         AdvanceActivity advance = launch(AdvanceActivity.class, null);
         await(() -> shown(advance, R.id.llNoApply));
         assertEquals("运费宝", text(advance, R.id.tvProjectName));
@@ -289,7 +271,7 @@ public class AdvanceTest extends AppTestBase {
     // ---- job 3: AdvanceRecordActivity ------------------------------------------------------------
 
     private AdvanceRecordActivity openRecords() {
-        signIn();
+        loginToHome();
         AdvanceRecordActivity activity = launch(AdvanceRecordActivity.class, null);
         await(() -> rows(activity) == 6);
         return activity;
@@ -351,7 +333,7 @@ public class AdvanceTest extends AppTestBase {
             w.put("applyWithdrawalTime", "2024-04-01 10:" + (10 + i) + ":00");
             server.store.table("applyWithdrawals").add(w);
         }
-        signIn();
+        loginToHome();
         AdvanceRecordActivity activity = launch(AdvanceRecordActivity.class, null);
         await(() -> rows(activity) == 20);
         assertEquals("36", text(activity, R.id.tvCount));
@@ -363,7 +345,7 @@ public class AdvanceTest extends AppTestBase {
 
     @Test
     public void detailShowsTheWithdrawalAndItsBills() {
-        signIn();
+        loginToHome();
         AdvanceDetailActivity activity = launch(AdvanceDetailActivity.class, new Intent().putExtra("APPLY_WITHDRAWAL_ID", "W2001"));
         await(() -> rows(activity) == 2);
         assertEquals("提现成功", text(activity, R.id.tvStatus));

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.com.dorvotro.logistics.AppTestBase;
 import cn.com.dorvotro.logistics.driver.HomePage.WaybillRecords.WaybillRecordActivity;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.utils.DictCache;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,7 +26,6 @@ import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,18 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** 应收账单 as the home page opens it: the four lists, a statement confirmed, and the drill-downs */
 @Config(qualifiers = "w400dp-h4000dp")
 public class StatementTest extends AppTestBase {
-
-    /** logs in; then what the home page keeps: the driver's fss roles, truck team and status names */
-    private void signIn() throws Exception {
-        loginAsDriver();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        userPrefs().edit().putString("fss_role", "[{\"roleId\":4,\"roleName\":\"司机\"}]")
-                .putString("fss_truck_team_id", "t01").commit();
-        DictCache.getInstance(RuntimeEnvironment.getApplication()).cacheDict(new JSONArray(
-                "[{\"dictValue\":1,\"dictLabel\":\"未确认\"},{\"dictValue\":3,\"dictLabel\":\"已确认\"},"
-                        + "{\"dictValue\":8,\"dictLabel\":\"结算中\"},{\"dictValue\":13,\"dictLabel\":\"已结算\"}]"));
-    }
 
     private static RecyclerView recycler(View root) {
         if (root instanceof RecyclerView) {
@@ -97,8 +83,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void theFourTabsListTheTeamsStatementsByState() throws Exception {
-        signIn();
+    public void theFourTabsListTheTeamsStatementsByState() {
+        loginToHome();
         StatementListActivity list = launch(StatementListActivity.class, null);
         await(() -> rows(list) == 2);
         String shown = texts(list);
@@ -118,8 +104,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void moreStatementsArePagedIn() throws Exception {
-        signIn();
+    public void moreStatementsArePagedIn() {
+        loginToHome();
         for (int i = 0; i < 13; i++) {
             Map<String, Object> bill = new LinkedHashMap<>(server.store.find("accountBills", "pyaAccountBillId", "ST2024050001"));
             bill.put("pyaAccountBillId", "STX" + i);
@@ -134,8 +120,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void agreeingConfirmsTheStatementAndTheListReloadsWithoutIt() throws Exception {
-        signIn();
+    public void agreeingConfirmsTheStatementAndTheListReloadsWithoutIt() {
+        loginToHome();
         StatementListActivity list = launch(StatementListActivity.class, null);
         await(() -> rows(list) == 2);
         tapInRow(list, 0, R.id.btnReconc);
@@ -160,8 +146,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void aConfirmedStatementIsOnlyShown() throws Exception {
-        signIn();
+    public void aConfirmedStatementIsOnlyShown() {
+        loginToHome();
         AgreeSettleDetailActivity detail = launch(AgreeSettleDetailActivity.class, statement("ST2024050001"));
         await(() -> texts(detail).contains("对账单详情"));
         assertTrue(texts(detail).contains("已确认"));
@@ -170,8 +156,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void aStatementConfirmedMeanwhileIsRefused() throws Exception {
-        signIn();
+    public void aStatementConfirmedMeanwhileIsRefused() {
+        loginToHome();
         AgreeSettleDetailActivity detail = launch(AgreeSettleDetailActivity.class, statement("ST2024070002"));
         await(() -> texts(detail).contains("确认对账单"));
         server.store.find("accountBills", "pyaAccountBillId", "ST2024070002").put("accountBillStatus", 3L);
@@ -181,16 +167,16 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void aStatementWithoutIdIsNotAskedFor() throws Exception {
-        signIn();
+    public void aStatementWithoutIdIsNotAskedFor() {
+        loginToHome();
         AgreeSettleDetailActivity detail = launch(AgreeSettleDetailActivity.class, new Intent());
         assertTrue(dialogTexts().contains("对账单id不能为空。"));
         assertEquals("-", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test
-    public void aSettlingStatementShowsItsPaidBills() throws Exception {
-        signIn();
+    public void aSettlingStatementShowsItsPaidBills() {
+        loginToHome();
         SettleDetailActivity detail = launch(SettleDetailActivity.class, statement("ST2024050002"));
         await(() -> texts(detail).contains("结算中"));
         String shown = texts(detail);
@@ -202,8 +188,8 @@ public class StatementTest extends AppTestBase {
     }
 
     @Test
-    public void drillDownsShowWaybillsWithTheirFeesAdjustmentsAndWithholdings() throws Exception {
-        signIn();
+    public void drillDownsShowWaybillsWithTheirFeesAdjustmentsAndWithholdings() {
+        loginToHome();
         SettleDetailActivity detail = launch(SettleDetailActivity.class, statement("ST2024070001"));
         await(() -> {
             click(detail.findViewById(R.id.llWaybillCount)); // 运单列表为空 until the waybills are in

@@ -16,11 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.dorvotro.logistics.AppTestBase;
 import cn.com.dorvotro.logistics.driver.R;
-import cn.com.dorvotro.logistics.utils.DictCache;
 
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,17 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** 应收账单 as the older screens, started from 我的, show it; and their log screen */
 @Config(qualifiers = "w400dp-h4000dp")
 public class OlderStatementTest extends AppTestBase {
-
-    /** logs in; then what the home page keeps: the driver's fss roles, truck team and status names */
-    private void signIn() throws Exception {
-        loginAsDriver();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        userPrefs().edit().putString("fss_role", "[{\"roleId\":4,\"roleName\":\"司机\"}]")
-                .putString("fss_truck_team_id", "t01").commit();
-        DictCache.getInstance(RuntimeEnvironment.getApplication()).cacheDict(new JSONArray(
-                "[{\"dictValue\":1,\"dictLabel\":\"未确认\"},{\"dictValue\":13,\"dictLabel\":\"已结算\"}]"));
-    }
 
     private static RecyclerView recycler(View root) {
         if (root instanceof RecyclerView) {
@@ -69,8 +56,8 @@ public class OlderStatementTest extends AppTestBase {
     }
 
     @Test
-    public void theOlderListOpensTheOlderDetailWithItsWaybillsAndAdjustments() throws Exception {
-        signIn();
+    public void theOlderListOpensTheOlderDetailWithItsWaybillsAndAdjustments() {
+        loginToHome();
         StatementListActivity list = launch(StatementListActivity.class, null);
         await(() -> rows(list) == 2);
         assertTrue(texts(list).contains("共2条记录") && texts(list).contains("ST2024070001"));
@@ -104,8 +91,8 @@ public class OlderStatementTest extends AppTestBase {
     }
 
     @Test
-    public void aSettledStatementShowsItsPaidBills() throws Exception {
-        signIn();
+    public void aSettledStatementShowsItsPaidBills() {
+        loginToHome();
         SettleDetailActivity detail = launch(SettleDetailActivity.class,
                 new Intent().putExtra("INTENT_PARAMS_STATEMENT_ID", "ST2024060001"));
         await(() -> texts(detail).contains("已结算"));
@@ -115,8 +102,8 @@ public class OlderStatementTest extends AppTestBase {
     }
 
     @Test
-    public void anUnconfirmedStatementHidesThePaidBills() throws Exception {
-        signIn();
+    public void anUnconfirmedStatementHidesThePaidBills() {
+        loginToHome();
         SettleDetailActivity detail = launch(SettleDetailActivity.class,
                 new Intent().putExtra("INTENT_PARAMS_STATEMENT_ID", "ST2024070002"));
         await(() -> texts(detail).contains("共1条"));

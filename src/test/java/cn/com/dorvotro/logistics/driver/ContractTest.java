@@ -9,17 +9,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.com.dorvotro.logistics.AppTestBase;
+import cn.com.dorvotro.logistics.driver.HomePage.advance.AdvanceRecordActivity;
+import cn.com.dorvotro.logistics.driver.Mine.statement.FinancialRecordActivity;
+import cn.com.dorvotro.logistics.driver.Mine.statement.LoanBillDetailActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** the loan contracts of withdrawals, and the user's platform contract */
-@Config(shadows = ShadowPdfiumCore.class, instrumentedPackages = "com.shockwave.pdfium")
 public class ContractTest extends AppTestBase {
 
 
@@ -52,11 +59,29 @@ public class ContractTest extends AppTestBase {
         }
     }
 
+    /** the 查看合同 button of the withdrawal record on screen that shows the id, or null */
+    private static View contractButton(View view, String id) {
+        if (view.getParent() instanceof RecyclerView && texts(view).contains(id)) {
+            return view.findViewById(R.id.btnContract);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = contractButton(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void contractDetailShowsTheWithdrawalsContractWithItsPageCount() {
+    @Config(qualifiers = "w400dp-h2000dp")
+    public void aWithdrawalRecordsContractShowsWithItsPageCount() {
         signIn();
-        ContractDetailActivity activity = launch(ContractDetailActivity.class,
-                new Intent().putExtra(ContractDetailActivity.EXTRA_APPLY_WITHDRAWAL_ID, "W2001"));
+        AdvanceRecordActivity records = launch(AdvanceRecordActivity.class, null);
+        await(() -> contractButton(records.getWindow().getDecorView(), "W2001") != null);
+        contractButton(records.getWindow().getDecorView(), "W2001").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContractDetailActivity activity = launch(ContractDetailActivity.class, lastStarted(records));
         await(() -> text(activity, R.id.pageTv).equals("2"));
         assertEquals("1/", text(activity, R.id.pageTv1));
     }
@@ -71,16 +96,21 @@ public class ContractTest extends AppTestBase {
     }
 
     @Test
-    public void contractListOpensTheLoansContract() {
+    public void aLoanBillsContractShowsWithItsPageCount() {
         signIn();
-        ContractListActivity activity = launch(ContractListActivity.class, new Intent().putExtra("LOAN_APPLY_ID", "W2001"));
-        ListView list = activity.findViewById(R.id.listView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertTrue(texts(activity).contains("《借款合同》\n《委托扣款授权书》"));
-        list.performItemClick(null, 1, 1);
-        Intent detail = lastStarted(activity);
-        assertEquals(ContractDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("W2001", detail.getStringExtra(ContractDetailActivity.EXTRA_APPLY_WITHDRAWAL_ID));
+        FinancialRecordActivity records = launch(FinancialRecordActivity.class, null);
+        ListView bills = ((PullToRefreshListView) records.findViewById(R.id.ptrListView)).getRefreshableView();
+        await(() -> bills.getAdapter().getCount() > 1);
+        bills.performItemClick(null, 1, 0);
+        LoanBillDetailActivity bill = launch(LoanBillDetailActivity.class, lastStarted(records));
+        click(bill.findViewById(R.id.txtCheckContract));
+        ContractListActivity contracts = launch(ContractListActivity.class, lastStarted(bill));
+        ListView list = contracts.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(texts(contracts).contains("《提前结付合同》"));
+        list.performItemClick(null, 0, 0);
+        ContractDetailActivity activity = launch(ContractDetailActivity.class, lastStarted(contracts));
+        await(() -> text(activity, R.id.pageTv).equals("2"));
     }
 
     @Test
@@ -104,10 +134,11 @@ public class ContractTest extends AppTestBase {
     }
 
     @Test
-    public void signManagementOpensTheUserContract() {
-        SignActivity activity = launch(SignActivity.class, null);
-        quickClickGap();
-        activity.findViewById(R.id.llUserContract).performClick();
-        assertEquals(UserContractActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+    public void signManagementShowsTheUserContractWithItsPageCount() {
+        signIn();
+        SignActivity sign = launch(SignActivity.class, null);
+        click(sign.findViewById(R.id.llUserContract));
+        UserContractActivity activity = launch(UserContractActivity.class, lastStarted(sign));
+        await(() -> text(activity, R.id.pageTv).equals("1"));
     }
 }

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for pdfium's SizeF (com.shockwave.pdfium.util), part of the pdfium stand-in: a page
+ * size scaled to the view, as android-pdf-viewer builds and reads it.
+ */
+package com.shockwave.pdfium.util;
+
+public class SizeF {
+    private final float width;
+    private final float height;
+
+    public SizeF(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
 
 import cn.com.dorvotro.logistics.application.AppDatabaseHolder;
@@ -123,6 +124,33 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent == null ? new Intent(context(), type) : intent.setClass(context(), type));
         launched.add(controller);
         return controller.setup().get();
+    }
+
+    /** the first RecyclerView under the view (the list inside an UltimateRecyclerView), or null */
+    protected static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** taps the view of the given id in the row of the activity's list */
+    protected static void tapInRow(Activity activity, int row, int id) {
+        recycler(activity.getWindow().getDecorView()).getChildAt(row).findViewById(id).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** the next screen the activity started, consumed */
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** the activity that the given one started last, or null */

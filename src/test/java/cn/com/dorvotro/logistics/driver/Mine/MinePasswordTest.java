@@ -145,11 +145,6 @@ public class MinePasswordTest extends AppTestBase {
         }
     }
 
-    /** the next screen the activity started, consumed */
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void tap(Activity activity, int id) {
         click(activity.findViewById(id));
     }

@@ -85,22 +85,6 @@ public abstract class TaskTestBase extends AppTestBase {
         return new Intent().putExtra("WAYBILLNUMBER", number).putExtra("WAYBILLDATA", (Serializable) row);
     }
 
-    /** the list inside an UltimateRecyclerView */
-    protected static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** the laid-out row of the list that shows the text */
     protected static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));

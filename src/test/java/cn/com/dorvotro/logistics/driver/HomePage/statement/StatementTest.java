@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,32 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h4000dp")
 public class StatementTest extends AppTestBase {
 
-    private static RecyclerView recycler(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** the rows of the screen's list, -1 before it has one */
     private static int rows(Activity activity) {
         RecyclerView list = recycler(activity.getWindow().getDecorView());
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static void tapInRow(Activity activity, int row, int id) {
-        recycler(activity.getWindow().getDecorView()).getChildAt(row).findViewById(id).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static Intent statement(String id) {

@@ -170,11 +170,6 @@ public class MineSettingsTest extends AppTestBase {
         }
     }
 
-    /** the next screen the activity started, consumed */
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static void tap(Activity activity, int id) {
         click(activity.findViewById(id));
     }

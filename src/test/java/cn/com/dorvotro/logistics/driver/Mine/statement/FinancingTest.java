@@ -67,10 +67,6 @@ public class FinancingTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.tvDelete).performClick();
     }
 
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private Map<String, Object> row(String table, String column, String value) {
         return server.store.find(table, column, value);
     }

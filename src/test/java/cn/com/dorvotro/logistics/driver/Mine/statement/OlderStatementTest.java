@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,31 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w400dp-h4000dp")
 public class OlderStatementTest extends AppTestBase {
 
-    private static RecyclerView recycler(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static int rows(Activity activity) {
         RecyclerView list = recycler(activity.getWindow().getDecorView());
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static void tapInRow(Activity activity, int row, int id) {
-        recycler(activity.getWindow().getDecorView()).getChildAt(row).findViewById(id).performClick();
-        shadowOf(activity.getMainLooper()).idle();
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

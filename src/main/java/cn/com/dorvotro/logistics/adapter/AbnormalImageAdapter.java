@@ -57,12 +57,13 @@ public class AbnormalImageAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.abnormal_relieve_item, null);
             imageHolder = new ImageHolder();
             imageHolder.imageView = view.findViewById(R.id.ivImg);
+            final ImageHolder holder = imageHolder;
             imageHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent imageIntent = new Intent(context, ImageDetailActivity.class)
                             .putExtra("imagename",
-                                    imageNames[position])
+                                    imageNames[holder.position])
                             .putExtra("imageType", 1002);
                     // Needed because the context may not be an Activity, and starting an activity
                     // from any other context requires a new task.
@@ -74,6 +75,7 @@ public class AbnormalImageAdapter extends BaseAdapter {
         } else {
             imageHolder = (ImageHolder) view.getTag();
         }
+        imageHolder.position = position;
         // The name is appended to server_imgurl and "upload/" with no separator added. For
         // example, "a.jpg" loads server_imgurl + "upload/a.jpg".
         com.bumptech.glide.Glide.with(context)
@@ -108,5 +110,6 @@ public class AbnormalImageAdapter extends BaseAdapter {
 
     class ImageHolder {
         ImageView imageView;
+        int position;
     }
 }

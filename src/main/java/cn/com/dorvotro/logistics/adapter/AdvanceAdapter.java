@@ -224,7 +224,9 @@ public class AdvanceAdapter extends com.marshalchen.ultimaterecyclerview.d_2 {
 
         // -1 means no payer constraint. A non-empty isSubsidize must be an integer string.
         if(TextUtils.isEmpty(dataObj.get("isSubsidize"))){
-            activity.setSelectedPosition(-1);
+            if (manys.size() == 0) {
+                activity.setSelectedPosition(-1);
+            }
         }else{
             activity.setSelectedPosition(Integer.valueOf(dataObj.get("isSubsidize")));
         }

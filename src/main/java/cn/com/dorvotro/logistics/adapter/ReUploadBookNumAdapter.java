@@ -217,20 +217,21 @@ public class ReUploadBookNumAdapter extends BaseAdapter {
      */
     public boolean isContinuous() {
         Iterator<Map.Entry<Integer, String>> iterator = enteredNums.entrySet().iterator();
+        Integer prevKey = null;
 
         while (iterator.hasNext()) {
             Map.Entry<Integer, String> entry = iterator.next();
             Integer key = entry.getKey();
             String vlue = entry.getValue();
 
-            if (iterator.hasNext()) {
-                Map.Entry<Integer, String> entry2 = iterator.next();
-                Integer key2 = entry2.getKey();
+            if (prevKey != null) {
+                Integer key2 = prevKey;
 
                 if (!(key - key2 == 1 || key - key2 == -1)) {
                     return false;
                 }
             }
+            prevKey = key;
 
         }
 

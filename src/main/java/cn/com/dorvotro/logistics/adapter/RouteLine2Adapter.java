@@ -96,7 +96,7 @@ public class RouteLine2Adapter extends BaseAdapter {
                 int congestionDistance = drivingRouteLine.getCongestionDistance();
                 viewHolder.jamDistanceView.setText("拥堵距离" + congestionDistance + "米");
                 double distance = drivingRouteLine.getDistance();
-                DecimalFormat dfDistance = new DecimalFormat("###.00");
+                DecimalFormat dfDistance = new DecimalFormat("##0.00");
                 viewHolder.distanceView.setText("共" + dfDistance.format(distance/1000) + "公里");
                 int time = drivingRouteLine.getDuration();
                 int hours = time/3600;

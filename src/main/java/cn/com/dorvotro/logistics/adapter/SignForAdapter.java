@@ -48,6 +48,7 @@ public class SignForAdapter extends BaseAdapter {
         TextView carNumberView;
         ImageView scanButton;
         LinearLayout deleteLayout;
+        TextWatcher plateWatcher;
     }
 
     //设置显示状态
@@ -85,9 +86,12 @@ public class SignForAdapter extends BaseAdapter {
         holder.carNumberView.setText("封车号" + (position+1));
         // This text is set before the watcher is attached, so this fill does not write into
         // enteredPlates.
+        if ( holder.plateWatcher != null ){
+            holder.plateEdit.removeTextChangedListener(holder.plateWatcher);
+        }
         holder.plateEdit.setText(this.plates.get(position));
 
-        holder.plateEdit.addTextChangedListener(new TextWatcher() {
+        holder.plateWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -100,7 +104,8 @@ public class SignForAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 enteredPlates.put(position, s.toString());
             }
-        });
+        };
+        holder.plateEdit.addTextChangedListener(holder.plateWatcher);
 
         // An earlier typed value wins over plates. Setting it fires the new watcher, which stores
         // the same string back under this position.
@@ -147,19 +152,18 @@ public class SignForAdapter extends BaseAdapter {
         Map.Entry<Integer, String> currentEntry;
         Integer currentPosition;
         String currentText;
-        Integer nextPosition;
+        Integer previousPosition = null;
         while (iterator.hasNext()) {
             currentEntry = iterator.next();
             currentPosition = currentEntry.getKey();
             currentText = currentEntry.getValue();
 
-            if (iterator.hasNext()) {
-                nextPosition = iterator.next().getKey();
-
-                if (!((currentPosition - nextPosition) == 1 || (currentPosition - nextPosition) == -1)) {
+            if (previousPosition != null) {
+                if (!((currentPosition - previousPosition) == 1 || (currentPosition - previousPosition) == -1)) {
                     return false;
                 }
             }
+            previousPosition = currentPosition;
         }
 
         return true;

@@ -47,6 +47,7 @@ public class StartTaskAdapter extends BaseAdapter {
         TextView carNumberView;
         ImageView scanButton;
         LinearLayout deleteLayout;
+        TextWatcher plateWatcher;
     }
 
     private void updateVisibility(StartTaskHolder holder, int position) {
@@ -78,8 +79,11 @@ public class StartTaskAdapter extends BaseAdapter {
 
         // This text is set before the watcher is attached, so this fill does not write into
         // enteredPlates.
+        if (holder.plateWatcher != null) {
+            holder.plateEdit.removeTextChangedListener(holder.plateWatcher);
+        }
         holder.plateEdit.setText(this.plates.get(position));
-        holder.plateEdit.addTextChangedListener(new TextWatcher() {
+        holder.plateWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -92,7 +96,8 @@ public class StartTaskAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 enteredPlates.put(position, s.toString());
             }
-        });
+        };
+        holder.plateEdit.addTextChangedListener(holder.plateWatcher);
 
         // An earlier typed value wins over plates. Setting it fires the new watcher, which stores
         // the same string back under this position.
@@ -137,19 +142,18 @@ public class StartTaskAdapter extends BaseAdapter {
         Map.Entry<Integer, String> currentEntry;
         Integer currentPosition;
         String currentText;
-        Integer nextPosition;
+        Integer nextPosition = null;
         while (iterator.hasNext()) {
             currentEntry = iterator.next();
             currentPosition = currentEntry.getKey();
             currentText = currentEntry.getValue();
 
-            if (iterator.hasNext()) {
-                nextPosition = iterator.next().getKey();
-
+            if (nextPosition != null) {
                 if (!((currentPosition - nextPosition) == 1 || (currentPosition - nextPosition) == -1)) {
                     return false;
                 }
             }
+            nextPosition = currentPosition;
         }
 
         return true;

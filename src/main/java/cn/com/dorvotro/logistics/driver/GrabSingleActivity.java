@@ -115,6 +115,8 @@ public class GrabSingleActivity extends BaseActivity {
                     canLoad = false;
                     currentPage=1;
                     loadOrders();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -157,8 +159,8 @@ public class GrabSingleActivity extends BaseActivity {
                     LogUtil.log(jsonObject.toString());
                     String message = jsonObject.getString("message");
                     String isSuc = jsonObject.getString("state");
-                    pageCount = jsonObject.getInt("PAGECOUNT");
                     if ("1".equals(isSuc)) {
+                        pageCount = jsonObject.getInt("PAGECOUNT");
                         if(listView.isRefreshing()){
                             listView.onRefreshComplete();
                             orders.clear();
@@ -190,9 +192,11 @@ public class GrabSingleActivity extends BaseActivity {
                         }
                         currentPage++;
                     } else {
+                        listView.onRefreshComplete();
                         Toast.makeText(context, "获取订单失败！" , Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    listView.onRefreshComplete();
                     LogUtil.log(e.toString());
                 }
             }
@@ -228,7 +232,10 @@ public class GrabSingleActivity extends BaseActivity {
                     String isSuc = jsonObject.getString("state");
                     if ("1".equals(isSuc)) {
                         Toast.makeText(context, message , Toast.LENGTH_SHORT).show();
-                        onResume();
+                        currentPage = 1;
+                        orders.clear();
+                        adapter.notifyDataSetChanged();
+                        loadOrders();
                     } else {
                         Toast.makeText(context, message , Toast.LENGTH_SHORT).show();
                     }

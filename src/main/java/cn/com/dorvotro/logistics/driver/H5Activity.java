@@ -109,6 +109,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
             @Override
             public void a(List<String> denied, boolean never) {
             	util.createAlertDialog(H5Activity.this, "您未授予相机权限，相机将不可用。为了避免给您带来不便，请在【设置】——【应用管理】中授予相机权限").show();
+            	H5Activity.this.cancel();
             }
 
             @Override
@@ -120,6 +121,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
                     startActivityForResult(intent, 120);
                 } else {
                 	util.showToast(H5Activity.this,"您的手机不支持本次任务");
+                	H5Activity.this.cancel();
                 }
             }
         });
@@ -229,7 +231,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setDomStorageEnabled(true);// 设置适应Html5
 		if (Build.VERSION.SDK_INT>=21) {
-		   webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		   webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
@@ -277,6 +279,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 				H5Activity.this.filePathsCallback = filePathCallback;
 				// 判断是照片还是视频
 				String type = fileChooserParams.getAcceptTypes()[0];
+				acceptVideo = false;
 				if (!TextUtils.isEmpty(type)) {
 					acceptVideo = type.contains("video");
 					
@@ -407,6 +410,7 @@ public class H5Activity extends BaseActivity implements WebviewChoosePicPopWindo
 			}else {
 				permissionPopWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				permissionPopWindow.showAtLocation(webView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cancel();
 			}
 		}
 		

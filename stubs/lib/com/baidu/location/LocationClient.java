@@ -3,6 +3,7 @@
  * android.location: start() asks the LocationManager for updates at the option's scan span (and
  * reports the last known position at once), each fix is passed to the registered listeners as a
  * BDLocation on the main thread, with its address from the Geocoder when the option asks for one.
+ * stop() ends the updates.
  */
 package com.baidu.location;
 
@@ -53,6 +54,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -72,6 +77,10 @@ public class LocationClient {
         } catch (SecurityException e) {
             // no location permission: nothing is reported
         }
+    }
+
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(platformListener);
     }
 
     private void report(Location location) {

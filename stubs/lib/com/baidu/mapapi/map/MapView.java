@@ -30,4 +30,7 @@ public class MapView extends View {
 
     public void onResume() {
     }
+
+    public void onDestroy() {
+    }
 }

@@ -240,6 +240,10 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void startLocating() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(context);
         locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
@@ -286,7 +290,6 @@ public class HomeActivity extends BaseActivity {
 
             currentAddress = bdLocation.getAddrStr();
             if (!TextUtils.isEmpty(currentAddress)) {
-                if (firstLocate) {
                     Log.d("mLongitude= ", defaultLongitude);
                     Log.d("mLatitude= ", defaultLatitude);
                     SharedPreferences.Editor editor = prefs.edit();
@@ -313,7 +316,6 @@ public class HomeActivity extends BaseActivity {
                     Message msg = handler.obtainMessage();
                     msg.what = 6001;
                     handler.sendMessage(msg);
-                }
             }
         }
     }
@@ -507,7 +509,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.unRegisterLocationListener(locationListener);
+        locationClient.stop();
         baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
         mapView = null;
         unregisterReceiver(locationModeReceiver);
     }

@@ -250,6 +250,7 @@ public class HomePageActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(6002);
         super.onDestroy();
         Intent serviceIntent = new Intent(this, LocationForegroundService.class);
         stopService(serviceIntent);

@@ -94,8 +94,8 @@ public class FillInExpensesActivity extends BaseActivity {
                     JSONObject jsonObject=new JSONObject(result);
                     String state=jsonObject.getString("state");
                     String message=jsonObject.getString("message");
-                    JSONObject orderDetails=jsonObject.getJSONObject("data");
                     if("1".equals(state)){
+                        JSONObject orderDetails=jsonObject.getJSONObject("data");
                         JSONObject waybillCost=orderDetails.getJSONObject("waybillCost");
                         costId=CommonTools.getJsonString(waybillCost,"COST_ID","");
                     }else{
@@ -104,6 +104,7 @@ public class FillInExpensesActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    util.createAlertDialog(FillInExpensesActivity.this,getString(R.string.parsing_failed)).show();
                 }
             }
         });

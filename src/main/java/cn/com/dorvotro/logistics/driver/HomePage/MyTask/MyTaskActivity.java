@@ -128,6 +128,8 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
                         int waybillCount = waybillList.length();
                         ingTabTitle = "进行中(" + waybillCount + ")";
                         showContent();
+                    } else {
+                        showErrorMessage(message);
                     }
 
                 } catch (JSONException e) {
@@ -146,7 +148,7 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
             tabStrip.setTabIndex(0);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             fragmentManager.replace(R.id.content_frame, ingFragment);
-            fragmentManager.commit();
+            fragmentManager.commitAllowingStateLoss();
         }
 
     }
@@ -180,6 +182,8 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
                         int waybillCount = waybillList.length();
                         failedTabTitle = "不通过(" + waybillCount + ")";
                         showContent();
+                    } else {
+                        showErrorMessage(message);
                     }
 
                 } catch (JSONException e) {
@@ -219,6 +223,8 @@ public class MyTaskActivity extends FragmentActivity implements NavigationTabStr
                         int waybillCount = waybillList.length();
                         unusualTabTitle = "异常(" + waybillCount + ")";
                         showContent();
+                    } else {
+                        showErrorMessage(message);
                     }
 
                 } catch (JSONException e) {

@@ -84,7 +84,8 @@ public class TaskRoutes {
             return Envelope.wlptFail("运单当前状态不能签收");
         }
         for (String[] photo : new String[][]{{"SEAL_CAR_IMG", "施封"}, {"EVIDENCE_IMG", "车厢装货"}, {"SIGN_IMG", "回单"}}) {
-            if (r.param(photo[0], "").isEmpty()) {
+            // a transport waybill (type 5) is signed with its mileage and costs, without photos
+            if (!"5".equals(w.get("WAYBILL_TYPE")) && r.param(photo[0], "").isEmpty()) {
                 return Envelope.wlptFail("请上传" + photo[1] + "照片");
             }
         }

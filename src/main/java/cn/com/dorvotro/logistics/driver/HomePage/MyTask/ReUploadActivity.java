@@ -188,8 +188,11 @@ public class ReUploadActivity extends BaseActivity {
 					}
 				});
 			} else if (msgID == -2) { // 删除第几张图片
-				picPaths.remove(msg.arg1);
+				String removedPath = picPaths.remove(msg.arg1);
 				picAdapter2.notifyDataSetChanged();
+				if (localFiles2.remove(removedPath)) {
+					return;
+				}
 
 				String path = serverImages2.get("BILLIMAGE");// 删去serverImages2记录中“BILLIMAGE”对应的当前index
 				if (path == null) {
@@ -351,6 +354,8 @@ public class ReUploadActivity extends BaseActivity {
 
 				if (validateInput(socialDriverType)) {
 					if (localImages.size() > 0 || localFiles2.size() > 0) {
+						imageTck = false;
+						fileTck = false;
 						if (localImages.size() > 0) {
 							uploadImages(localImages);
 						} else {
@@ -666,15 +671,15 @@ public class ReUploadActivity extends BaseActivity {
 			departPlanTime = tvDeparTime.getText().toString();
 		}
 		// 判断哪些图片没有上传
-		if (TextUtils.isEmpty(sealImage)) {
+		if (waybillType != 5 && TextUtils.isEmpty(sealImage)) {
 			util.createAlertDialog(this, "请上传施封照片").show();
 			return;
 		}
-		if (TextUtils.isEmpty(takeGoods)) {
+		if (waybillType != 5 && TextUtils.isEmpty(takeGoods)) {
 			util.createAlertDialog(this, "请上传车厢装货照片").show();
 			return;
 		}
-		if (TextUtils.isEmpty(bill2) || bill2.length() < 4) {
+		if (waybillType != 5 && (TextUtils.isEmpty(bill2) || bill2.length() < 4)) {
 			util.createAlertDialog(this, "请上传单据照片").show();
 			return;
 		}
@@ -1226,6 +1231,7 @@ public class ReUploadActivity extends BaseActivity {
 								serverImages2.put("BILLIMAGE", bill1 + "," + fileName);
 							}
 						}
+						localFiles2.clear();
 						fileTck = true;
 						trySubmit();
 					} else {
@@ -1319,6 +1325,7 @@ public class ReUploadActivity extends BaseActivity {
 						if (tempData.containsKey("DOCUMENT_IMG"))
 							serverImages2.put("DOCUMENT_IMG", tempData.get("DOCUMENT_IMG"));
 
+						localImages.clear();
 						imageTck = true;
 						trySubmit();
 					} else {

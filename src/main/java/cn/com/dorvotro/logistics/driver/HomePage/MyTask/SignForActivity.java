@@ -447,6 +447,9 @@ public class SignForActivity extends BaseActivity {
             btnCommit.setEnabled(false);
             progressDialog.setContent("正在提交...");
             progressDialog.show();
+            imagesUploaded = false;
+            billUploaded = false;
+            mixFullPath.remove("BILLIMAGE");
             uploadImages(imagePaths);
             uploadBillImages(mLBillPhotoList);
         }
@@ -493,6 +496,7 @@ public class SignForActivity extends BaseActivity {
                     } else {
                         progressDialog.dismiss();
                         util.createAlertDialog(SignForActivity.this, message).show();
+                        btnCommit.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
@@ -547,6 +551,7 @@ public class SignForActivity extends BaseActivity {
                         } else {
                             progressDialog.dismiss();
                             util.createAlertDialog(SignForActivity.this, message).show();
+                            btnCommit.setEnabled(true);
                         }
                     } catch (JSONException e) {
                         progressDialog.dismiss();
@@ -963,14 +968,20 @@ public class SignForActivity extends BaseActivity {
 
     private void submitSign(String takeGoods, String imgStrSealing, String imgStrUnsealing, String addressImages, String wayBillImage) {
         if (TextUtils.isEmpty(imgStrSealing)) {
+            progressDialog.dismiss();
+            btnCommit.setEnabled(true);
             util.createAlertDialog(SignForActivity.this, "请上传施封照片").show();
             return;
         }
         if (TextUtils.isEmpty(takeGoods)) {
+            progressDialog.dismiss();
+            btnCommit.setEnabled(true);
             util.createAlertDialog(SignForActivity.this, "请上传车厢装货照片").show();
             return;
         }
         if (TextUtils.isEmpty(wayBillImage) || wayBillImage.length() < 5) {
+            progressDialog.dismiss();
+            btnCommit.setEnabled(true);
             util.createAlertDialog(SignForActivity.this, "请上传回单照片").show();
             return;
         }
@@ -1016,6 +1027,7 @@ public class SignForActivity extends BaseActivity {
                     if ("1".equals(status)) {
                         CustomToast signOK = new CustomToast(SignForActivity.this);
                         signOK.showMessage("签收成功！");
+                        signedOff = true;
                         if (TextUtils.isEmpty(mWaybillNumber)){
                             LogUtil.log("mWaybillNumber 为空");
                         }else {
@@ -1037,6 +1049,7 @@ public class SignForActivity extends BaseActivity {
 
     private boolean imagesUploaded;
     private boolean billUploaded;
+    private boolean signedOff;
 
     // 拍照或者打开图片后结果回调
 
@@ -1176,6 +1189,8 @@ public class SignForActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        saveToCache();
+        if (!signedOff) {
+            saveToCache();
+        }
     }
 }

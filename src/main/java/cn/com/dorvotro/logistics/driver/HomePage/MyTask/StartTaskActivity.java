@@ -75,6 +75,7 @@ public class StartTaskActivity extends BaseActivity  {
     private MaterialDialog loadingDialog;
 
     boolean loaded ;
+    private boolean submitted;
 
     @Event(value = {R.id.btnLeft, R.id.ivPageOne, R.id.ivPageTwo, R.id.llAdd, R.id.llTrans})
     private void click(View v) {
@@ -299,6 +300,7 @@ public class StartTaskActivity extends BaseActivity  {
                     String message = result.getString("message");
                     if ("1".equals(state)) {
                         new CustomToast(StartTaskActivity.this).showMessage("发车成功！");
+                        submitted = true;
 
                         if (TextUtils.isEmpty(waybillNumber)) {
                             LogUtil.log("mWaybillNumber 为空");
@@ -453,7 +455,9 @@ public class StartTaskActivity extends BaseActivity  {
     @Override
     protected void onStop() {
         super.onStop();
-        saveTempDeparture();
+        if (!submitted) {
+            saveTempDeparture();
+        }
     }
 
     /**

@@ -110,8 +110,8 @@ public class NewMessageActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject(res);
                     String state = jsonObj.getString("state");
                     String message = jsonObj.getString("message");
-                    JSONObject data = jsonObj.getJSONObject("data");
                     if("1".equals(state)){
+                        JSONObject data = jsonObj.getJSONObject("data");
                         JSONArray deliverList = data.getJSONArray("deliverList");
                         JSONArray orderList = data.getJSONArray("orderList");
                         for(int i=0; i<deliverList.length(); i++){
@@ -131,6 +131,7 @@ public class NewMessageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(NewMessageActivity.this).showMessage("数据解析失败");
                 }
             }
         });

@@ -242,6 +242,10 @@ public class WaybillDetailCancel extends BaseActivity {
                         }
                     }
 
+                    if (origins.isEmpty() || destinations.isEmpty()) {
+                        new CustomToast(WaybillDetailCancel.this).showMessage("获取信息失败！");
+                        return;
+                    }
                     PointInfo startPoint = origins.get(0);
                     PointInfo endPoint = destinations.get(0);
 
@@ -275,6 +279,7 @@ public class WaybillDetailCancel extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(WaybillDetailCancel.this).showMessage("获取信息失败！");
                 }
             }
         });

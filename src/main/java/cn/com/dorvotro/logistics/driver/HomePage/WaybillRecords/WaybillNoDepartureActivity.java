@@ -308,6 +308,7 @@ public class WaybillNoDepartureActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(WaybillNoDepartureActivity.this).showMessage("获取信息失败！");
                 }
             }
         });

@@ -70,6 +70,7 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
     int pageIndex = 1;
 
     private int tabIndex = 0;
+    private int requestSeq = 0;
 
     // Opens the detail screen that matches the waybill's STATUS
     Handler handler = new Handler() {
@@ -159,9 +160,13 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
         HttpRequestHelper helper = new HttpRequestHelper(this);
         util.requestWithDialog(this, helper, progressDialog, "正在获取数据...");
 
+        final int seq = requestSeq;
         helper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 progressDialog.dismiss();
                 parseRecords(result);
 
@@ -225,6 +230,7 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
                         obj.put(key, value);
                     }
 
+                    try {
                     String orderList = obj.get("orderList");
                     JSONArray orderArrays = new JSONArray(orderList);
                     JSONObject orderObj = orderArrays.getJSONObject(0);
@@ -257,6 +263,9 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
 
 
                     newList.add(obj);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (newList.size() > 0) {
@@ -272,6 +281,9 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
     }
 
@@ -356,6 +368,7 @@ public class WaybillRecordListActivity extends BaseActivity implements Navigatio
         }
         adapter.g();
         pageIndex = 1;
+        requestSeq++;
         requestRecords();
     }
 

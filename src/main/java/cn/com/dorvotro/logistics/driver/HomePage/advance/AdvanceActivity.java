@@ -509,9 +509,9 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
      * comma-joined in list order, e.g. "A1", "B2", "C3" becomes "A1,B2,C3".
      */
     private void submitGoCash(List<Map<String, String>> billsList) {
-        // Both lists must be non-empty here or get(0) throws. The click path reaches this only
+        // The product list must be non-empty here or get(0) throws. The click path reaches this only
         // after a credit with status 3 was found.
-        String applyCreditId = applyCredits.get(0).getApplyCreditId();
+        String applyCreditId = applyCredit.getApplyCreditId();
         String productId = products.get(0).getProductId();
         String billIds = "";
         for (int i = 0; i < billsList.size(); i++) {
@@ -821,7 +821,7 @@ public class AdvanceActivity extends BaseActivity implements UltimateRecyclerVie
         selectedBills.clear();
         selectedBills.addAll(billsList);
 
-        String applyCreditId = applyCredits.get(0).getApplyCreditId();
+        String applyCreditId = applyCredit.getApplyCreditId();
         String productId = products.get(0).getProductId();
         String billIds = "";
         for (int i = 0; i < billsList.size(); i++) {

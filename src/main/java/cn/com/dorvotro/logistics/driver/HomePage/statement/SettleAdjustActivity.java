@@ -91,11 +91,15 @@ public class SettleAdjustActivity extends BaseActivity implements UltimateRecycl
     }
 
     /**
-     * This clears the list received through the intent, and page starts again at 1.
+     * This reloads the list received through the intent, and page starts again at 1.
      */
     private void resetList() {
+        List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>(
+                (List<HashMap<String, String>>) getIntent().getSerializableExtra("SETTLE_ADJUST_LIST"));
         adjustList.clear();
+        adjustList.addAll(items);
         page = 1;
+        adapter.notifyDataSetChanged();
     }
 
     @Event(value = R.id.btnLeft, type = View.OnClickListener.class)

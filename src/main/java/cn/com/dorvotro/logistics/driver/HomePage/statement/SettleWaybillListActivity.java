@@ -95,7 +95,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 	 */
 	private void loadSelectedWaybills(){
 		List<HashMap<String,String>>list=(List<HashMap<String, String>>) this.getIntent().getSerializableExtra("SETTLE_WAYBILL_DATA");
-		waybillList=list;
+		waybillList=list!=null?list:new ArrayList<HashMap<String, String>>();
 		if(waybillList==null||waybillList.size()==0){
 			util.createAlertDialog(this, "数据不能为空").show();
 		}
@@ -273,8 +273,9 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 				}
 				catch (JSONException e)
 				{
-					// Parse errors are only logged here; no dialog is shown.
+					// Parse errors are logged and reported to the user.
 					e.printStackTrace();
+					util.createAlertDialog(SettleWaybillListActivity.this, "数据解析失败").show();
 				}
 			}
 		});

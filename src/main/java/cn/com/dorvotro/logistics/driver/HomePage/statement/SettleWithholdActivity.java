@@ -90,6 +90,7 @@ public class SettleWithholdActivity extends BaseActivity
         // This must come before loadIntentData, which builds its toast with context.
         context = this;
         loadIntentData();
+        if(withholdList==null||settleData==null) return;
         util.createLoadingDialog(this);
         adapter = new SettleWithholdAdapter(this, withholdList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

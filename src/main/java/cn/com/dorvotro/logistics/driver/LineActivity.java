@@ -236,10 +236,12 @@ public class LineActivity extends BaseActivity {
 						}
 						pageIndex++;
 					} else {
+						listView.onRefreshComplete();
 						new CustomToast(LineActivity.this).showMessage("获取线路失败！");
 					}
 				} catch (JSONException e) {
 					LogUtil.log(e.toString());
+					listView.onRefreshComplete();
 					new CustomToast(LineActivity.this).showMessage(getString(R.string.request_failed));
 				}
 			}

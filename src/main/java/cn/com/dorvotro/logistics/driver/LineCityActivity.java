@@ -138,6 +138,7 @@ public class LineCityActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				cities.clear();
+				cityAdapter.notifyDataSetChanged();
 				loadCities();
 			}
 		});

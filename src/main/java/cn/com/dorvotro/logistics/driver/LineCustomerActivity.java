@@ -128,6 +128,9 @@ public class LineCustomerActivity extends BaseActivity {
 			@Override
 			public void onResult(String response) {
 				refreshAllowed = true;
+				if (listView.isRefreshing()) {
+					listView.onRefreshComplete();
+				}
 				try {
 					JSONObject resObj = new JSONObject(response);
 					LogUtil.log(resObj.toString());

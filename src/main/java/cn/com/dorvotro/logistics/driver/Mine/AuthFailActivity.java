@@ -74,6 +74,8 @@ public class AuthFailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failView.setText("认证不通过");
+                    new CustomToast(AuthFailActivity.this).showMessage("数据解析失败");
                 }
 
 

@@ -281,6 +281,8 @@ public class MineActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.request_failed),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -165,6 +165,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    new CustomToast(ModifyPasswordActivity.this).showMessage("服务器返回数据异常");
                 }
             }
         };
@@ -199,10 +200,12 @@ public class ModifyPasswordActivity extends BaseActivity {
                         startCountdown();
                     } else {
                         new CustomToast(ModifyPasswordActivity.this).showMessage(message);
+                        tvGetSmsCode.setClickable(true);
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    new CustomToast(ModifyPasswordActivity.this).showMessage("服务器返回数据异常");
                     tvGetSmsCode.setClickable(true);
                 }
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.R;
@@ -110,9 +111,12 @@ public class MyCarActivity extends BaseActivity {
                             Glide.with(context).load(url2).into(ivDriversCar);
                         }
 
+                    }else{
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "车辆信息加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -72,6 +72,7 @@ public class AboutUsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(AboutUsActivity.this).showMessage("数据解析失败");
                 }
             }
         });

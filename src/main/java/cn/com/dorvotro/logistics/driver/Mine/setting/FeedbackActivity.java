@@ -132,6 +132,7 @@ public class FeedbackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(FeedbackActivity.this).showMessage("提交失败，请稍后重试!");
                 }
             }
         });

@@ -90,7 +90,7 @@ public class PersonalMoreActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		appContext = this;
+		appContext = getApplicationContext();
 		TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
 		try{
 			deviceId = TelephonyMgr.getDeviceId();

@@ -93,6 +93,7 @@ public class ApplyPaymentActivity extends BaseActivity {
     private String productId = "";
     private int selectedIndex = 0; //默认选择第一种还款方式
     DecimalFormat decimalFormat = new DecimalFormat("###.00");
+    private DecimalFormat displayFormat = new DecimalFormat("0.00"); //金额显示格式
     private String today; //当前日期
     private String dueTime; //应收日期
     private int advanceDays; //提前结付的天数
@@ -140,12 +141,14 @@ public class ApplyPaymentActivity extends BaseActivity {
             return;
         }
         int totalHeight = 0;
+        // 布局前宽度为0时按屏幕宽度计算
+        int width = statementListView.getWidth() > 0 ? statementListView.getWidth() : statementListView.getResources().getDisplayMetrics().widthPixels;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View listItem = listAdapter.getView(i, null, statementListView);
             // 计算子项View 的宽高
             listItem.measure(View.MeasureSpec.makeMeasureSpec(statementListView.getWidth(), View.MeasureSpec.AT_MOST), 0);
             // 计算所有子项的高度
-            listItem.measure(0, 0);
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = statementListView.getLayoutParams();
@@ -207,8 +210,8 @@ public class ApplyPaymentActivity extends BaseActivity {
         Double principalForRepay = Double.valueOf(repaymentPlan.get(0).get("repaymentCapital")); //本金
         Double interestForRepay = Double.valueOf(repaymentPlan.get(0).get("repaymentInterest")); //利息
         paidAmount = principalForRepay - interestForRepay;
-        interestText.setText("¥-" + decimalFormat.format(interestForRepay));
-        paidCostText.setText("¥" + decimalFormat.format(paidAmount));
+        interestText.setText("¥-" + displayFormat.format(interestForRepay));
+        paidCostText.setText("¥" + displayFormat.format(paidAmount));
         applyAdvanceButton.setVisibility(View.VISIBLE);
     }
 
@@ -417,7 +420,7 @@ public class ApplyPaymentActivity extends BaseActivity {
                         String paidAmount = paymentInfo.get("REAL_PAY_AMOUNT");
                         paidCostText.setText("¥" + paidAmount);
                         interestRateText.setText(rate * 100 + "%/天");
-                        interestText.setText("¥-" + decimalFormat.format(Double.valueOf(applyAmount) - Double.valueOf(paidAmount)));
+                        interestText.setText("¥-" + displayFormat.format(Double.valueOf(applyAmount) - Double.valueOf(paidAmount)));
 
                     } else {
                         Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();

@@ -128,9 +128,9 @@ public class FinancialRecordActivity extends BaseActivity {
                     LogUtil.log(jsonObj.toString());
                     String message = jsonObj.getString("message");
                     String state = jsonObj.getString("state");
-                    totalPages = jsonObj.getInt("PAGECOUNT");
 
                     if ("1".equals(state)) {
+                        totalPages = jsonObj.getInt("PAGECOUNT");
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
                             records.clear();
@@ -169,6 +169,9 @@ public class FinancialRecordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     LogUtil.log(e.toString());
                 }
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
             }
         });
     }
@@ -198,6 +201,7 @@ public class FinancialRecordActivity extends BaseActivity {
         currentPage = 1;
         records.clear();
         adapter.notifyDataSetChanged();
+        isLoading = false;
         loadLoanBills();
     }
 }

@@ -229,6 +229,7 @@ public class LoanBillDetailActivity extends BaseActivity {
 
     //确认合同
     private void confirmContract() {
+        confirmButton.setEnabled(false);
         String url = getString(R.string.server_url) + "api/wlpt/finance/confirmContract?";
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
@@ -236,7 +237,14 @@ public class LoanBillDetailActivity extends BaseActivity {
         params.addBodyParameter("loanBillId", loanBillId);
         params.addBodyParameter("borrowApplyId", loanApplyId);
         params.addBodyParameter("status", "1");
-        new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
+        HttpRequestHelper requestHelper = new HttpRequestHelper(this);
+        requestHelper.setErrorCallback(new HttpRequestHelper.ErrorCallback() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                confirmButton.setEnabled(true);
+            }
+        });
+        requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String response) {
                 try {

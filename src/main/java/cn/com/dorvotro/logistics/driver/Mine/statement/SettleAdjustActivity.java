@@ -78,8 +78,12 @@ public class SettleAdjustActivity extends BaseActivity implements UltimateRecycl
 
     // 重置页标
     private void resetPaging() {
+        List<HashMap<String, String>> reloaded = new ArrayList<>(
+                (List<HashMap<String, String>>) getIntent().getSerializableExtra("SETTLE_ADJUST_LIST"));
         adjustList.clear();
+        adjustList.addAll(reloaded);
         currentPage = 1;
+        adapter.notifyDataSetChanged();
     }
 
     private Handler mHandler = new Handler() {

@@ -113,9 +113,9 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 	private void loadListFromIntent(){
 		@SuppressWarnings("unchecked")
 		List<HashMap<String, String>> list = (List<HashMap<String, String>>) getIntent().getSerializableExtra("SETTLE_WAYBILL_DATA");
-		// Replaces the initial empty list with the intent's list. The adapter is created later, in
-		// initViews, so it wraps this one.
-		this.waybills = list;
+		// Replaces the initial empty list with the intent's list, when there is one. The adapter is
+		// created later, in initViews, so it wraps this one.
+		if(list != null) this.waybills = list;
 		if(this.waybills == null || this.waybills.size() == 0){
 			util.createAlertDialog(SettleWaybillListActivity.this, "数据不能为空").show();
 		}
@@ -209,6 +209,7 @@ public class SettleWaybillListActivity extends BaseActivity implements UltimateR
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					util.createAlertDialog(SettleWaybillListActivity.this, "数据解析失败").show();
 				} 
 				
 			}

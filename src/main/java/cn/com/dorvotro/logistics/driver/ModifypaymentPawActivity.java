@@ -152,6 +152,7 @@ public class ModifypaymentPawActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new CustomToast(ModifypaymentPawActivity.this).showMessage("服务器返回数据异常，请稍后重试！");
 				}
 			}
 		});

@@ -168,6 +168,7 @@ public class UserContractActivity extends BaseActivity {
                             savePdf(doc, contractId, title);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, "合同加载失败");
                         }
 
                     } else {
@@ -245,7 +246,7 @@ public class UserContractActivity extends BaseActivity {
     }
 
     public void savePdf(String pdfData, String contractId, String title) throws Exception {
-        pdfPath = Environment.getExternalStorageDirectory().toString() + "/" + context.getPackageName();
+        pdfPath = context.getFilesDir().toString() + "/" + context.getPackageName();
         File path = new File(pdfPath);
         if (!path.exists())
             path.mkdir();

@@ -63,6 +63,8 @@ public class FindPwdActivity extends BaseActivity {
     // 忘记密码类型: login-登录密码, payment-支付密码
     private String forgetType = "";
 
+    private Timer countdownTimer;
+
     /**
      * Only "login" and "payment" are recognised. Any other value, including null when the extra is
      * missing, keeps the layout's title and leaves the phone field editable.
@@ -171,7 +173,7 @@ public class FindPwdActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     // This response is read from "status", while the SMS response is read from
                     // "state". A missing "status", "code" or "message" throws JSONException, which
-                    // is only printed; the dialog has already been dismissed by then.
+                    // is printed and reported with a toast; the dialog has already been dismissed by then.
                     String state = jsonObject.getString("status");
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
@@ -190,6 +192,7 @@ public class FindPwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(FindPwdActivity.this).showMessage("重置密码失败");
                 }
             }
         });
@@ -198,7 +201,7 @@ public class FindPwdActivity extends BaseActivity {
     private void sendSmsCode(String phonenumber){
 
         String smsUrl = getString(R.string.server_url) + "api/wlpt/sms/sendFindPwdVerCode?";
-        smsCodeButton.setClickable(true);
+        smsCodeButton.setClickable(false);
 
         RequestParams params = new RequestParams(smsUrl);
 
@@ -207,6 +210,16 @@ public class FindPwdActivity extends BaseActivity {
 
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         util.requestWithDialog(this, httpRequestHelper, progressDialog, "正在发送..."); // 带进度对话框的网络请求
+        httpRequestHelper.setErrorCallback(new HttpRequestHelper.ErrorCallback() {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                smsCodeButton.setClickable(true);
+                if (util.isActivityOnTop(FindPwdActivity.this)) {
+                    progressDialog.dismiss();
+                    util.createAlertDialog(FindPwdActivity.this, getString(R.string.request_failed)).show();
+                }
+            }
+        });
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String data) {
@@ -215,14 +228,14 @@ public class FindPwdActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     LogUtil.log(jsonObject.toString());
-                    // If any of the three keys is missing, the exception skips every branch and
-                    // the button is left as it was.
+                    // If any of the three keys is missing, the exception skips every branch; the
+                    // catch re-enables the button and reports the failure.
                     String state = jsonObject.getString("state");
                     String code = jsonObject.getString("code");
                     String message = jsonObject.getString("message");
 
                     // Only a success starts the countdown, which disables the button. Both failure
-                    // states leave it clickable so the user can retry.
+                    // states make it clickable again so the user can retry.
                     if("1".equals(state)){
                         // 业务成功
                         startCountdown();
@@ -235,6 +248,8 @@ public class FindPwdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    smsCodeButton.setClickable(true);
+                    new CustomToast(FindPwdActivity.this).showMessage("验证码发送失败");
                 }
             }
         });
@@ -248,6 +263,7 @@ public class FindPwdActivity extends BaseActivity {
     private void startCountdown(){
         smsCodeButton.setClickable(false);
         Timer timer = new Timer();
+        countdownTimer = timer;
         timer.schedule(new CountdownTask(this, timer), 0, 1000);
     }
 
@@ -321,5 +337,13 @@ public class FindPwdActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

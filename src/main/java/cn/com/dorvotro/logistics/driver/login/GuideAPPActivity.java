@@ -170,11 +170,13 @@ public class GuideAPPActivity extends BaseActivity {
      * Fires once, 3000 ms after scheduling, and is not repeated.
      */
     public void startDismissTimer() {
-        dismissTimer = new Timer();
+        final Timer timer = new Timer();
+        dismissTimer = timer;
         TimerTask dismissTimerTask = new TimerTask() {
             @Override
             public void run() {
                 progressDialog.dismiss();
+                timer.cancel();
             }
         };
         dismissTimer.schedule(dismissTimerTask, 3000);
@@ -229,6 +231,14 @@ public class GuideAPPActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dismissTimer != null) {
+            dismissTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity {
                                 fssLogin(userName, password);
 
                             } else {
+                                loadingDialog.dismiss();
                                 util.createAlertDialog(LoginActivity.this, "本应用仅供车主用户登录!").show();
                             }
 
@@ -245,6 +246,7 @@ public class LoginActivity extends BaseActivity {
             return;
         } else if (6 > password.length()) {
             new CustomToast(this).showMessage(getResources().getString(R.string.hint_error_pwd_length));
+            return;
         }
 
         encryptedPassword = StringTransformer.transform(password);
@@ -282,13 +284,15 @@ public class LoginActivity extends BaseActivity {
         Set<String> stringSet = settingPrefs.getStringSet("account_set", null);
         if (stringSet == null) {
             stringSet = new HashSet<String>();
+        } else {
+            stringSet = new HashSet<String>(stringSet);
         }
         boolean addResult = stringSet.add(accountName);
 
         if (addResult) {
             editor.putStringSet("account_set", stringSet);
-            editor.commit();
         }
+        editor.commit();
     }
 
     //保存登录信息

@@ -37,6 +37,7 @@ public class StartPageActivity extends BaseActivity {
 	@ViewInject(R.id.ivBackground)
 	ImageView backgroundImage;// 背景图片
 	private Context context = this;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class StartPageActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// 停顿三秒后跳转
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent;
@@ -101,6 +102,12 @@ public class StartPageActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		PageStatistics.onPagePause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -26,6 +26,8 @@ public class WelcomePageActivity extends BaseActivity {
     @ViewInject(R.id.ivBackground)
     ImageView backgroundImage;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +41,7 @@ public class WelcomePageActivity extends BaseActivity {
             finish();
             return;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -67,6 +69,12 @@ public class WelcomePageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -91,7 +92,7 @@ public class DayWaybillFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("state");
                     jsonObject.getString("code");
-                    jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     if (Integer.valueOf(status) == 1) {
                         List<Map<String, String>> list = new ArrayList<>();
                         JSONArray array = jsonObject.getJSONArray("data");
@@ -154,9 +155,16 @@ public class DayWaybillFragment extends BaseFragment {
                             countText.setText("0");
                         }
 
+                    } else {
+                        recyclerView.u();
+                        countText.setText("0");
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recyclerView.u();
+                    countText.setText("0");
+                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -80,8 +80,8 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.LlCar: //我的车辆
                 if (carNumberText.getText().length() < 7) {
-                    loadingDialog = util.createAlertDialog(activity, "您尚未分配车辆，请联系调度员。");
-                    loadingDialog.show();
+                    MaterialDialog alertDialog = util.createAlertDialog(activity, "您尚未分配车辆，请联系调度员。");
+                    alertDialog.show();
                 } else
                     startActivity(new Intent(activity, MyCarActivity.class));
                 break;

@@ -40,6 +40,7 @@ import org.xutils.x;
 
 public class MyTaskThrowFragment extends BaseFragment implements UltimateRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     int currentPage = 1;
+    private int requestGeneration = 0;
 
     @ViewInject(R.id.recycler)
     UltimateRecyclerView recyclerView;
@@ -54,6 +55,7 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
     private void requestData() {
         final String url = context.getString(R.string.server_url) + "api/wlpt/waybill/waybillUnusualList?" ;
         RequestParams params = new RequestParams(url);
+        final int generation = requestGeneration;
 
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD",prefs.getString("password", null));
@@ -67,6 +69,9 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 parseResponse(result);
             }
@@ -113,8 +118,12 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
                         newDataMap.put(key, value);
                     }
                     //解析 orderList 第一单的 紧急度，作业类型，货代单号，装货时间，预计送达时间、客户、发货仓库、收货地点。
-                    JSONArray orderArray = new JSONArray(newDataMap.get("orderList"));
-                    JSONObject forderObj = orderArray.getJSONObject(0);
+                    String orderListStr = newDataMap.get("orderList");
+                    JSONArray orderArray = (orderListStr == null || orderListStr.isEmpty()) ? new JSONArray() : new JSONArray(orderListStr);
+                    JSONObject forderObj = orderArray.optJSONObject(0);
+                    if (forderObj == null) {
+                        forderObj = new JSONObject();
+                    }
                     newDataMap.put("is_urgent",CommonTools.getJsonString(forderObj,"is_urgent",""));//紧急程度
                     newDataMap.put("order_type",CommonTools.getJsonString(forderObj,"order_type",""));//作业类型
                     newDataMap.put("order_no",CommonTools.getJsonString(forderObj,"order_no",""));//货代单号
@@ -159,8 +168,13 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
                 if (newDataMapList.size()==0 && currentPage == 1){ //若第一页返回数据为 0
                     recyclerView.u();
                 }
+            } else if (currentPage > 1) {
+                currentPage -= 1;
             }}catch (JSONException e){
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage -= 1;
+            }
         }
     }
 
@@ -193,6 +207,7 @@ public class MyTaskThrowFragment extends BaseFragment implements UltimateRecycle
     };
 
     void refreshData(){
+        requestGeneration++;
         dataList.clear();
         currentPage = 1;
         requestData();

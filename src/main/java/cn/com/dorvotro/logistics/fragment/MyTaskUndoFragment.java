@@ -146,7 +146,8 @@ public class MyTaskUndoFragment extends BaseFragment implements
                         String key = iterator.next();
                         map.put(key, CommonTools.getJsonString(jsonObject, key, ""));
                     }
-                    JSONObject jsonObject1 = new JSONArray(map.get("orderList")).getJSONObject(0);
+                    JSONArray orderList = TextUtils.isEmpty(map.get("orderList")) ? new JSONArray() : new JSONArray(map.get("orderList"));
+                    JSONObject jsonObject1 = orderList.length() > 0 ? orderList.getJSONObject(0) : new JSONObject();
                     map.put("is_urgent", CommonTools.getJsonString(jsonObject1, "is_urgent", "")); //加急状态
                     map.put("order_type", CommonTools.getJsonString(jsonObject1, "order_type", "")); // 订单类型
                     map.put("order_no", CommonTools.getJsonString(jsonObject1, "order_no", "")); // 订单号

@@ -314,6 +314,7 @@ public class WaybillStatMonthFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    util.createAlertDialog(getActivity(), "周统计数据解析失败！").show();
                 }
             }
         });
@@ -353,6 +354,7 @@ public class WaybillStatMonthFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    util.createAlertDialog(getActivity(), "年统计数据解析失败！").show();
                 }
             }
         });

@@ -3,7 +3,7 @@
  * android.location: start() asks the LocationManager for updates at the option's scan span (and
  * reports the last known position at once), each fix is passed to the registered listeners as a
  * BDLocation on the main thread, with its address from the Geocoder when the option asks for one.
- * stop() ends the updates.
+ * requestLocation() reports the last known position again; stop() ends the updates.
  */
 package com.baidu.location;
 
@@ -71,6 +71,21 @@ public class LocationClient {
                 final Location last = manager.getLastKnownLocation(provider);
                 if (last != null) {
                     // reported later on the main thread, as the SDK does
+                    new Handler(Looper.getMainLooper()).post(() -> report(last));
+                }
+            }
+        } catch (SecurityException e) {
+            // no location permission: nothing is reported
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void requestLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            for (String provider : manager.getProviders(true)) {
+                final Location last = manager.getLastKnownLocation(provider);
+                if (last != null) {
                     new Handler(Looper.getMainLooper()).post(() -> report(last));
                 }
             }

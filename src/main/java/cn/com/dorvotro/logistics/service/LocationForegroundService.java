@@ -61,6 +61,8 @@ public class LocationForegroundService extends Service {
 
     private boolean pendingSave = false;
 
+    private long lastFixTime = 0;
+
     public static boolean isRunning = false;
 
     // 根据定位结果，逆编码获取到的地理位置信息
@@ -204,6 +206,7 @@ public class LocationForegroundService extends Service {
             binder.setSpeed(location.getSpeed());
 
             // 上一次保存的坐标，需在覆盖前读取
+            boolean hasLastLocation = preferences.contains("latitude") && preferences.contains("longitude");
             double lat_last = Double.parseDouble(preferences.getString("latitude", "0"));
             double lon_last = Double.parseDouble(preferences.getString("longitude", "0"));
 
@@ -227,7 +230,11 @@ public class LocationForegroundService extends Service {
             // 地图上另一个点（当前位置）
             LatLng point2 = new LatLng(location.getLatitude(), location.getLongitude());
 
-            lastDistance = util.calculateDistance(point1, point2);
+            lastDistance = hasLastLocation ? util.calculateDistance(point1, point2) : 0;
+
+            long fixTimestamp = System.currentTimeMillis();
+            long fixSpan = lastFixTime > 0 ? fixTimestamp - lastFixTime : 0; // 距离上次定位毫秒数
+            lastFixTime = fixTimestamp;
 
             statusText = "定位：" + CommonTools.getCurrentTime() + "\n";
 
@@ -241,8 +248,8 @@ public class LocationForegroundService extends Service {
                         reportTimestamp - LOCTIMEOUT);
                 long timeSpan = reportTimestamp - last_report_location_time; // 距离上次发送毫秒数
 
-                if (!location.hasSpeed()) {
-                    float speed = (float) lastDistance * 1000 / timeSpan; // timeSpan为毫秒，乘以1000转为秒
+                if (!location.hasSpeed() && fixSpan > 0) {
+                    float speed = (float) lastDistance * 1000 / fixSpan; // fixSpan为毫秒，乘以1000转为秒
                     binder.setSpeed(speed); // 米/秒，18米/秒乘以3600秒/小时/1000米/公里，约为65公里/时
                 }
 
@@ -433,6 +440,8 @@ public class LocationForegroundService extends Service {
     public void onDestroy() {
         LogUtil.log("onDestroy...");
         context.unregisterReceiver(saveReceiver);
+        locationClient.unRegisterLocationListener(locationCallback);
+        locationClient.stop();
         isRunning = false;
         stopForeground(true);
         super.onDestroy();
@@ -473,8 +482,7 @@ public class LocationForegroundService extends Service {
                 orderNumber = intent.getStringExtra("ORDERNUMBER");
                 pendingSave = true;
 
-                locationCallback = new LocationCallback();
-                locationClient.registerLocationListener(locationCallback); // 重新获取一次坐标
+                locationClient.requestLocation(); // 重新获取一次坐标
             }
         }
 

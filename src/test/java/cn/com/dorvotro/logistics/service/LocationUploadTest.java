@@ -127,7 +127,7 @@ public class LocationUploadTest extends AppTestBase {
         foregroundService();
         assertReported(22.5431, 114.0579);
         int sent = locations().size();
-        assertEquals("moved", "0", locations().get(0).get("ISSTOP"));
+        assertEquals("no earlier position, so no distance: a stop", "1", locations().get(0).get("ISSTOP"));
         // the next fix comes a minute later (the scan span), inside the five minutes between reports
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         manager().simulateLocation(at(22.6, 114.1));

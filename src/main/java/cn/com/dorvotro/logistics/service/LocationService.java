@@ -64,6 +64,8 @@ public class LocationService extends Service {
 	// 是否需要立即上报定位
 	private boolean pendingReport = false;
 
+	private long lastFixTime = 0;
+
 	/**
 	 * 地图定位参数设置
 	 */
@@ -232,6 +234,8 @@ public class LocationService extends Service {
 	public void onDestroy() {
 		LogUtil.log("onDestroy...");
 		context.unregisterReceiver(saveLocationReceiver);
+		locationClient.unRegisterLocationListener(locationListener);
+		locationClient.stop();
 		super.onDestroy();
 	}
 
@@ -267,8 +271,7 @@ public class LocationService extends Service {
 				orderNumber = intent.getStringExtra("ORDERNUMBER");
 				pendingReport = true;
 				// 请求定位
-				locationListener = new BdLocationListener();
-				locationClient.registerLocationListener(locationListener);
+				locationClient.requestLocation();
 			}
 		}
 	};
@@ -315,6 +318,7 @@ public class LocationService extends Service {
 					locationInfo.setLongitude(location.getLongitude());
 					locationInfo.setSpeed(location.getSpeed());
 					// 上一次保存的坐标，需在覆盖前读取
+					boolean hasLastLocation = preferences.contains("latitude") && preferences.contains("longitude");
 					String lastLatitude = preferences.getString("latitude",
 							"0");
 					double latitude = Double.parseDouble(lastLatitude);
@@ -344,8 +348,12 @@ public class LocationService extends Service {
 					LatLng lastLocation = new LatLng(latitude, longitude);
 					LatLng currentLocation = new LatLng(location.getLatitude(),
 							location.getLongitude());
-					distance = DistanceUtil.getDistance(lastLocation,
-							currentLocation);
+					distance = hasLastLocation ? DistanceUtil.getDistance(lastLocation,
+							currentLocation) : 0;
+					long fixTime = System.currentTimeMillis();
+					// 距上次定位的时间
+					long fixSpan = lastFixTime > 0 ? fixTime - lastFixTime : 0;
+					lastFixTime = fixTime;
 
 					locationDescription = "定位："
 							+ CommonTools.getCurrentTime() + "\n";
@@ -365,9 +373,9 @@ public class LocationService extends Service {
 						// 距上次上报的时间
 						long time = currentTime - last_report_time_millis;
 						// 定位未返回速度时
-						if (!location.hasSpeed()) {
+						if (!location.hasSpeed() && fixSpan > 0) {
 							// 计算速度
-							float speed = ((float) distance * 1000) / time;
+							float speed = ((float) distance * 1000) / fixSpan;
 							// 更新速度
 							locationInfo.setSpeed(speed);
 						}

@@ -195,7 +195,7 @@ public class HttpRequestHelper {
                 @Override
                 public void onFinished() {
                     LogUtil.log("onFinished");
-                    if (null != resultCallback) {
+                    if (null != resultCallback && null != successResponse) {
                         try {
                             JSONObject responseJson = new JSONObject(successResponse);
                             if (responseJson.has("code")) {

@@ -44,6 +44,7 @@ public class ImageFileUtil {
                 } else {
                     path = captureFile.getAbsolutePath();
                 }
+                if (path == null) path = "";
                 Log.d("converImagePath", path);
 
                 File file = new File(path);
@@ -247,8 +248,16 @@ public class ImageFileUtil {
                 }
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                if (id != null && id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
                 return queryDataColumn(context, contentUri, null, null);
             } else if (isMediaDocument(uri)) { // MediaProvider

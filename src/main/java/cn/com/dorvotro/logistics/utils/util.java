@@ -61,7 +61,7 @@ public class util {
     public static void hideKeyboard(Activity activity) {
         InputMethodManager im = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im.isActive()) {
-            im.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            im.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -148,8 +148,8 @@ public class util {
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         // Checking for the app first keeps startActivity from throwing when nothing handles the
-        // amapuri scheme. The values are concatenated into the URI as given.
-        intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dname=" + name + "&dev=" + 1 + "&t=" + 0));
+        // amapuri scheme. The name's % & # are escaped before it is concatenated into the URI.
+        intent.setData(Uri.parse("amapuri://route/plan/?dlat=" + latitude + "&dlon=" + longitude + "&dname=" + name.replace("%", "%25").replace("&", "%26").replace("#", "%23") + "&dev=" + 1 + "&t=" + 0));
         context.startActivity(intent);
     }
 
@@ -170,7 +170,7 @@ public class util {
         Intent intent = new Intent();
         // coord_type=bd09ll means latitude and longitude are read as Baidu BD-09 coordinates. src
         // passes this app's package name.
-        intent.setData(Uri.parse("baidumap://map/direction?destination=name:"+name+"|latlng:"+latitude+","+longitude+"&coord_type=bd09ll&mode=driving&src=cn.com.dorvotro.logistics.driver"));
+        intent.setData(Uri.parse("baidumap://map/direction?destination=name:"+name.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("|", "%7C")+"|latlng:"+latitude+","+longitude+"&coord_type=bd09ll&mode=driving&src=cn.com.dorvotro.logistics.driver"));
         context.startActivity(intent);
     }
 

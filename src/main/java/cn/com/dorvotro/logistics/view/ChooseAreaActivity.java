@@ -170,6 +170,7 @@ public class ChooseAreaActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case R.id.llPopularCity://热门城市
                 showPopularTab();
+                popularState = 1;
                 // The top-level list is queried again each time the tab is pressed.
                 popularCities = areaDao.queryHotCities(areaDao, getString(R.string.area_table_name));
                 adapter.setData(popularCities);
@@ -177,6 +178,8 @@ public class ChooseAreaActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             case R.id.llProvinces://所有省市
                 showProvincesTab();
+                pageStage = 1;
+                searchLevel = 0;
                 // Provinces are the areas whose parent is "0".
                 provinces = areaDao.queryAreasByParent(areaDao, getString(R.string.area_table_name), "0");
                 adapter.setData(provinces);
@@ -449,7 +452,7 @@ public class ChooseAreaActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

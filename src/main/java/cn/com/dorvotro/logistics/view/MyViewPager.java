@@ -27,6 +27,14 @@ public class MyViewPager extends ViewPager {
 		return super.onTouchEvent(arg0);
 	}
 
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		if (scrollable == false) {
+			return false;
+		}
+		return super.onInterceptTouchEvent(arg0);
+	}
+
 	public void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
 	}

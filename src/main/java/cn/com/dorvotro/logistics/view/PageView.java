@@ -72,11 +72,13 @@ public class PageView extends HorizontalScrollView {
                 scrollToPage(0);
             } else if (baseScrollX > -flingThreshold) {
                 scrollToPage(0);
+                currentPage = pageOffset / pageWidth;
             } else {
                 scrollToPage(-pageWidth);
                 pageOffset -= pageWidth;
             }
-            // The index is scrollX/pageWidth at release, plus one after a forward flip only.
+            // The index is scrollX/pageWidth at release, plus one after a forward flip; a snap
+            // back from a backward drag reports the page at pageOffset.
             if (listener != null ){
                 LogUtil.log("page is " + currentPage);
                 listener.onPageChanged(currentPage);

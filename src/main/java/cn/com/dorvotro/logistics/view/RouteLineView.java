@@ -154,7 +154,6 @@ public class RouteLineView extends FrameLayout {
                 disFirstRadio.setBackground(null);
                 feeFirstRadio.setBackground(null);
                 timeFirstRadio.setBackground(getResources().getDrawable(R.drawable.bg_home_page));
-                notifyPolicyChanged();
                 break;
         }
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.com.dorvotro.base.BaseActivity;
 import cn.com.dorvotro.logistics.driver.R;
@@ -67,6 +68,7 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
             handler = new CaptureActivityHandler(this, cameraController);
         } catch (IOException | RuntimeException e) {
             cameraController.close();
+            Toast.makeText(this, "无法打开相机，请检查相机权限或相机是否被其他应用占用", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -81,9 +81,9 @@ public class ServiceAgreementActivity extends BaseActivity {
 					loadingDialog.dismiss();
 					JSONObject resObj = new JSONObject(response);
 					String state = resObj.getString("state");
-					JSONObject dataObj = resObj.getJSONObject("data");
 					String msg = resObj.getString("message");
 					if ("1".equals(state)) {
+						JSONObject dataObj = resObj.getJSONObject("data");
 						contentView.setText(Html.fromHtml(CommonTools.getJsonString(dataObj, "CONTENT", "")));
 					} else {
 						new CustomToast(ServiceAgreementActivity.this).showMessage(msg);

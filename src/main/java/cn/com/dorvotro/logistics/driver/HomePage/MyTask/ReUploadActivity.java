@@ -303,9 +303,9 @@ public class ReUploadActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(result);
 					String state = jsonObject.getString("state");
 					String message = jsonObject.getString("message");
-					JSONObject dataObject = jsonObject.getJSONObject("data");
 
 					if ("1".equals(state)) {
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONObject waybillCostObject = dataObject.getJSONObject("waybillCost");
 						costId = CommonTools.getJsonString(waybillCostObject, "COST_ID", ""); // 成本表的主键 id值
 						carID = dataObject.getString("CAR_ID"); 

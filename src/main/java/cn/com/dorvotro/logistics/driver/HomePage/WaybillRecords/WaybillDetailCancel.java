@@ -82,11 +82,11 @@ public class WaybillDetailCancel extends BaseActivity {
                     JSONObject object = new JSONObject(result);
                     String state = object.getString("state");
                     object.getString("message");
-                    JSONObject data = object.getJSONObject("data");
                     if (!"1".equals(state)) {
                         new CustomToast(WaybillDetailCancel.this).showMessage("获取信息失败！");
                         return;
                     }
+                    JSONObject data = object.getJSONObject("data");
 
                     timeView.setText(CommonTools.getJsonString(data, "CREATE_DATE", ""));
                     //订单列表

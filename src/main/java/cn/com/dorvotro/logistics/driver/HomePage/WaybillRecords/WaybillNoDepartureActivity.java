@@ -128,9 +128,9 @@ public class WaybillNoDepartureActivity extends BaseActivity {
                     JSONObject o = new JSONObject(result);
                     String state=o.getString("state");
                     String message=o.getString("message");
-                    JSONObject data=o.getJSONObject("data");
 
                     if ("1".equals(state)){
+                        JSONObject data=o.getJSONObject("data");
                         String create_data=CommonTools.getJsonString(data, "CREATE_DATE", "");
                         createDateView.setText(create_data);
                         /**
@@ -261,6 +261,10 @@ public class WaybillNoDepartureActivity extends BaseActivity {
                                 }
                             }
 
+                            if (loadAddresseslist.isEmpty() || unLoadAddresseslist.isEmpty()) {
+                                new CustomToast(WaybillNoDepartureActivity.this).showMessage("获取信息失败！");
+                                return;
+                            }
                             PointInfo info = loadAddresseslist.get(0);
                             PointInfo info2=unLoadAddresseslist.get(0);
                             pickupPersonView.setText(info.getLinkMan()+"   "+info.getLinkPhone());

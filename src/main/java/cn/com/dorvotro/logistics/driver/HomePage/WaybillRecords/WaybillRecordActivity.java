@@ -645,9 +645,9 @@ public class WaybillRecordActivity extends BaseActivity
                     JSONObject jsonObject = new JSONObject(result);
                     String state = jsonObject.getString("state");
                     String message = jsonObject.getString("message");
-                    JSONObject data = jsonObject.getJSONObject("data");
                     if ("1".equals(state))
                     {
+                        JSONObject data = jsonObject.getJSONObject("data");
                         startTimeText.setText(util.formatDateTimeToMinute(CommonTools.getJsonString(data, "CREATE_DATE", "")));
                         JSONArray orderList = data.getJSONArray("orderList");
                         String status = CommonTools.getJsonString(data, "REVIEWED_STATUS", "");
@@ -814,6 +814,10 @@ public class WaybillRecordActivity extends BaseActivity
                             }
 
 
+                            if (startPoints.isEmpty() || endPoints.isEmpty()) {
+                                new CustomToast(WaybillRecordActivity.this).showMessage("获取信息失败！");
+                                return;
+                            }
                             PointInfo startPoint = startPoints.get(0);
                             PointInfo endPoint = endPoints.get(0);
 
@@ -945,6 +949,7 @@ public class WaybillRecordActivity extends BaseActivity
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    new CustomToast(WaybillRecordActivity.this).showMessage("获取信息失败！");
                 }
             }
         });

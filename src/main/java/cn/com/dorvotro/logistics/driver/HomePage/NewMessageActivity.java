@@ -77,8 +77,11 @@ public class NewMessageActivity extends BaseActivity {
         startCountdown();
     }
 
+    private Timer countdownTimer;
+
     private void startCountdown() {
         Timer timer = new Timer();
+        countdownTimer = timer;
         //每隔1秒执行一次Task
         timer.schedule(new CountdownTask(NewMessageActivity.this, timer), 0, 1000);
     }
@@ -185,5 +188,13 @@ public class NewMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -108,6 +108,7 @@ public class AuthActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(AuthActivity.this).showMessage("数据解析失败");
                 }
             }
         });

@@ -277,6 +277,8 @@ public class MineActivity extends BaseActivity {
 						}
 						editor.commit();
 						refreshView();
+					} else {
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {

@@ -216,12 +216,15 @@ public class ModifyPasswordActivity extends BaseActivity {
         helper.request(params, true, callback);
     }
 
+    private Timer countdownTimer;
+
     /**
      * 短信验证码倒计时
      */
     private void startCountdown() {
         tvGetSmsCode.setClickable(false);
         Timer timer = new Timer();
+        countdownTimer = timer;
         TimerTask timerTask = new SmsCountdownTask(this, timer);
         timer.schedule(timerTask, 0, 1000);
     }
@@ -303,5 +306,13 @@ public class ModifyPasswordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

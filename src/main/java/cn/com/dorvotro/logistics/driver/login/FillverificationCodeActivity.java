@@ -194,10 +194,13 @@ public class FillverificationCodeActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(context).showMessage("验证码发送失败");
                 }
             }
         });
     }
+
+    private Timer countdownTimer;
 
     /**
      * 启动倒计时
@@ -205,6 +208,7 @@ public class FillverificationCodeActivity extends BaseActivity {
     private void startCountdown() {
         sendCodeButton.setClickable(false);
         Timer timer = new Timer();
+        countdownTimer = timer;
         CountdownTimerTask countdownTimerTask = new CountdownTimerTask(this, timer);
         timer.schedule(countdownTimerTask, 0, 1000);
     }
@@ -230,6 +234,9 @@ public class FillverificationCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -295,6 +295,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(RegisterActivity.this).showMessage("注册失败");
                 }
             }
         });
@@ -338,10 +339,13 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(RegisterActivity.this).showMessage("验证码发送失败");
                 }
             }
         });
     }
+
+    private Timer countdownTimer;
 
     /**
      * A new Timer ticks every 1000 ms starting now. The button stays disabled until the countdown
@@ -350,7 +354,16 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     private void startCountdown() {
         getSmsCodeButton.setClickable(false);
         Timer timer = new Timer();
+        countdownTimer = timer;
         CountdownTask smscodeCountdown = new CountdownTask(this, timer);
         timer.schedule(smscodeCountdown, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

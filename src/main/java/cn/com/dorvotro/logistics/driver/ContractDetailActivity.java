@@ -3,7 +3,6 @@ package cn.com.dorvotro.logistics.driver;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class ContractDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("applyWithdrawalId", id);
 
-        pdfPath = Environment.getExternalStorageDirectory().toString() + "/" + context.getPackageName() + "/pdf/" + id;
+        pdfPath = context.getFilesDir().toString() + "/" + context.getPackageName() + "/pdf/" + id;
         final File pdfFile = new File(pdfPath);
         if (!pdfFile.exists()) {
             loadingDialog.show();

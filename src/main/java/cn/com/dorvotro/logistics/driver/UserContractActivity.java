@@ -3,7 +3,6 @@ package cn.com.dorvotro.logistics.driver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -230,6 +229,7 @@ public class UserContractActivity extends BaseActivity {
                             savePdf(doc, contractId, title);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, "合同加载失败");
                         }
 
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

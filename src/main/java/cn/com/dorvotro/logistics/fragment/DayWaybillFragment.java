@@ -105,6 +105,7 @@ public class DayWaybillFragment extends BaseFragment {
                                 String value = CommonTools.getJsonString(jItem, key, "");
                                 item.put(key, value);
                             }
+                            try {
                             //STEP 每一条运单获取第0条订单的信息保存到Map对象中
                             JSONArray orderArray = new JSONArray(item.get("orderList"));
                             JSONObject order = orderArray.getJSONObject(0);
@@ -137,6 +138,9 @@ public class DayWaybillFragment extends BaseFragment {
                             item.put("TO_ADDR_ALIAS", CommonTools.getJsonString(to, "ADDR_ALIAS", ""));
 
                             list.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         if (list.size() > 0) {

@@ -280,8 +280,8 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
                         key = iterator.next();
                         m.put(key, CommonTools.getJsonString(obj1, key, ""));
                     }
-                    JSONArray orderList = new JSONArray(m.get("orderList"));
-                    JSONObject jsonObject2 = orderList.getJSONObject(0);
+                    JSONArray orderList = TextUtils.isEmpty(m.get("orderList")) ? new JSONArray() : new JSONArray(m.get("orderList"));
+                    JSONObject jsonObject2 = orderList.length() > 0 ? orderList.getJSONObject(0) : new JSONObject();
                     m.put("is_urgent", CommonTools.getJsonString(jsonObject2, "is_urgent", ""));
                     m.put("order_type", CommonTools.getJsonString(jsonObject2, "order_type", ""));
                     m.put("order_no", CommonTools.getJsonString(jsonObject2, "order_no", ""));

@@ -206,12 +206,10 @@ public class HomeActivity extends BaseActivity {
                 startActivity(new Intent(HomeActivity.this, WaybillStatActivity.class));
                 break;
             case R.id.LlMyMoneyRecords:
-                loadingDialog = util.createAlertDialog(HomeActivity.this, "建设中...");
-                loadingDialog.show();
+                util.createAlertDialog(HomeActivity.this, "建设中...").show();
                 break;
             case R.id.LlCarGoodsSource:
-                loadingDialog = util.createAlertDialog(HomeActivity.this, "建设中...");
-                loadingDialog.show();
+                util.createAlertDialog(HomeActivity.this, "建设中...").show();
                 break;
             default:
                 break;

@@ -90,6 +90,8 @@ public class FinancialRecordActivity extends BaseActivity {
                     isLoading = false;
                     currentPage = 1;
                     loadLoanBills();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });

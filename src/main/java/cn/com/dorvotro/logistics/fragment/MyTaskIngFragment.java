@@ -64,6 +64,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
     private SharedPreferences preferences;
     private MaterialDialog loadingDialog;
     int pageNumber = 1;
+    private int requestGeneration = 0;
     MyTaskIngAdapter adapter;
     private MyTaskActivity activity;
     private List<Map<String, String>> waybills = new ArrayList<>();
@@ -186,6 +187,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
     }
 
     void reloadWaybills() {
+        requestGeneration++;
         waybills.clear();
         adapter.notifyDataSetChanged();
         pageNumber = 1;
@@ -343,9 +345,14 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
                 } else {
                     mergeWaybillList();
                 }
+            } else if (pageNumber > 1) {
+                pageNumber--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             util.createAlertDialog(getActivity(), context.getString(R.string.parsing_failed)).show();
         }
     }
@@ -605,6 +612,7 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
     private void requestWaybillList() {
         String url = context.getString(R.string.server_url) + "api/wlpt/waybill/waybillList" + "?";
         RequestParams getParam = new RequestParams(url);
+        final int generation = requestGeneration;
         String phone = preferences.getString("phone", null);
         String password = preferences.getString("password", null);
         getParam.addBodyParameter("USERNAME", phone);
@@ -618,6 +626,9 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
         helper.request(getParam, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String body) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 parseWaybillList(body);
             }

@@ -64,6 +64,7 @@ public class MyTaskUndoFragment extends BaseFragment implements
     private SharedPreferences prefs;
 
     int currentPage = 1;
+    private int requestGeneration = 0;
     private List<Map<String, String>> taskList = new ArrayList<>();
 
     @Event(type = View.OnClickListener.class, value = {R.id.tvCancel})
@@ -82,6 +83,7 @@ public class MyTaskUndoFragment extends BaseFragment implements
     private void loadTaskList() {
         String url = context.getString(R.string.server_url) + "api/wlpt/waybill/waybillList?";
         RequestParams params = new RequestParams(url);
+        final int generation = requestGeneration;
         params.addBodyParameter("USERNAME", prefs.getString("phone", null));
         params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addBodyParameter("CURRENTPAGE", String.valueOf(currentPage));
@@ -97,6 +99,9 @@ public class MyTaskUndoFragment extends BaseFragment implements
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 parseTaskList(result);
             }
@@ -189,9 +194,14 @@ public class MyTaskUndoFragment extends BaseFragment implements
                 adapter.notifyDataSetChanged();
                 if (tempList.size() == 0 && currentPage == 1)
                     recyclerView.u();
+            } else if (currentPage > 1) {
+                currentPage--;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage--;
+            }
         }
     }
 
@@ -220,6 +230,7 @@ public class MyTaskUndoFragment extends BaseFragment implements
         }
     };
     void reloadList(){
+        requestGeneration++;
         taskList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;

@@ -47,6 +47,7 @@ import org.xutils.x;
 
 public class SettleFragment extends BaseFragment implements UltimateRecyclerView.OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     int currentPage = 1;
+    private int requestGeneration = 0;
     int pageSize = 12;
 
     @ViewInject(R.id.recycler)
@@ -69,6 +70,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
         }
         final String url = getString(R.string.fss_server_url) + "fsspya/accountBill/list?" ;
         RequestParams params = new RequestParams(url);
+        final int generation = requestGeneration;
         params.addHeader("Authorization", AuthConstants.TOKEN_PREFIX + prefs.getString("token", ""));
 
         params.addBodyParameter("pageNum", String.valueOf(currentPage));
@@ -91,6 +93,9 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
         httpRequestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 parseResponse(result);
             }
@@ -110,6 +115,7 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
     }
 
     private void refreshData(){
+        requestGeneration++;
         dataList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
@@ -150,10 +156,16 @@ public class SettleFragment extends BaseFragment implements UltimateRecyclerView
                     recyclerView.u();
                 }
             }else{
+                if (currentPage > 1) {
+                    currentPage -= 1;
+                }
                 util.createAlertDialog(activity, message).show();
             }
         }catch (JSONException e){
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage -= 1;
+            }
             util.createAlertDialog(activity, e.getMessage()).show();
         }
     }

@@ -112,6 +112,7 @@ public class LocationUploadTest extends AppTestBase {
         foregroundService();
         assertReported(22.5431, 114.0579);
         assertEquals("22.5431", userPrefs().getString("latitude", null));
+        assertFirstFixHasNoDistanceNorSpeed();
     }
 
     @Test
@@ -120,6 +121,12 @@ public class LocationUploadTest extends AppTestBase {
         // HomeActivity starts it with startService(new Intent(context, LocationService.class))
         running = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         assertReported(23.1291, 113.2644);
+        assertFirstFixHasNoDistanceNorSpeed();
+    }
+
+    /** a first fix has no earlier position to measure a distance or a speed from */
+    private void assertFirstFixHasNoDistanceNorSpeed() {
+        assertEquals("0.0 0.0", locations().get(0).get("LASTLOCATIONDISTANCE") + " " + locations().get(0).get("SPEED"));
     }
 
     @Test

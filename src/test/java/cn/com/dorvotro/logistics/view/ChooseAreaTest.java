@@ -91,6 +91,22 @@ public class ChooseAreaTest extends AppTestBase {
     }
 
     @Test
+    public void switchingTabsStartsEachTabAtItsTopLevel() {
+        ChooseAreaActivity picker = open(true);
+        tap(picker, "深圳市");
+        click(picker.findViewById(R.id.llProvinces));
+        click(picker.findViewById(R.id.llPopularCity));
+        tap(picker, "深圳市");
+        assertEquals("罗湖区,福田区,南山区,宝安区,龙岗区", shown(picker));
+
+        click(picker.findViewById(R.id.llProvinces));
+        tap(picker, "江苏省");
+        click(picker.findViewById(R.id.llProvinces));
+        tap(picker, "广东省");
+        assertEquals("广州市,深圳市,东莞市", shown(picker));
+    }
+
+    @Test
     public void withoutReleaseTheCityIsTheLastStep() {
         ChooseAreaActivity picker = open(false);
         click(picker.findViewById(R.id.llProvinces));

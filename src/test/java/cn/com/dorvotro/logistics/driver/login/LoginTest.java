@@ -50,6 +50,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aPasswordShorterThanSixIsRefusedBeforeItIsSent() {
+        LoginActivity login = submit(DRIVER_PHONE, "12345");
+        assertEquals("密码长度不能少于6位", toast());
+        ((EditText) login.findViewById(R.id.etPassword)).setText(DRIVER_PASSWORD);
+        click(login.findViewById(R.id.btnLogin));
+        await(() -> userPrefs().getBoolean("is_login", false));
+        assertFalse(dialogTexts().contains("账号或密码错误"));
+    }
+
+    @Test
     public void onlyDriversMayLogIn() {
         LoginActivity login = submit("13800000002", "123456");
         await(() -> dialogTexts().contains("本应用仅供车主用户登录!"));

@@ -72,6 +72,19 @@ public class StartTaskTest extends TaskTestBase {
     }
 
     @Test
+    public void aGapAfterTheSecondSealCodeIsRefused() {
+        StartTaskActivity depart = open();
+        click(depart.findViewById(R.id.llAdd));
+        type(depart, R.id.etTuoWayNumber, "TY-NEW-3");
+        seal(depart, 0).setText("FC901");
+        seal(depart, 1).setText("FC902");
+        seal(depart, 3).setText("FC904");
+        click(depart.findViewById(R.id.btnCommit));
+        assertTrue(shownDialogs().contains("请按顺序填写封车码"));
+        assertEquals("2", status("YDE2001"));
+    }
+
+    @Test
     public void anEmptyConsignmentNumberIsRefused() {
         StartTaskActivity depart = open();
         seal(depart, 0).setText("FC901");

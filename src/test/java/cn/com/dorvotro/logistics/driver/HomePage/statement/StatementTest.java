@@ -191,6 +191,8 @@ public class StatementTest extends AppTestBase {
         SettleAdjustActivity adjust = launch(SettleAdjustActivity.class, next(detail));
         assertEquals(1, rows(adjust));
         assertTrue(texts(adjust).contains("月度安全奖励") && texts(adjust).contains("+￥200.0"));
+        adjust.onRefresh(); // the list's pull to refresh
+        assertEquals("a pull keeps the adjustments", 1, rows(adjust));
         click(detail.findViewById(R.id.llWithhold));
         SettleWithholdActivity withhold = launch(SettleWithholdActivity.class, next(detail));
         assertTrue(texts(withhold).contains("油卡代扣") && texts(withhold).contains("￥-300.0"));

@@ -60,6 +60,8 @@ public class OlderStatementTest extends AppTestBase {
         SettleAdjustActivity adjust = launch(SettleAdjustActivity.class, next(detail));
         assertEquals(1, rows(adjust));
         assertTrue(texts(adjust).contains("当月无事故"));
+        adjust.onRefresh(); // the list's pull to refresh
+        assertEquals("a pull keeps the adjustments", 1, rows(adjust));
 
         ((NavigationTabStrip) list.findViewById(R.id.ntsTab)).setTabIndex(3);
         await(() -> texts(list).contains("ST2024060001"));

@@ -142,18 +142,18 @@ public class StartTaskAdapter extends BaseAdapter {
         Map.Entry<Integer, String> currentEntry;
         Integer currentPosition;
         String currentText;
-        Integer nextPosition = null;
+        Integer previousPosition = null;
         while (iterator.hasNext()) {
             currentEntry = iterator.next();
             currentPosition = currentEntry.getKey();
             currentText = currentEntry.getValue();
 
-            if (nextPosition != null) {
-                if (!((currentPosition - nextPosition) == 1 || (currentPosition - nextPosition) == -1)) {
+            if (previousPosition != null) {
+                if (!((currentPosition - previousPosition) == 1 || (currentPosition - previousPosition) == -1)) {
                     return false;
                 }
             }
-            nextPosition = currentPosition;
+            previousPosition = currentPosition;
         }
 
         return true;

@@ -22,16 +22,15 @@ class AlertDateTimeDialogWindow$7 implements View.OnClickListener {
                 this.dialog.selectTab(true, false);
                 this.dialog.dateText.setTextColor(this.dialog.context.getResources().getColor(R.color.black_text));
                 this.dialog.timeText.setTextColor(this.dialog.context.getResources().getColor(R.color.gray_text));
-                // 0 is VISIBLE and 4 is INVISIBLE, so the hidden indicator still keeps its space
-                // in the layout.
-                this.dialog.dateIndicator.setVisibility(0);
-                this.dialog.timeIndicator.setVisibility(4);
+                // INVISIBLE keeps the hidden indicator's space in the layout.
+                this.dialog.dateIndicator.setVisibility(View.VISIBLE);
+                this.dialog.timeIndicator.setVisibility(View.INVISIBLE);
             } else if (v.getId() == R.id.txtTime) {
                 this.dialog.selectTab(false, true);
                 this.dialog.dateText.setTextColor(this.dialog.context.getResources().getColor(R.color.gray_text));
                 this.dialog.timeText.setTextColor(this.dialog.context.getResources().getColor(R.color.black_text));
-                this.dialog.dateIndicator.setVisibility(4);
-                this.dialog.timeIndicator.setVisibility(0);
+                this.dialog.dateIndicator.setVisibility(View.INVISIBLE);
+                this.dialog.timeIndicator.setVisibility(View.VISIBLE);
             }
         } else {
             this.dialog.dismiss();

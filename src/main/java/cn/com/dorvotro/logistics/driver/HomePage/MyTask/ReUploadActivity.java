@@ -310,8 +310,8 @@ public class ReUploadActivity extends BaseActivity {
 						costId = CommonTools.getJsonString(waybillCostObject, "COST_ID", ""); // 成本表的主键 id值
 						carID = dataObject.getString("CAR_ID"); 
 						tvReson.setText(CommonTools.getJsonString(dataObject, "REMARKS_SECTION", "").trim()); // 驳回原因
-						JSONObject data52Object = dataObject.getJSONArray("orderList").getJSONObject(0);
-						orderNo = CommonTools.getJsonString(data52Object, "order_no", "0"); // 订单号
+						JSONObject firstOrderObject = dataObject.getJSONArray("orderList").getJSONObject(0);
+						orderNo = CommonTools.getJsonString(firstOrderObject, "order_no", "0"); // 订单号
 
 						String waybillType = CommonTools.getJsonString(dataObject, "WAYBILL_TYPE", "6"); // 运单类型，默认值为6
 						String waybillIsSocial = CommonTools.getJsonString(dataObject, "issocialdriver", "6");
@@ -531,7 +531,7 @@ public class ReUploadActivity extends BaseActivity {
 	 *
 	 * @return 详见各个分支（true为有效数据，false为无效数据）
 	 */
-	private boolean validateInput(int sss) {
+	private boolean validateInput(int socialDriverType) {
 		if (waybillType == 5) {
 			// 验证里程数
 			if (TextUtils.isEmpty(etLimt.getText().toString())) {
@@ -576,7 +576,7 @@ public class ReUploadActivity extends BaseActivity {
 				return false;
 			}
 			// 验证里程数
-			if (sss == 0 || sss == 3 || sss == 4) {
+			if (socialDriverType == 0 || socialDriverType == 3 || socialDriverType == 4) {
 				if (TextUtils.isEmpty(etLimt.getText().toString())) {
 					util.createAlertDialog(this, "请填写公里数").show();
 					return false;

@@ -3,7 +3,6 @@ package cn.com.dorvotro.logistics.driver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -168,6 +167,7 @@ public class UserContractActivity extends BaseActivity {
                             savePdf(doc, contractId, title);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, "合同加载失败");
                         }
 
                     } else {
@@ -229,6 +229,7 @@ public class UserContractActivity extends BaseActivity {
                             savePdf(doc, contractId, title);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, "合同加载失败");
                         }
 
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -245,7 +246,7 @@ public class UserContractActivity extends BaseActivity {
     }
 
     public void savePdf(String pdfData, String contractId, String title) throws Exception {
-        pdfPath = Environment.getExternalStorageDirectory().toString() + "/" + context.getPackageName();
+        pdfPath = context.getFilesDir().toString() + "/" + context.getPackageName();
         File path = new File(pdfPath);
         if (!path.exists())
             path.mkdir();

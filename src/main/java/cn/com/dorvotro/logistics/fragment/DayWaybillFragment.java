@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -91,7 +92,7 @@ public class DayWaybillFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("state");
                     jsonObject.getString("code");
-                    jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     if (Integer.valueOf(status) == 1) {
                         List<Map<String, String>> list = new ArrayList<>();
                         JSONArray array = jsonObject.getJSONArray("data");
@@ -104,6 +105,7 @@ public class DayWaybillFragment extends BaseFragment {
                                 String value = CommonTools.getJsonString(jItem, key, "");
                                 item.put(key, value);
                             }
+                            try {
                             //STEP 每一条运单获取第0条订单的信息保存到Map对象中
                             JSONArray orderArray = new JSONArray(item.get("orderList"));
                             JSONObject order = orderArray.getJSONObject(0);
@@ -136,6 +138,9 @@ public class DayWaybillFragment extends BaseFragment {
                             item.put("TO_ADDR_ALIAS", CommonTools.getJsonString(to, "ADDR_ALIAS", ""));
 
                             list.add(item);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         if (list.size() > 0) {
@@ -154,9 +159,16 @@ public class DayWaybillFragment extends BaseFragment {
                             countText.setText("0");
                         }
 
+                    } else {
+                        recyclerView.u();
+                        countText.setText("0");
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recyclerView.u();
+                    countText.setText("0");
+                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

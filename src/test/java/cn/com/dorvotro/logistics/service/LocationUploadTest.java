@@ -112,6 +112,7 @@ public class LocationUploadTest extends AppTestBase {
         foregroundService();
         assertReported(22.5431, 114.0579);
         assertEquals("22.5431", userPrefs().getString("latitude", null));
+        assertFirstFixHasNoDistanceNorSpeed();
     }
 
     @Test
@@ -120,6 +121,12 @@ public class LocationUploadTest extends AppTestBase {
         // HomeActivity starts it with startService(new Intent(context, LocationService.class))
         running = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         assertReported(23.1291, 113.2644);
+        assertFirstFixHasNoDistanceNorSpeed();
+    }
+
+    /** a first fix has no earlier position to measure a distance or a speed from */
+    private void assertFirstFixHasNoDistanceNorSpeed() {
+        assertEquals("0.0 0.0", locations().get(0).get("LASTLOCATIONDISTANCE") + " " + locations().get(0).get("SPEED"));
     }
 
     @Test
@@ -127,7 +134,7 @@ public class LocationUploadTest extends AppTestBase {
         foregroundService();
         assertReported(22.5431, 114.0579);
         int sent = locations().size();
-        assertEquals("moved", "0", locations().get(0).get("ISSTOP"));
+        assertEquals("no earlier position, so no distance: a stop", "1", locations().get(0).get("ISSTOP"));
         // the next fix comes a minute later (the scan span), inside the five minutes between reports
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         manager().simulateLocation(at(22.6, 114.1));

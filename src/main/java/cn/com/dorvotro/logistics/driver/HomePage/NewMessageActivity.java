@@ -77,8 +77,11 @@ public class NewMessageActivity extends BaseActivity {
         startCountdown();
     }
 
+    private Timer countdownTimer;
+
     private void startCountdown() {
         Timer timer = new Timer();
+        countdownTimer = timer;
         //每隔1秒执行一次Task
         timer.schedule(new CountdownTask(NewMessageActivity.this, timer), 0, 1000);
     }
@@ -110,8 +113,8 @@ public class NewMessageActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject(res);
                     String state = jsonObj.getString("state");
                     String message = jsonObj.getString("message");
-                    JSONObject data = jsonObj.getJSONObject("data");
                     if("1".equals(state)){
+                        JSONObject data = jsonObj.getJSONObject("data");
                         JSONArray deliverList = data.getJSONArray("deliverList");
                         JSONArray orderList = data.getJSONArray("orderList");
                         for(int i=0; i<deliverList.length(); i++){
@@ -131,6 +134,7 @@ public class NewMessageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new CustomToast(NewMessageActivity.this).showMessage("数据解析失败");
                 }
             }
         });
@@ -184,5 +188,13 @@ public class NewMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

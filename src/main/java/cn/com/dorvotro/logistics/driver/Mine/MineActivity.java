@@ -277,10 +277,14 @@ public class MineActivity extends BaseActivity {
 						}
 						editor.commit();
 						refreshView();
+					} else {
+						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, getString(R.string.request_failed),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

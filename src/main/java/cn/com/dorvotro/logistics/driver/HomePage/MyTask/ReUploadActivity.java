@@ -188,8 +188,11 @@ public class ReUploadActivity extends BaseActivity {
 					}
 				});
 			} else if (msgID == -2) { // 删除第几张图片
-				picPaths.remove(msg.arg1);
+				String removedPath = picPaths.remove(msg.arg1);
 				picAdapter2.notifyDataSetChanged();
+				if (localFiles2.remove(removedPath)) {
+					return;
+				}
 
 				String path = serverImages2.get("BILLIMAGE");// 删去serverImages2记录中“BILLIMAGE”对应的当前index
 				if (path == null) {
@@ -300,15 +303,15 @@ public class ReUploadActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(result);
 					String state = jsonObject.getString("state");
 					String message = jsonObject.getString("message");
-					JSONObject dataObject = jsonObject.getJSONObject("data");
 
 					if ("1".equals(state)) {
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONObject waybillCostObject = dataObject.getJSONObject("waybillCost");
 						costId = CommonTools.getJsonString(waybillCostObject, "COST_ID", ""); // 成本表的主键 id值
 						carID = dataObject.getString("CAR_ID"); 
 						tvReson.setText(CommonTools.getJsonString(dataObject, "REMARKS_SECTION", "").trim()); // 驳回原因
-						JSONObject data52Object = dataObject.getJSONArray("orderList").getJSONObject(0);
-						orderNo = CommonTools.getJsonString(data52Object, "order_no", "0"); // 订单号
+						JSONObject firstOrderObject = dataObject.getJSONArray("orderList").getJSONObject(0);
+						orderNo = CommonTools.getJsonString(firstOrderObject, "order_no", "0"); // 订单号
 
 						String waybillType = CommonTools.getJsonString(dataObject, "WAYBILL_TYPE", "6"); // 运单类型，默认值为6
 						String waybillIsSocial = CommonTools.getJsonString(dataObject, "issocialdriver", "6");
@@ -351,6 +354,8 @@ public class ReUploadActivity extends BaseActivity {
 
 				if (validateInput(socialDriverType)) {
 					if (localImages.size() > 0 || localFiles2.size() > 0) {
+						imageTck = false;
+						fileTck = false;
 						if (localImages.size() > 0) {
 							uploadImages(localImages);
 						} else {
@@ -526,7 +531,7 @@ public class ReUploadActivity extends BaseActivity {
 	 *
 	 * @return 详见各个分支（true为有效数据，false为无效数据）
 	 */
-	private boolean validateInput(int sss) {
+	private boolean validateInput(int socialDriverType) {
 		if (waybillType == 5) {
 			// 验证里程数
 			if (TextUtils.isEmpty(etLimt.getText().toString())) {
@@ -571,7 +576,7 @@ public class ReUploadActivity extends BaseActivity {
 				return false;
 			}
 			// 验证里程数
-			if (sss == 0 || sss == 3 || sss == 4) {
+			if (socialDriverType == 0 || socialDriverType == 3 || socialDriverType == 4) {
 				if (TextUtils.isEmpty(etLimt.getText().toString())) {
 					util.createAlertDialog(this, "请填写公里数").show();
 					return false;
@@ -666,15 +671,15 @@ public class ReUploadActivity extends BaseActivity {
 			departPlanTime = tvDeparTime.getText().toString();
 		}
 		// 判断哪些图片没有上传
-		if (TextUtils.isEmpty(sealImage)) {
+		if (waybillType != 5 && TextUtils.isEmpty(sealImage)) {
 			util.createAlertDialog(this, "请上传施封照片").show();
 			return;
 		}
-		if (TextUtils.isEmpty(takeGoods)) {
+		if (waybillType != 5 && TextUtils.isEmpty(takeGoods)) {
 			util.createAlertDialog(this, "请上传车厢装货照片").show();
 			return;
 		}
-		if (TextUtils.isEmpty(bill2) || bill2.length() < 4) {
+		if (waybillType != 5 && (TextUtils.isEmpty(bill2) || bill2.length() < 4)) {
 			util.createAlertDialog(this, "请上传单据照片").show();
 			return;
 		}
@@ -1226,6 +1231,7 @@ public class ReUploadActivity extends BaseActivity {
 								serverImages2.put("BILLIMAGE", bill1 + "," + fileName);
 							}
 						}
+						localFiles2.clear();
 						fileTck = true;
 						trySubmit();
 					} else {
@@ -1319,6 +1325,7 @@ public class ReUploadActivity extends BaseActivity {
 						if (tempData.containsKey("DOCUMENT_IMG"))
 							serverImages2.put("DOCUMENT_IMG", tempData.get("DOCUMENT_IMG"));
 
+						localImages.clear();
 						imageTck = true;
 						trySubmit();
 					} else {

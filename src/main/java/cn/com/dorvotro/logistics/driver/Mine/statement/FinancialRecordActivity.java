@@ -90,6 +90,8 @@ public class FinancialRecordActivity extends BaseActivity {
                     isLoading = false;
                     currentPage = 1;
                     loadLoanBills();
+                } else {
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -128,9 +130,9 @@ public class FinancialRecordActivity extends BaseActivity {
                     LogUtil.log(jsonObj.toString());
                     String message = jsonObj.getString("message");
                     String state = jsonObj.getString("state");
-                    totalPages = jsonObj.getInt("PAGECOUNT");
 
                     if ("1".equals(state)) {
+                        totalPages = jsonObj.getInt("PAGECOUNT");
                         if (listView.isRefreshing()) {
                             listView.onRefreshComplete();
                             records.clear();
@@ -169,6 +171,9 @@ public class FinancialRecordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     LogUtil.log(e.toString());
                 }
+                if (listView.isRefreshing()) {
+                    listView.onRefreshComplete();
+                }
             }
         });
     }
@@ -198,6 +203,7 @@ public class FinancialRecordActivity extends BaseActivity {
         currentPage = 1;
         records.clear();
         adapter.notifyDataSetChanged();
+        isLoading = false;
         loadLoanBills();
     }
 }

@@ -68,15 +68,11 @@ public class LocationClient {
         try {
             for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, Math.max(option.scanSpan, 1000), 0, platformListener, Looper.getMainLooper());
-                final Location last = manager.getLastKnownLocation(provider);
-                if (last != null) {
-                    // reported later on the main thread, as the SDK does
-                    new Handler(Looper.getMainLooper()).post(() -> report(last));
-                }
             }
         } catch (SecurityException e) {
             // no location permission: nothing is reported
         }
+        requestLocation();
     }
 
     @SuppressLint("MissingPermission")
@@ -86,6 +82,7 @@ public class LocationClient {
             for (String provider : manager.getProviders(true)) {
                 final Location last = manager.getLastKnownLocation(provider);
                 if (last != null) {
+                    // reported later on the main thread, as the SDK does
                     new Handler(Looper.getMainLooper()).post(() -> report(last));
                 }
             }

@@ -42,6 +42,8 @@ public class StubServer {
     public final Store store;
     private final List<HttpServer> servers = new ArrayList<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    /** the address of each request, path and query, as an HTTP server's access log keeps it */
+    public final List<String> accessLog = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public StubServer(Set<Integer> ports) throws IOException {
         store = new Store(DATA);
@@ -142,6 +144,7 @@ public class StubServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        accessLog.add(exchange.getRequestURI().toString());
         byte[] out;
         int status = 200;
         String type = "application/json;charset=UTF-8";

@@ -1,5 +1,6 @@
 package cn.com.dorvotro.logistics;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,10 @@ public abstract class AppTestBase {
         server = StubServer.start();
     }
 
-    /** closes the screens the test opened (as leaving them does), then stops the server */
+    /**
+     * closes the screens the test opened (as leaving them does), then stops the server; no request
+     * of the test carried a password in its address, where access logs and proxies keep it
+     */
     @After
     public void stopServer() {
         for (ActivityController<?> controller : launched) {
@@ -72,6 +76,9 @@ public abstract class AppTestBase {
         }
         server.stop();
         forgetSingletons();
+        for (String address : new ArrayList<>(server.accessLog)) {
+            assertFalse(address, address.matches(".*[?&][A-Z]*PASSWORD=.*"));
+        }
     }
 
     /**

@@ -121,7 +121,7 @@ public class ComplainActivity extends BaseActivity {
 
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", ""));
-        params.addQueryStringParameter("PASSWORD", prefs.getString("password", ""));
+        params.addBodyParameter("PASSWORD", prefs.getString("password", ""));
         params.addQueryStringParameter("SCANTYPE", getString(R.string.SCANTYPE));
         params.addQueryStringParameter("CONTENT", content);
         params.addQueryStringParameter("VERSIONTYPE", String.valueOf(1));

@@ -306,12 +306,12 @@ public class LocationForegroundService extends Service {
             return;
         }
 
-        // 上报坐标地址 wlpt/locationBiz/saveLocationInfo?USERNAME=1&PASSWORD=1&CARID=1&LAT=1&LNG=1&SPEED=1&ORDERNUMBER=&WAYBILLNUMBER=
+        // 上报坐标地址 wlpt/locationBiz/saveLocationInfo?USERNAME=1&CARID=1&LAT=1&LNG=1&SPEED=1&ORDERNUMBER=&WAYBILLNUMBER=
         String url = context.getString(R.string.server_url) + "api/wlpt/locationBiz/saveLocationInfo?";
         RequestParams params = new RequestParams(url);
 
         params.addQueryStringParameter("USERNAME", preferences.getString("phone", null));
-        params.addQueryStringParameter("PASSWORD", preferences.getString("password", null));
+        params.addBodyParameter("PASSWORD", preferences.getString("password", null));
         params.addQueryStringParameter("CARID", preferences.getString("car_number", null));
 
         params.addQueryStringParameter("LNG", String.valueOf(locInfo.getLongitude()));

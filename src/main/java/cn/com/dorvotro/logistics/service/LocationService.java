@@ -131,7 +131,7 @@ public class LocationService extends Service {
 		params.addQueryStringParameter("USERNAME",
 				preferences.getString("phone", null));
 
-		params.addQueryStringParameter("PASSWORD",
+		params.addBodyParameter("PASSWORD",
 				preferences.getString("password", null));
 		params.addQueryStringParameter("CARID",
 				preferences.getString("car_number", null));

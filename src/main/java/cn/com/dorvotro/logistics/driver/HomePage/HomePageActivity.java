@@ -109,7 +109,7 @@ public class HomePageActivity extends BaseFragmentActivity {
         final String url = getString(R.string.server_url) + "api/wlpt/cduser/getSimpleUserInfo?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", ""));
-        params.addQueryStringParameter("PASSWORD", prefs.getString("password", ""));
+        params.addBodyParameter("PASSWORD", prefs.getString("password", ""));
         HttpRequestHelper requestHelper = new HttpRequestHelper(this);
         requestHelper.request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override

@@ -101,7 +101,7 @@ public class NewMessageActivity extends BaseActivity {
         String url = getResources().getString(R.string.server_url) + "api/wlpt/cdsorder/orderDetails?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", null));
-        params.addQueryStringParameter("PASSWORD", prefs.getString("password", null));
+        params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addQueryStringParameter("ORDER_NO", waybillNo);
         HttpRequestHelper requestHelper = new HttpRequestHelper(this);
         util.requestWithDialog(this, requestHelper, loadingDialog, "正在获取数据...");

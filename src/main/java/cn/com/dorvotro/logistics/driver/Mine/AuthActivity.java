@@ -92,7 +92,7 @@ public class AuthActivity extends BaseActivity {
         String url = getString(R.string.server_url) + "api/wlpt/cduser/getQualitycertifyInfo?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", ""));
-        params.addQueryStringParameter("PASSWORD", prefs.getString("password", ""));
+        params.addBodyParameter("PASSWORD", prefs.getString("password", ""));
         new HttpRequestHelper(this).request(params, false, new HttpRequestHelper.ResultCallback() {
             @Override
             public void onResult(String result) {

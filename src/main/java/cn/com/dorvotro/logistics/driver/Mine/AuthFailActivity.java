@@ -51,7 +51,7 @@ public class AuthFailActivity extends BaseActivity {
         String url = getString(R.string.server_url)+"api/wlpt/cduser/getQualitycertifyInfo?";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addQueryStringParameter("USERNAME",sharedPreferences.getString("phone",""));
-        requestParams.addQueryStringParameter("PASSWORD",sharedPreferences.getString("password",""));
+        requestParams.addBodyParameter("PASSWORD",sharedPreferences.getString("password",""));
         HttpRequestHelper helper = new HttpRequestHelper(this);
         helper.request(requestParams, false, new HttpRequestHelper.ResultCallback() {
             @Override

@@ -224,7 +224,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
         String url = getString(R.string.server_url)+"api/wlpt/user/editUserInfo?";
         RequestParams requestParams = new RequestParams(url);
         requestParams.addQueryStringParameter("USER_ID",sp.getString("uid",""));
-        requestParams.addQueryStringParameter("PASSWORD",sp.getString("password",""));
+        requestParams.addBodyParameter("PASSWORD",sp.getString("password",""));
         requestParams.addQueryStringParameter("PHONE", telephone);
         requestParams.addQueryStringParameter("USERNAME", phone);
         requestParams.addQueryStringParameter("SEX", sex);

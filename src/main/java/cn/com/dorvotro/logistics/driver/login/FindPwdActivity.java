@@ -158,8 +158,8 @@ public class FindPwdActivity extends BaseActivity {
 
         params.addQueryStringParameter("PHONE", phonenumber);
         params.addQueryStringParameter("VALIDCODE", smscode);
-        params.addQueryStringParameter("NEWPASSWORD", newPwd);
-        params.addQueryStringParameter("CONFIRMNEWPASSWORD", confirmPwd);
+        params.addBodyParameter("NEWPASSWORD", newPwd);
+        params.addBodyParameter("CONFIRMNEWPASSWORD", confirmPwd);
         params.addQueryStringParameter("CLIENT", "2");
 
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);

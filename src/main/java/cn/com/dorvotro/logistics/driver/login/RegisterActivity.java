@@ -251,8 +251,8 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         String url = getString(R.string.server_url) + "api/wlpt/user/reg?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("PHONE", account);
-        params.addQueryStringParameter("PASSWORD", password);
-        params.addQueryStringParameter("CONFIRMPASSWORD", password_confirmed);
+        params.addBodyParameter("PASSWORD", password);
+        params.addBodyParameter("CONFIRMPASSWORD", password_confirmed);
         params.addQueryStringParameter("VALIDCODE", vcode);
         params.addQueryStringParameter("REGISTERTYPE", roleId);
         params.addQueryStringParameter("CLIENT", getString(R.string.SCANTYPE));

@@ -69,7 +69,7 @@ public class WaybillDetailCancel extends BaseActivity {
         String url = getResources().getString(R.string.server_url) + "api/wlpt/cdsorder/orderDetails?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", prefs.getString("phone", null));
-        params.addQueryStringParameter("PASSWORD", prefs.getString("password", null));
+        params.addBodyParameter("PASSWORD", prefs.getString("password", null));
         params.addQueryStringParameter("ORDER_NO", waybillNumber);
         params.addQueryStringParameter("CANCEL_ID", waybillCancelId);
         final HttpRequestHelper helper = new HttpRequestHelper(this);

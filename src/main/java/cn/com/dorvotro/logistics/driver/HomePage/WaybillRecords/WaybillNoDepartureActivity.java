@@ -116,7 +116,7 @@ public class WaybillNoDepartureActivity extends BaseActivity {
         String url = getResources().getString(R.string.server_url) + "api/wlpt/cdsorder/orderDetails?";
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("USERNAME", preferences.getString("phone", null));
-        params.addQueryStringParameter("PASSWORD", preferences.getString("password",null));
+        params.addBodyParameter("PASSWORD", preferences.getString("password",null));
         params.addQueryStringParameter("ORDER_NO", waybillNumber);
         HttpRequestHelper requestHelper = new HttpRequestHelper(this);
         util.requestWithDialog(this, requestHelper, loadingDialog, "正在获取数据...");

@@ -630,7 +630,7 @@ public class WaybillRecordActivity extends BaseActivity
         String httpUrl = getResources().getString(R.string.server_url) + "api/wlpt/cdsorder/orderDetails?";
         RequestParams params = new RequestParams(httpUrl);
         params.addQueryStringParameter("USERNAME", sharedPreferences.getString("phone", null));
-        params.addQueryStringParameter("PASSWORD", sharedPreferences.getString("password", null));
+        params.addBodyParameter("PASSWORD", sharedPreferences.getString("password", null));
         params.addQueryStringParameter("ORDER_NO", waybillNumber);
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(this);
         util.requestWithDialog(this, httpRequestHelper, progressDialog, "正在获取数据...");

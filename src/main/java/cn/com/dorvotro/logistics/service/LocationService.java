@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -226,7 +227,11 @@ public class LocationService extends Service {
 		// 设置动作方法
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SaveLocation");
-		context.registerReceiver(saveLocationReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(saveLocationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(saveLocationReceiver, filter);
+		}
 		locationInfo = new LocationInfoBinder();
 	}
 

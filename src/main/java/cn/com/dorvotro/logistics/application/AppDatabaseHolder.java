@@ -19,10 +19,10 @@ public class AppDatabaseHolder {
         if (instance == null) {
             synchronized (AppDatabaseHolder.class) {
                 if (instance == null) {
-                    instance = new AppDatabaseHolder();
                     database = Room.databaseBuilder(application.getApplicationContext(), AppDatabase.class, "dkl_database")
 
                             .build();
+                    instance = new AppDatabaseHolder();
                 }
             }
         }

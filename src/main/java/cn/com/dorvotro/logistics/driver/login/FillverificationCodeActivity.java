@@ -144,10 +144,15 @@ public class FillverificationCodeActivity extends BaseActivity {
                                 loginWithToken(phone, password);
 
                             } else {
+                                progressDialog.dismiss();
                                 new CustomToast(context).showMessage("本应用仅供车主用户登录!");
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            new CustomToast(context).showMessage(message);
                         }
                     } else {
+                        progressDialog.dismiss();
                         new CustomToast(context).showMessage(message);
                     }
                 } catch (JSONException e) {

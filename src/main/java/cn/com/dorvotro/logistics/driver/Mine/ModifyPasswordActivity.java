@@ -230,7 +230,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     @Event(type = View.OnClickListener.class, value = {
-            2131230860, 2131231805, 2131230885, 2131231279, 2131231293, 2131231222
+            2131230860, 2131231805, 2131230885, 2131231279, 2131231293, R.id.ivOriginalEye
     })
     private void onClick(View view) {
         long time = Calendar.getInstance().getTimeInMillis();
@@ -253,7 +253,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                         new CustomToast(this).showMessage("请输入正确的手机号码");
                     }
                     break;
-                case R.id.etOriginalPwd:
+                case R.id.ivOriginalEye:
                     if(originalPwdVisible){
                         ivOriginalEye.setImageResource(R.drawable.icon_eye_l);
                         etOriginalPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());//密文

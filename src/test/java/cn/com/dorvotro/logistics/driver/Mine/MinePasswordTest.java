@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 import cn.com.dorvotro.logistics.AppTestBase;
 import java.lang.reflect.Field;
@@ -91,6 +93,16 @@ public class MinePasswordTest extends AppTestBase {
         tap(fill("123456", DRIVER_PASSWORD, DRIVER_PASSWORD), R.id.btnSaveModify);
         assertEquals("新密码与原密码不能一样", toast());
         assertEquals(StringTransformer.transform(DRIVER_PASSWORD), driverRow().get("PASSWORD"));
+    }
+
+    @Test
+    public void tappingTheOldPasswordKeepsItHiddenAndItsEyeShowsIt() {
+        TextView old = fill("", DRIVER_PASSWORD, "654321").findViewById(R.id.etOriginalPwd);
+        click(old);
+        assertTrue(old.getTransformationMethod() instanceof PasswordTransformationMethod);
+        afterTwoSeconds();
+        click(((View) old.getParent()).findViewById(R.id.ivOriginalEye));
+        assertTrue(old.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
     private ModifypaymentPawActivity submitPayment(String oldPwd, String newPwd) {

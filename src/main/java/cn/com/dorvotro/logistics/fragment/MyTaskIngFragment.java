@@ -101,7 +101,9 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
         }
         if (reminderTimer != null) {
             reminderTimer.cancel();
+            reminderTimer = null;
         }
+        displayedWaybills = null;  // 视图重建后首次加载时重新开启播报
     }
 
     @Override
@@ -143,6 +145,11 @@ public class MyTaskIngFragment extends BaseFragment implements UltimateRecyclerV
                     // 确认到达
                     if (!submitting) {
                         Map<String, String> map = (Map<String, String>) msg.obj;
+                        if (TextUtils.isEmpty(map.get("TO_LATITUDE")) || TextUtils.isEmpty(map.get("TO_LONGITUDE"))) {
+                            // 卸货点没有坐标，无法计算距离，直接确认到达
+                            showArrivalConfirmDialog(map.get("WAYBILL_NUMBER"), "", map);
+                            break;
+                        }
                         LatLng currentLatLng = new LatLng(Double.valueOf(preferences.getString("latitude", "0")), Double.valueOf(preferences.getString("longitude", "0")));
                         LatLng destLatLng = new LatLng(Double.valueOf(map.get("TO_LATITUDE")), Double.valueOf(map.get("TO_LONGITUDE")));
                         double distance = util.calculateDistance(currentLatLng, destLatLng);

@@ -16,9 +16,12 @@ import cn.com.dorvotro.logistics.driver.R;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** 我的任务: the three tabs and what a row of the list in progress does */
@@ -146,5 +149,31 @@ public class MyTaskTest extends TaskTestBase {
         for (Intent next; (next = shadowOf(tasks).getNextStartedActivity()) != null; ) {
             assertTrue(next.toString(), !FillInExpensesActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void arrivingWhereTheDestinationHasNoCoordinatesAsksPlainly() {
+        Map<String, Object> last = ((List<Map<String, Object>>) waybill("YDE2003").get("deliverList")).get(1);
+        last.remove("LATITUDE");
+        last.remove("LONGITUDE");
+        open();
+        tap("YDE2003", R.id.btnArrive);
+        await(() -> shownDialogs().contains("是否确认到达？"));
+        confirm();
+        await(() -> "11".equals(status("YDE2003")));
+    }
+
+    @Test
+    public void theLateArrivalIsAnnouncedAgainAfterVisitingAnotherTab() {
+        waybill("YDE2003").put("NEED_ARRIVE_TIME", "2024-07-02 18:00:00");
+        String late = "YDE2003运单，未按时到达目的地，请尽快到达目的地。";
+        open();
+        await(() -> ShadowLog.getLogsForTag("SpeechSynthesizer").stream().anyMatch(item -> late.equals(item.msg)));
+        ShadowLog.clear();
+        ((NavigationTabStrip) tasks.findViewById(R.id.ntsTab)).setTabIndex(1);
+        idle();
+        ((NavigationTabStrip) tasks.findViewById(R.id.ntsTab)).setTabIndex(0);
+        await(() -> ShadowLog.getLogsForTag("SpeechSynthesizer").stream().anyMatch(item -> late.equals(item.msg)));
     }
 }
